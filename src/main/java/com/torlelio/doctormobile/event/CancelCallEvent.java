@@ -1,0 +1,7 @@
+package com.torlelio.doctormobile.event;
+
+/**
+ * Carries no data; the event type alone conveys the request.
+ */
+public class CancelCallEvent {
+}

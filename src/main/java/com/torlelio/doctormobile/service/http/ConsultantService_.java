@@ -1,0 +1,39 @@
+package com.torlelio.doctormobile.service.http;
+
+import android.content.Context;
+
+import com.torlelio.doctormobile.ApplicationContext_;
+import com.torlelio.doctormobile.manager.DeviceManager_;
+
+/**
+ * getInstance_ builds a new instance on every call and wires it to the given Context.
+ */
+public final class ConsultantService_
+    extends ConsultantService
+{
+
+    private Context context_;
+
+    private ConsultantService_(Context context_) {
+        this.context_ = context_;
+        init_();
+    }
+
+    public static ConsultantService_ getInstance_(Context context) {
+        return new ConsultantService_(context);
+    }
+
+    private void init_() {
+        appContext = ApplicationContext_.getInstance();
+        deviceManager = DeviceManager_.getInstance_(context_);
+    }
+
+    /**
+     * Swaps the context and reruns init_, so deviceManager is fetched again for the new context.
+     */
+    public void rebind(Context context) {
+        context_ = context;
+        init_();
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.torlelio.doctormobile.task.background.settings.consult;
+
+import android.content.Context;
+
+import com.torlelio.doctormobile.event.SetQuestionLimitEvent;
+import com.torlelio.doctormobile.service.http.ConsultantService;
+import com.torlelio.doctormobile.service.http.handler.JsonHttpResponseHandler;
+
+import de.greenrobot.event.EventBus;
+
+import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
+import org.json.JSONObject;
+
+/**
+ * Saves the question limit and reports it through SetQuestionLimitEvent.
+ */
+@EBean
+public class ConsultQuestionLimitTask {
+
+    @Bean
+    protected ConsultantService httpConsultantService;
+
+    @RootContext
+    protected Context context;
+
+    /**
+     * limit is final so the success event carries the requested value. Nothing is read from the
+     * reply.
+     */
+    public void saveQuestionLimit(final int limit) {
+        httpConsultantService.setResponseHandler(new JsonHttpResponseHandler(context) {
+            @Override
+            public void onSuccess(JSONObject response) {
+                EventBus.getDefault().post(new SetQuestionLimitEvent(limit));
+            }
+        });
+        httpConsultantService.modifyQuestionLimit(limit);
+    }
+}

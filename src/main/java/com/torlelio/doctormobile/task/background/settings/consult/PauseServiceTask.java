@@ -1,0 +1,49 @@
+package com.torlelio.doctormobile.task.background.settings.consult;
+
+import com.torlelio.doctormobile.activity.settings.consult.ConsultSettingsActivity;
+import com.torlelio.doctormobile.service.http.ConsultantService;
+import com.torlelio.doctormobile.service.http.handler.JsonHttpResponseHandler;
+
+import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
+import org.json.JSONObject;
+
+/**
+ * context is typed as ConsultSettingsActivity, so results go straight to it without a cast.
+ */
+@EBean
+public class PauseServiceTask {
+
+    @Bean
+    protected ConsultantService httpConsultantService;
+
+    @RootContext
+    protected ConsultSettingsActivity context;
+
+    /**
+     * isPause must be 0 or 1. On error or network failure the switch is set to 1 - isPause, e.g. 0
+     * becomes 1; a value of 2 would give -1.
+     */
+    public void pauseService(final int isPause) {
+        httpConsultantService.setResponseHandler(new JsonHttpResponseHandler(context) {
+            @Override
+            public void onSuccess(JSONObject response) {
+                context.updatePauseSwitch(isPause);
+            }
+
+            @Override
+            public void onError(int errorCode, String failDesc, JSONObject response) {
+                context.updatePauseSwitch(1 - isPause);
+            }
+
+            @Override
+            public void onNetFailure() {
+                context.updatePauseSwitch(1 - isPause);
+            }
+        });
+        httpConsultantService.holdService(isPause);
+    }
+
+
+}
