@@ -130,7 +130,7 @@ public class MassTask
         massService.setResponseHandler(new JsonHttpResponseHandler(context, true, true) {
             @Override
             public void onSuccess(JSONObject response) {
-                List<MassDetail> result = MassDetail.fromListWebJson(response.optJSONArray("list"));
+                java.util.ArrayList<MassDetail> result = MassDetail.fromListWebJson(response.optJSONArray("list"));
                 EventBus.getDefault().post(new GetMassListEvent(result));
             }
         });
