@@ -8,9 +8,9 @@ cd "$(dirname "$0")"
 mvn -q -B test-compile          # also writes target/test.classpath and target/robolectric.jvmargs
 RUN=target/run
 mkdir -p "$RUN"
-stubs/server/start.sh "$RUN"
-stubs/xmpp/start.sh "$RUN"
-trap 'stubs/xmpp/stop.sh "$RUN"; stubs/server/stop.sh "$RUN"' EXIT
+stubs/server/start.sh "$RUN/server"
+stubs/xmpp/start.sh "$RUN/xmpp"
+trap 'stubs/xmpp/stop.sh "$RUN/xmpp"; stubs/server/stop.sh "$RUN/server"' EXIT
 CP="target/test-classes:target/classes:$(cat target/test.classpath):target/aar/monitor/classes.jar"
 SCRIPT_OPT=()
 [ $# -ge 1 ] && SCRIPT_OPT=("-Dapp.script=$1")
