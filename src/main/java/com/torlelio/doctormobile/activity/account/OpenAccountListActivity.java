@@ -72,6 +72,8 @@ public class OpenAccountListActivity extends BaseListViewFragmentActivity {
             }
 
             this.entryList.add(entry);
+            AccountEntry header = this.entryList.get(this.monthItemMap.get(strDate));
+            header.setPrice(header.getPrice() + entry.getPrice());
         }
 
         adapter.clear();
@@ -101,7 +103,8 @@ public class OpenAccountListActivity extends BaseListViewFragmentActivity {
     }
 
     /**
-     * Header rows carry only a date and the summary flag; they have no price.
+     * Header rows start with a date, the summary flag and no price; updateEntryList adds each
+     * entry's price to its month's header.
      */
     private AccountEntry createHeaderEntry(Date date) {
         AccountEntry headerEntry = new AccountEntry();
