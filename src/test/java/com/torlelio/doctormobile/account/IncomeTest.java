@@ -89,8 +89,11 @@ public class IncomeTest {
         ClosedAccountListActivity_ closed = MyTab.open(account("13800000001"), R.id.submission,
                 ClosedAccountListActivity_.class);
         ListView list = (ListView) closed.findViewById(R.id.list_view);
-        // Settled 30 days ago: 王强 30 and 赵敏 200; 60 days ago: 周婷 50.
-        assertEquals(Arrays.asList(month(30) + " ￥230.00", month(60) + " ￥50.00"), listed(list, 2));
+        // Settled 30 days ago: 王强 30 and 赵敏 200; 60 days ago: 周婷 50 (rarely the same month).
+        boolean oneMonth = month(30).equals(month(60));
+        List<String> months = oneMonth ? Arrays.asList(month(30) + " ￥280.00")
+                : Arrays.asList(month(30) + " ￥230.00", month(60) + " ￥50.00");
+        assertEquals(months, listed(list, months.size()));
 
         View first = null;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -102,11 +105,12 @@ public class IncomeTest {
         Intent next = shadowOf(closed).getNextStartedActivity();
         ClosedAccountDetailActivity_ detail = Robolectric.buildActivity(ClosedAccountDetailActivity_.class, next)
                 .setup().get();
-        List<String> shown = listed((ListView) detail.findViewById(R.id.listView), 3);
-        assertEquals(month(30) + " ￥230.00", shown.get(0));
+        List<String> shown = listed((ListView) detail.findViewById(R.id.listView), oneMonth ? 4 : 3);
+        assertEquals(months.get(0), shown.get(0));
         List<String> entries = new ArrayList<String>(shown.subList(1, shown.size()));
         Collections.sort(entries);
-        assertEquals(Arrays.asList("王强 ￥30.00", "赵敏 ￥200.00"), entries);
+        assertEquals(oneMonth ? Arrays.asList("周婷 ￥50.00", "王强 ￥30.00", "赵敏 ￥200.00")
+                : Arrays.asList("王强 ￥30.00", "赵敏 ￥200.00"), entries);
     }
 
     @Test
