@@ -79,12 +79,12 @@ public class PatientFragment extends Fragment implements ExpandableListView.OnCh
         listView.setOnChildClickListener(this);
     }
 
-    @Click(R.id.btn_nav_left)
+    @Click(R.id.btnNavLeft)
     protected void updateContact() {
         initTask.forceInit();
     }
 
-    @Click(R.id.imgbtn_nav_right)
+    @Click(R.id.imgBtnNavRight)
     protected void openPatientGroupList() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("ClickAction", "PatientGroupRightMoreButton");
@@ -135,7 +135,7 @@ public class PatientFragment extends Fragment implements ExpandableListView.OnCh
         }
     }
 
-    @TextChange(R.id.et_search)
+    @TextChange(R.id.etSearch)
     protected void search(final TextView tv, final CharSequence text) {
         // Empty text stops the search rather than searching for an empty string.
         if (text.length() > 0) {
