@@ -113,6 +113,7 @@ public class MainTabActivity extends FragmentActivity implements CompoundButton.
     @AfterViews
     protected void init() {
         initData();
+        if (deviceService.getConfirmOrderGuideShowed()) layoutConfirmOrderGuide.setVisibility(View.GONE);
         // The push SDK is given the application context, not this activity.
         PushManager.getInstance().initialize(this.getApplicationContext());
         UmengUpdateAgent.update(this);
