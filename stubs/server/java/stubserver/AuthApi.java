@@ -13,7 +13,8 @@ import java.security.SecureRandom;
  * Backend stand-in (test code, not the real DoctorMobile backend): /auth, called by
  * ConsultantService (LoginTask, RegBaseInfoTask, ForgetPasswordTask, ChangePhoneTask).
  * - login(account, password=MD5 hex) -> item {id, token, errorCode: 0 | 10003 (registration step 2
- *   unfinished; LoginTask reads it from item of a success reply and opens RegDetailInfoActivity)}
+ *   unfinished; LoginTask reads it from item of a success reply and opens RegDetailInfoActivity)};
+ *   marks the doctor online (1) until m=offline
  * - sendValidCode(mobile, type=sms) -> a 6-digit code, written to <data>/outbox.txt as "mobile code"
  * - register(mobile, password, code, source) -> item {customerId, token, nickName}
  * - setPwd(mobile, code, password)
@@ -61,6 +62,7 @@ final class AuthApi extends Api {
             throw new ApiError(EC_LOGIN, "密码错误");
         }
         boolean finished = J.b(d, "regFinished");
+        d.addProperty("online", 1); // m=offline (MainTabActivity.onStop) sets it back to 0
         return item(J.obj("id", J.i(d, "id"), "token", issueToken(state, d),
                 "errorCode", finished ? 0 : EC_REG_NOT_FINISH, "msg", finished ? "" : "请完善注册信息"));
     }
