@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * by letting the main looper (and posted background results) settle; a PNG of the screen is
  * written to -Dapp.shots (default target/screens) after each command.
  *
- * Commands: screen | tap ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit
+ * Commands: screen | tap ID | tapxy X Y | drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,6 +120,11 @@ public class AppLauncher {
                 break;
             case "tap": tap(view(w[1])); break;
             case "tapxy": tapAt(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+            case "drag": {
+                String[] xy = (w[1] + " " + w[2]).split("\\s+");
+                dragAt(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
+                break;
+            }
             case "type": {
                 View v = view(w[1]);
                 v.requestFocus();
@@ -137,7 +142,7 @@ public class AppLauncher {
                 break;
             }
             default:
-                System.out.println("? commands: screen | tap ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
+                System.out.println("? commands: screen | tap ID | tapxy X Y | drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
                 return true;
         }
         settle();
@@ -253,6 +258,23 @@ public class AppLauncher {
         else { top().dispatchTouchEvent(down); top().dispatchTouchEvent(up); }
         down.recycle();
         up.recycle();
+    }
+
+    /** A finger pressed at (x1, y1), moved in ten steps to (x2, y2) and lifted there. */
+    private void dragAt(float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        Activity a = top();
+        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0);
+        a.dispatchTouchEvent(e);
+        e.recycle();
+        for (int i = 1; i <= 10; i++) {
+            e = MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0);
+            a.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        e = MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x2, y2, 0);
+        a.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     // ---- output -----------------------------------------------------------------------------
