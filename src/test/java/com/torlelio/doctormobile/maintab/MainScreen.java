@@ -41,11 +41,16 @@ final class MainScreen {
     private MainScreen() {
     }
 
+    /** A new app process (the stored data stays) and the backend back at its seed. */
     static void freshProcess() throws Exception {
+        newProcess();
+        StandIns.reset();
+    }
+
+    static void newProcess() throws Exception {
         for (String name : SINGLETONS) {
             ReflectionHelpers.setStaticField(Class.forName("com.torlelio.doctormobile." + name), "instance_", null);
         }
-        StandIns.reset();
     }
 
     /** Logs in on LoginActivity and opens the main screen it starts, once its first tab shows. */
