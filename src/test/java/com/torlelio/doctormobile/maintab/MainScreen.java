@@ -3,6 +3,7 @@ package com.torlelio.doctormobile.maintab;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -53,7 +54,10 @@ final class MainScreen {
         }
     }
 
-    /** Logs in on LoginActivity and opens the main screen it starts, once its first tab shows. */
+    /**
+     * Logs in on LoginActivity and opens the main screen it starts, once its first tab shows and
+     * the contact book is stored.
+     */
     static ActivityController<MainTabActivity_> signIn(String mobile, String password) throws Exception {
         final LoginActivity_ login = open(Robolectric.buildActivity(LoginActivity_.class)).get();
         ((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
@@ -64,7 +68,15 @@ final class MainScreen {
                 return login.isFinishing();
             }
         });
-        return openMain(shadowOf(login).getNextStartedActivity());
+        ActivityController<MainTabActivity_> main = openMain(shadowOf(login).getNextStartedActivity());
+        StandIns.idleUntil(new Callable<Boolean>() { // the first sync of the contact book is in
+            public Boolean call() {
+                Context app = RuntimeEnvironment.getApplication();
+                return app.getSharedPreferences("settings", Context.MODE_PRIVATE)
+                        .getBoolean("ContactLoaded" + YihuSharedPrefrence.getUserId(app), false);
+            }
+        });
+        return main;
     }
 
     /** Starts the main screen with this intent and waits for its chat tab. */
