@@ -130,6 +130,7 @@ public class LoginActivity extends Activity {
      * it.
      */
     public void onEventMainThread(SmackConflictTipEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         TipDialog dialog = new TipDialog(this);
         dialog.setTipTitle("温馨提示");
         dialog.setTipContent("您的账号已在其他设备上登录。如非本人操作，请及时修改密码。");
@@ -142,8 +143,9 @@ public class LoginActivity extends Activity {
     public void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
         // Registered for the whole created lifetime and paired with unregister in onDestroy. Event
-        // handlers therefore may run while the screen is paused.
-        EventBus.getDefault().register(this);
+        // handlers therefore may run while the screen is paused; a sticky tip posted before this
+        // screen existed is delivered at once.
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override

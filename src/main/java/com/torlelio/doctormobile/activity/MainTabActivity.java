@@ -373,11 +373,11 @@ public class MainTabActivity extends FragmentActivity implements CompoundButton.
 
     public void onEventMainThread(SmackConflictEvent event) {
         // NO_HISTORY keeps the login screen out of the back stack once the user leaves it.
-        // SmackConflictTipEvent is then posted for LoginActivity's dialog, and this screen
-        // finishes.
+        // SmackConflictTipEvent is then posted sticky for LoginActivity's dialog (the screen is
+        // not created yet), and this screen finishes.
         LoginActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NO_HISTORY).start();
         Toast.makeText(this, "您的账号已在其他设备上登录。如非本人操作，请及时修改密码。", Toast.LENGTH_SHORT).show();
-        EventBus.getDefault().post(new SmackConflictTipEvent());
+        EventBus.getDefault().postSticky(new SmackConflictTipEvent());
         finish();
     }
 

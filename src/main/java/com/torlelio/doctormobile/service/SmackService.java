@@ -138,7 +138,7 @@ public class SmackService extends Service {
 							User usr = User.fromLocalJSONString(user);
 							final String account = "1_" + usr.getId();
 							final String authCode = ac;
-							sharedPre.edit().putBoolean("loginXmppManually", false);
+							sharedPre.edit().putBoolean("loginXmppManually", false).commit();
 							// The network login runs on its own thread. The alarm below is
 							// scheduled without waiting for its result.
 							new Thread() {

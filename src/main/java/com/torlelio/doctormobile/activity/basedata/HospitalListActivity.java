@@ -77,14 +77,13 @@ public class HospitalListActivity extends BaseActivity {
 
     @ItemClick
     void listViewItemClicked(BaseData baseData) {
-        // An area with selectable 1 lists its hospitals. Any other value reloads the areas under
-        // its parent.
+        // An area with selectable 1 lists its hospitals. Any other value lists the areas under it.
         if(baseData instanceof Area){
             final Area area = (Area) baseData;
             if (1 == area.getSelectable()) {
                 listHospitalTask.listHospital(area.getId());
             } else {
-                listHospitalTask.listArea(area.getParentId());
+                listHospitalTask.listArea(area.getId());
             }
         }
 
