@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -13,6 +15,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -26,8 +29,12 @@ public final class StandIns {
     private StandIns() {
     }
 
-    /** Starts both servers if they are not up yet, and puts the backend's state back to its seed. */
+    /**
+     * Starts both servers if they are not up yet, and puts the backend's state back to its seed.
+     * Croutons still queued by an earlier test (Crouton's queue is static) are dropped.
+     */
     public static void reset() throws Exception {
+        Crouton.cancelAllCroutons();
         if (!listening(18080)) {
             run("stubs/server/start.sh", "target/test-run/server");
             stopOnExit("stubs/server/stop.sh", "target/test-run/server");
@@ -44,11 +51,10 @@ public final class StandIns {
         return new JSONObject(http("GET", "/_stub/state"));
     }
 
-    /** The last SMS code sent to this mobile. */
+    /** The last SMS code sent to this mobile, or null if none was sent. */
     public static String lastCode(String mobile) throws Exception {
-        String[] lines = http("GET", "/_stub/outbox?mobile=" + mobile).trim().split("\n");
-        String last = lines[lines.length - 1].trim();
-        return last.substring(last.lastIndexOf(' ') + 1);
+        JSONArray list = new JSONObject(http("GET", "/_stub/outbox?mobile=" + mobile)).getJSONArray("list");
+        return list.length() == 0 ? null : list.getJSONObject(list.length() - 1).getString("code");
     }
 
     public static String http(String method, String path) throws Exception {
