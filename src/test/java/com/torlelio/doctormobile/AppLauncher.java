@@ -253,6 +253,8 @@ public class AppLauncher {
         else { top().dispatchTouchEvent(down); top().dispatchTouchEvent(up); }
         down.recycle();
         up.recycle();
+        // a list row's click runs only after its pressed state has shown (AbsListView): let that pass
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     // ---- output -----------------------------------------------------------------------------
