@@ -258,6 +258,8 @@ public class AppLauncher {
         else { top().dispatchTouchEvent(down); top().dispatchTouchEvent(up); }
         down.recycle();
         up.recycle();
+        // a list row's click runs only after its pressed state has shown (AbsListView): let that pass
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** A finger pressed at (x1, y1), moved in ten steps to (x2, y2) and lifted there. */
