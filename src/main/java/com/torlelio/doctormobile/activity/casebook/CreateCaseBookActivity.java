@@ -22,6 +22,7 @@ import com.torlelio.doctormobile.activity.BaseFragmentActivity;
 import com.torlelio.doctormobile.component.view.ActionSheet;
 import com.torlelio.doctormobile.dao.TalkDetail;
 import com.torlelio.doctormobile.event.CreateCasebookRequestSuccessEvent;
+import com.torlelio.doctormobile.manager.ImageLoaderManager;
 import com.torlelio.doctormobile.model.Casebook;
 import com.torlelio.doctormobile.operator.ChatImageManager;
 import com.torlelio.doctormobile.task.background.casebook.CreateCasebookTask;
@@ -222,7 +223,7 @@ public class CreateCaseBookActivity extends BaseFragmentActivity implements Acti
     }
 
 
-    @Click(R.id.btn_submit)
+    @Click(R.id.btnNavRight)
     public void onSubmit() {
         // Text must be non-blank. Images alone are not enough to save.
         if (isValid()) {
@@ -236,7 +237,7 @@ public class CreateCaseBookActivity extends BaseFragmentActivity implements Acti
         }
     }
 
-    @Click(R.id.img_add_image)
+    @Click(R.id.imgAddImage)
     protected void onSelectImageClick() {
         // The chat option is offered only when chat photos were passed in. Index 2 therefore
         // exists only in that sheet.
@@ -435,15 +436,17 @@ public class CreateCaseBookActivity extends BaseFragmentActivity implements Acti
         final int[] wh = ImageUtils.getImageWidthHeight(filePath);
 
         // Images whose size cannot be read are skipped silently, so fewer images may appear than
-        // were picked.
-        if (wh[0] == 0 || wh[1] == 0) {
+        // were picked; a record's image with no local copy shows from its URL.
+        if ((wh[0] == 0 || wh[1] == 0) && remoteUrl == null) {
             return;
         }
 
-        int[] newWH = AppUtils.scaleWidthHeight(wh[0], wh[1], 1024);
-        final String destFilePath = getCompressedCertImagePath();
-
-        ImageUtils.compressImage(filePath, destFilePath, newWH[0], newWH[1]);
+        String destFilePath = remoteUrl;
+        if (wh[0] != 0 && wh[1] != 0) {
+            int[] newWH = AppUtils.scaleWidthHeight(wh[0], wh[1], 1024);
+            destFilePath = getCompressedCertImagePath();
+            ImageUtils.compressImage(filePath, destFilePath, newWH[0], newWH[1]);
+        }
 
         ImageView imageView = new ImageView(this);
         // The untagged tag holds the compressed cache path. Removal events and the preview
@@ -457,7 +460,11 @@ public class CreateCaseBookActivity extends BaseFragmentActivity implements Acti
         layoutParams.setMargins(GAP_PIXEL_SIZE, 0, 0, 0);
         imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setImageURI(Uri.fromFile(new File(destFilePath)));
+        if (destFilePath.equals(remoteUrl)) {
+            ImageLoaderManager.getInstance().displayChatImage(this, imageView, remoteUrl);
+        } else {
+            imageView.setImageURI(Uri.fromFile(new File(destFilePath)));
+        }
         imageView.setClickable(true);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -208,7 +208,7 @@ public class CustomerCaseBookListActivity
         startActivity(intent);
     }
 
-    @Click(R.id.naviRightButton)
+    @Click(R.id.btnNavRight)
     protected void onNaviRightClick() {
         CreateCaseBookActivity_.intent(this)
                 .customerId(contact.getCustomerId())

@@ -57,7 +57,7 @@ public class CustomPriceInputActivity extends BaseActivity {
         btnNavRight.setVisibility(View.VISIBLE);
     }
 
-    @Click(R.id.save)
+    @Click(R.id.btnNavRight)
     public void save(){
         String strFee = etFee.getText().toString().trim();
         // Blank or whitespace-only input only shows an alert, and nothing is saved.

@@ -127,7 +127,7 @@ public class PatientDetailActivity extends BaseActivity {
         }
     }
 
-    @Click(R.id.tvRight)
+    @Click(R.id.btnRightMore)
     protected void removePatient(){
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("ClickAction", "DeleteButton");
