@@ -61,10 +61,11 @@ final class FileApi extends Api {
         return out;
     }
 
-    /** Whether an uploaded image or voice of this name exists. */
+    /** Whether an uploaded image or voice of this name exists, or a seed picture of it. */
     static boolean uploaded(BackendServer server, String name) {
         return Files.exists(server.dataDir.resolve("media").resolve(name + ".jpg"))
-                || Files.exists(server.dataDir.resolve("media").resolve(name + ".amr"));
+                || Files.exists(server.dataDir.resolve("media").resolve(name + ".amr"))
+                || Files.exists(server.seedDir.resolve("media").resolve(name + ".png"));
     }
 
     static void serveMedia(BackendServer server, HttpExchange ex, String name) throws IOException {

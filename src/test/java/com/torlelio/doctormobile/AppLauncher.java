@@ -77,6 +77,9 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // pictures on the device, for the image pickers
+        DeviceGallery.install(app, "stubs/server/media/case_5001.png", "stubs/server/media/case_2001_1.png",
+                "stubs/server/media/case_2001_2.png");
         shots = new File(System.getProperty("app.shots", "target/screens"));
         shots.mkdirs();
         System.out.println("application: " + app.getClass().getName());

@@ -228,7 +228,15 @@ final class Doctor {
         return null;
     }
 
+    /** Runs the main looper, its clock moving on, until the condition holds (HTTP results come in). */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
-        StandIns.idleUntil(condition);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met in 20 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 }

@@ -72,8 +72,8 @@ public class CreateCasebookTask {
     }
 
     /**
-     * Entries under "/data/" are local files still to upload; any other entry is kept as an
-     * already uploaded path. E.g. ["p1", "/data/a.jpg"] keeps "p1" in imageUrls and uploads one
+     * Entries that are file paths ("/...") are local files still to upload; any other entry is kept
+     * as an already uploaded path. E.g. ["p1", "/data/a.jpg"] keeps "p1" in imageUrls and uploads one
      * file, whose path is appended after "p1".
      */
     public void modifyCasebook(String casebookId, boolean isPrivate, String text, List<String> uploadImages) {
@@ -82,7 +82,7 @@ public class CreateCasebookTask {
         this.text = text;
         this.hud = new ZProgressHUD(context);
         for (int i = 0; i < uploadImages.size(); i++) {
-            if (uploadImages.get(i).startsWith("/data/")) {
+            if (uploadImages.get(i).startsWith("/")) {
                 this.uploadCount++;
                 this.uploadImages.add(uploadImages.get(i));
             } else {
