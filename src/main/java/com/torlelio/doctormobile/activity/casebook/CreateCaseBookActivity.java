@@ -449,8 +449,8 @@ public class CreateCaseBookActivity extends BaseFragmentActivity implements Acti
         }
 
         ImageView imageView = new ImageView(this);
-        // The untagged tag holds the compressed cache path. Removal events and the preview
-        // position are matched against it.
+        // The untagged tag holds the compressed cache path (or the URL of an image shown from it).
+        // Removal events and the preview position are matched against it.
         imageView.setTag(destFilePath);
         // The keyed tag uses a resource id, as setTag(int, Object) requires. It stays null for
         // newly added images.
