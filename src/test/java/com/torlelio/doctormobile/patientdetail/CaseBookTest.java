@@ -213,7 +213,11 @@ public class CaseBookTest {
 
         doctor.backToTab(doctor.openPatient("孙磊"));
         openCaseBook("孙磊", 0);
-        assertEquals(View.VISIBLE, book.findViewById(R.id.noContentTipView).getVisibility());
+        Doctor.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return book.findViewById(R.id.noContentTipView).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     @Test
