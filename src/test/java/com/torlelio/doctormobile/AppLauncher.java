@@ -53,11 +53,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * by letting the main looper (and posted background results) settle; a PNG of the screen is
  * written to -Dapp.shots (default target/screens) after each command.
  *
- * Commands: screen | tap ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit
+ * Commands: screen | tap ID | tapxy X Y | hold ID MS | holdxy X Y MS | type ID TEXT | done ID | back | wait MS |
+ * shot [NAME] | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceMedia.Microphone.class)
 public class AppLauncher {
 
     private static final class Entry {
@@ -80,6 +81,10 @@ public class AppLauncher {
         shots = new File(System.getProperty("app.shots", "target/screens"));
         shots.mkdirs();
         System.out.println("application: " + app.getClass().getName());
+        // the phone's media player and its gallery, holding two pictures
+        DeviceMedia.install();
+        DeviceMedia.addPicture(new File("stubs/server/media/case_5001.png"));
+        DeviceMedia.addPicture(new File("stubs/server/media/act_1.png"));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new IllegalStateException("no LAUNCHER activity in the manifest");
         start(launch, -1);
@@ -120,6 +125,19 @@ public class AppLauncher {
                 break;
             case "tap": tap(view(w[1])); break;
             case "tapxy": tapAt(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+            case "hold": { // a finger kept down for MS (long press, hold-to-talk)
+                String[] a = w.length > 2 ? w[2].split("\\s+") : new String[]{"1000"};
+                int[] loc = new int[2];
+                View v = view(w[1]);
+                v.getLocationInWindow(loc);
+                holdAt(loc[0] + v.getWidth() / 2f, loc[1] + v.getHeight() / 2f, Long.parseLong(a[0]));
+                break;
+            }
+            case "holdxy": {
+                String[] a = w[2].split("\\s+");
+                holdAt(Float.parseFloat(w[1]), Float.parseFloat(a[0]), a.length > 1 ? Long.parseLong(a[1]) : 1000);
+                break;
+            }
             case "type": {
                 View v = view(w[1]);
                 v.requestFocus();
@@ -137,7 +155,7 @@ public class AppLauncher {
                 break;
             }
             default:
-                System.out.println("? commands: screen | tap ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
+                System.out.println("? commands: screen | tap ID | tapxy X Y | hold ID MS | holdxy X Y MS | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
                 return true;
         }
         settle();
@@ -251,6 +269,19 @@ public class AppLauncher {
         Dialog d = dialog();
         if (d != null) { d.dispatchTouchEvent(down); d.dispatchTouchEvent(up); }
         else { top().dispatchTouchEvent(down); top().dispatchTouchEvent(up); }
+        down.recycle();
+        up.recycle();
+    }
+
+    private void holdAt(float x, float y, long ms) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        Dialog d = dialog();
+        if (d != null) d.dispatchTouchEvent(down); else top().dispatchTouchEvent(down);
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        if (d != null) d.dispatchTouchEvent(up); else if (!stack.isEmpty()) top().dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
     }

@@ -8,6 +8,8 @@ import com.torlelio.doctormobile.util.AppUtils;
 import com.torlelio.doctormobile.util.DateDisplay;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Date;
 
 /**
@@ -18,6 +20,7 @@ public class SoundRecorder {
 
     private Context context;
     private MediaRecorder recorder;
+    private RandomAccessFile output;
     private String content;
     private String filePath;
 
@@ -47,7 +50,10 @@ public class SoundRecorder {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            recorder.setOutputFile(filePath);
+            // The clip's file is created here and the recorder writes into it, so the file that
+            // stopRecord names exists however the recorder behaves.
+            output = new RandomAccessFile(filePath, "rw");
+            recorder.setOutputFile(output.getFD());
             recorder.prepare();
             recorder.start();
         } catch (Exception e) {
@@ -122,6 +128,14 @@ public class SoundRecorder {
         if (recorder != null) {
             recorder.release();
             recorder = null;
+        }
+        if (output != null) {
+            try {
+                output.close();
+            } catch (IOException e) {
+                // the clip is already written
+            }
+            output = null;
         }
     }
 }
