@@ -53,8 +53,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * by letting the main looper (and posted background results) settle; a PNG of the screen is
  * written to -Dapp.shots (default target/screens) after each command.
  *
- * Commands: screen | tap ID | tapxy X Y | hold ID MS | holdxy X Y MS | type ID TEXT | done ID | back | wait MS |
- * shot [NAME] | quit
+ * Commands: screen | tap ID | tapxy X Y | hold ID MS | holdxy X Y MS | swipexy X Y X2 Y2 | type ID TEXT | done ID |
+ * back | wait MS | shot [NAME] | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,6 +133,20 @@ public class AppLauncher {
                 holdAt(loc[0] + v.getWidth() / 2f, loc[1] + v.getHeight() / 2f, Long.parseLong(a[0]));
                 break;
             }
+            case "swipexy": { // a finger drawn from (X, Y) to (X2, Y2), e.g. pulling a list down
+                String[] a = w[2].split("\\s+");
+                float x = Float.parseFloat(w[1]), y = Float.parseFloat(a[0]);
+                float x2 = Float.parseFloat(a[1]), y2 = Float.parseFloat(a[2]);
+                long t = SystemClock.uptimeMillis();
+                for (int i = 0; i <= 11; i++) {
+                    int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    float f = Math.min(i, 10) / 10f;
+                    MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x + (x2 - x) * f, y + (y2 - y) * f, 0);
+                    top().dispatchTouchEvent(e);
+                    e.recycle();
+                }
+                break;
+            }
             case "holdxy": {
                 String[] a = w[2].split("\\s+");
                 holdAt(Float.parseFloat(w[1]), Float.parseFloat(a[0]), a.length > 1 ? Long.parseLong(a[1]) : 1000);
@@ -155,7 +169,7 @@ public class AppLauncher {
                 break;
             }
             default:
-                System.out.println("? commands: screen | tap ID | tapxy X Y | hold ID MS | holdxy X Y MS | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
+                System.out.println("? commands: screen | tap ID | tapxy X Y | hold ID MS | holdxy X Y MS | swipexy X Y X2 Y2 | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
                 return true;
         }
         settle();

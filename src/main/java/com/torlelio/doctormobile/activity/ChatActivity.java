@@ -216,7 +216,7 @@ public class ChatActivity extends BaseFragmentActivity implements
         if (endTime==0){
             getChatStatusTask.loadChatStatus(customerId, customerName, customerAvatar);
         }else {
-            initTalkView();
+            updateEndtime(endTime);
         }
     }
 

@@ -366,7 +366,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 
     private TalkDetail createDateTip(Date date) {
-        return new TalkDetail(0l, 0, 0, "", DateDisplay.display(date), 0, 0, null, 0, 0, 0);
+        return new TalkDetail(0l, 0, 0, "", DateDisplay.display(date), 0, 0, date, 0, 0, 0);
     }
 
 

@@ -27,6 +27,8 @@ public class ChatPatient {
     public final List<Message> received = new CopyOnWriteArrayList<Message>();
     public long sessionId;
     public long endTime;
+    /** How many seconds before now the next messages say they were written. */
+    public long age;
     private final XMPPConnection connection;
 
     public ChatPatient(int id, String name) throws Exception {
@@ -67,7 +69,7 @@ public class ChatPatient {
             m.setProperty("session_id", String.valueOf(sessionId));
             m.setProperty("end_time", String.valueOf(endTime));
         }
-        m.setProperty("dateStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        m.setProperty("dateStamp", String.valueOf(System.currentTimeMillis() / 1000 - age));
         m.setProperty("m", "sendMessage");
         connection.sendPacket(m);
     }
@@ -79,7 +81,8 @@ public class ChatPatient {
     /**
      * Next to run-app.sh: {@code ChatPatient <customerId> <name> <stayOnlineSeconds> [step...]}, a
      * step "@NAME" waits until the launcher's "shot NAME" wrote target/screens/NAME.png, any other
-     * step is sent as a text. Prints what the doctor sends.
+     * step "img:NAME" sends a picture the backend serves as NAME, any other step is sent as a text.
+     * Prints what the doctor sends.
      */
     public static void main(String[] args) throws Exception {
         long until = System.currentTimeMillis() + Long.parseLong(args[2]) * 1000;
@@ -110,6 +113,9 @@ public class ChatPatient {
                 if (new java.io.File("target/screens/" + args[step].substring(1) + ".png").exists()) {
                     step++;
                 }
+            } else if (step < args.length && args[step].startsWith("img:")) {
+                p.send(2, args[step++].substring(4));
+                System.out.println("patient sent: " + args[step - 1]);
             } else if (step < args.length) {
                 p.send(1, args[step++]);
                 System.out.println("patient sent: " + args[step - 1]);

@@ -132,7 +132,7 @@ public class SendMessageViaSmackTask {
         checkXMPPConnection();
 
         ChatManager cm= XmppConnection.getConnection().getChatManager();
-        chat = cm.createChat("0_" + customerId + "@" + ApplicationContext.getServerName(), null);
+        chat = cm.createChat("0_" + msg.getCustomerId() + "@" + ApplicationContext.getServerName(), null);
         try {
             Message message=new Message();
             if (msg.getType()== 1){

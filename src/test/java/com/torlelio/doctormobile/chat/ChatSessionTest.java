@@ -1,0 +1,129 @@
+package com.torlelio.doctormobile.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.torlelio.doctormobile.R;
+import com.torlelio.doctormobile.StandIns;
+import com.torlelio.doctormobile.activity.ChatActivity_;
+import com.torlelio.doctormobile.activity.chat.MyChatListActivity_;
+import com.torlelio.doctormobile.activity.component.refreshview.RefreshListView;
+import com.torlelio.doctormobile.custom.view.RefreshableListView;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C1 session list, C2 receiving, C3 paging, C10 countdown, C11 closing, C14 past sessions. */
+public class ChatSessionTest extends ChatTestBase {
+
+    private void awaitRows(final String... rows) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sessionRows().equals(Arrays.asList(rows));
+            }
+        });
+    }
+
+    @Test
+    public void sessionListCountsUnreadAndDeletes() throws Exception {
+        patient.send(1, "张医生，今天血压140/90");
+        awaitRows("刘伟|张医生，今天血压140/9...|1");
+        patient.send(2, "case_5001");
+        awaitRows("刘伟|[图片]|2");
+
+        sessionList().getOnItemLongClickListener().onItemLongClick(sessionList(), null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((Button) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, sessionList().getAdapter().getCount());
+    }
+
+    @Test
+    public void messageReachesTheOpenChat() throws Exception {
+        patient.send(1, "张医生，今天血压140/90");
+        final ChatActivity_ chat = openChatFromList();
+        assertEquals(Arrays.asList("张医生，今天血压140/90"), chatRows(chat).subList(1, 2));
+        patient.send(1, "昨晚睡得不好");
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return chatRows(chat).contains("昨晚睡得不好");
+            }
+        });
+        // read in the open chat: no unread badge
+        awaitRows("刘伟|昨晚睡得不好|");
+    }
+
+    @Test
+    public void pullingDownLoadsOlderMessages() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            patient.send(1, "m" + i);
+        }
+        awaitRows("刘伟|m12|12");
+        ChatActivity_ chat = openChatFromList();
+        assertEquals("m3", chatRows(chat).get(1));
+        assertEquals(11, chatRows(chat).size());
+        ((RefreshListView) chat.findViewById(R.id.listView)).startRefresh();
+        assertEquals(Arrays.asList("m1", "m2"), chatRows(chat).subList(1, 3));
+    }
+
+    @Test
+    public void countdownShowsTheSessionsTimeAndClosingEndsIt() throws Exception {
+        patient.send(1, "张医生，今天血压140/90");
+        final ChatActivity_ chat = openChatFromList();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.findViewById(R.id.layoutCountdown).getVisibility() == View.VISIBLE;
+            }
+        });
+        long left = patient.endTime - System.currentTimeMillis() / 1000;
+        String expected = String.format("%02d:%02d", left / 3600, left / 60 % 60);
+        assertTrue(text(chat, R.id.tvCountdown), text(chat, R.id.tvCountdown).contains(expected));
+
+        chat.findViewById(R.id.btnChatMore).performClick();
+        chat.findViewById(R.id.layoutCloseChat).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((Button) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return chatRows(chat).contains("本次咨询已结束");
+            }
+        });
+        assertEquals(View.GONE, chat.findViewById(R.id.layoutCountdown).getVisibility());
+        JSONArray sessions = StandIns.state().getJSONObject("item").getJSONArray("sessions");
+        assertTrue(sessions.getJSONObject(0).getBoolean("closed"));
+    }
+
+    @Test
+    public void pastSessionsListAndShowTheirMessages() throws Exception {
+        MyChatListActivity_ list = Robolectric.buildActivity(MyChatListActivity_.class,
+                MyChatListActivity_.intent(main).customerId(2001).patientId("M2001").get()).setup().get();
+        final RefreshableListView rows = (RefreshableListView) list.findViewById(R.id.list_view);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 4; // header, 2 sessions, footer
+            }
+        });
+        // the older, free session 3002
+        rows.performItemClick(null, 2, 0);
+        final ChatActivity_ chat = startNext(list);
+        assertEquals(View.GONE, chat.findViewById(R.id.layoutAction).getVisibility());
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return chatRows(chat).size() > 0;
+            }
+        });
+        assertEquals(Arrays.asList("张医生您好，最近头晕，血压150/95。", "您好，降压药按时吃了吗？"),
+                chatRows(chat).subList(1, 3));
+        assertFalse(chatRows(chat).contains("张医生，这周血压135/85。"));
+    }
+}
