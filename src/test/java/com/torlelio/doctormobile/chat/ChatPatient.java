@@ -57,8 +57,11 @@ public class ChatPatient {
         connection.sendPacket(new Presence(Presence.Type.available));
     }
 
-    /** A text (type 1), or an uploaded image (2) or voice (3) name, as the backend relays it. */
-    public void send(int type, String body) {
+    /**
+     * A text (type 1), or an uploaded image (2) or voice (3) name, as the backend relays it; more
+     * properties as name, value pairs.
+     */
+    public void send(int type, String body, String... more) {
         Message m = new Message(DOCTOR, Message.Type.chat);
         m.setBody(body);
         m.setProperty("customer_id", String.valueOf(id));
@@ -71,6 +74,9 @@ public class ChatPatient {
         }
         m.setProperty("dateStamp", String.valueOf(System.currentTimeMillis() / 1000 - age));
         m.setProperty("m", "sendMessage");
+        for (int i = 0; i < more.length; i += 2) {
+            m.setProperty(more[i], more[i + 1]);
+        }
         connection.sendPacket(m);
     }
 

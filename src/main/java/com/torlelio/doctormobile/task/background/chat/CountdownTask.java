@@ -41,9 +41,13 @@ public class CountdownTask {
         }
     };
 
+    /**
+     * The first update runs on the next turn of the main loop, so start may be called while the
+     * screen is still binding its views.
+     */
     public void start() {
         handler.removeCallbacks(tick);
-        update();
+        handler.post(tick);
     }
 
     public void stop() {
