@@ -36,7 +36,6 @@ import java.util.concurrent.Callable;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** C4 text, C5 image, C6 voice, C7 message actions, C9 emoji: from the open chat to the patient. */
