@@ -53,11 +53,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * by letting the main looper (and posted background results) settle; a PNG of the screen is
  * written to -Dapp.shots (default target/screens) after each command.
  *
- * Commands: screen | tap ID | tapxy X Y | drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit
+ * Commands: screen | tap ID | tapxy X Y | hold ID MS | holdxy X Y MS | drag X1 Y1 X2 Y2 | type ID TEXT | done ID |
+ * back | wait MS | shot [NAME] | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceMedia.Microphone.class)
 public class AppLauncher {
 
     private static final class Entry {
@@ -77,12 +78,14 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // pictures on the device, for the image pickers
-        DeviceGallery.install(app, "stubs/server/media/case_5001.png", "stubs/server/media/case_2001_1.png",
-                "stubs/server/media/case_2001_2.png");
         shots = new File(System.getProperty("app.shots", "target/screens"));
         shots.mkdirs();
         System.out.println("application: " + app.getClass().getName());
+        // the phone's media player and its gallery, holding two pictures
+        DeviceMedia.install();
+        DeviceMedia.addPicture(new File("stubs/server/media/case_5001.png"));
+        DeviceMedia.addPicture(new File("stubs/server/media/act_1.png"));
+        DeviceMedia.addPicture(new File("stubs/server/media/case_2001_1.png"));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new IllegalStateException("no LAUNCHER activity in the manifest");
         start(launch, -1);
@@ -128,6 +131,19 @@ public class AppLauncher {
                 dragAt(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
                 break;
             }
+            case "hold": { // a finger kept down for MS (long press, hold-to-talk)
+                String[] a = w.length > 2 ? w[2].split("\\s+") : new String[]{"1000"};
+                int[] loc = new int[2];
+                View v = view(w[1]);
+                v.getLocationInWindow(loc);
+                holdAt(loc[0] + v.getWidth() / 2f, loc[1] + v.getHeight() / 2f, Long.parseLong(a[0]));
+                break;
+            }
+            case "holdxy": {
+                String[] a = w[2].split("\\s+");
+                holdAt(Float.parseFloat(w[1]), Float.parseFloat(a[0]), a.length > 1 ? Long.parseLong(a[1]) : 1000);
+                break;
+            }
             case "type": {
                 View v = view(w[1]);
                 v.requestFocus();
@@ -145,7 +161,7 @@ public class AppLauncher {
                 break;
             }
             default:
-                System.out.println("? commands: screen | tap ID | tapxy X Y | drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
+                System.out.println("? commands: screen | tap ID | tapxy X Y | hold ID MS | holdxy X Y MS | drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
                 return true;
         }
         settle();
@@ -280,6 +296,19 @@ public class AppLauncher {
         e = MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x2, y2, 0);
         a.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    private void holdAt(float x, float y, long ms) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        Dialog d = dialog();
+        if (d != null) d.dispatchTouchEvent(down); else top().dispatchTouchEvent(down);
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        if (d != null) d.dispatchTouchEvent(up); else if (!stack.isEmpty()) top().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     // ---- output -----------------------------------------------------------------------------
