@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * by letting the main looper (and posted background results) settle; a PNG of the screen is
  * written to -Dapp.shots (default target/screens) after each command.
  *
- * Commands: screen | tap ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit
+ * Commands (ID:N = the N-th view with that id): screen | tap ID | hold ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,10 +119,12 @@ public class AppLauncher {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
                 break;
             case "tap": tap(view(w[1])); break;
+            case "hold": hold(view(w[1])); break;
             case "tapxy": tapAt(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
             case "type": {
                 View v = view(w[1]);
                 v.requestFocus();
+                shadowOf(top()).setCurrentFocus(v); // Robolectric's getCurrentFocus() reads this
                 ((EditText) v).setText(w.length > 2 ? w[2] : "");
                 break;
             }
@@ -137,7 +139,7 @@ public class AppLauncher {
                 break;
             }
             default:
-                System.out.println("? commands: screen | tap ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
+                System.out.println("? commands: screen | tap ID | hold ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
                 return true;
         }
         settle();
@@ -228,19 +230,48 @@ public class AppLauncher {
 
     // ---- input ------------------------------------------------------------------------------
 
+    /** ID, or ID:N for the N-th view with that id in the tree (rows of a list), counted from 1. */
     private View view(String idName) {
+        String[] parts = idName.split(":");
         Resources res = app.getResources();
-        int id = res.getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) id = res.getIdentifier(idName, "id", "android");
-        View v = id == 0 ? null : root().findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on screen");
-        return v;
+        int id = res.getIdentifier(parts[0], "id", app.getPackageName());
+        if (id == 0) id = res.getIdentifier(parts[0], "id", "android");
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (id != 0) collect(root(), id, found);
+        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
+        if (found.size() < n) throw new IllegalArgumentException("no view with id " + idName + " on screen");
+        return found.get(n - 1);
+    }
+
+    private void collect(View v, int id, java.util.List<View> found) {
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, found);
+        }
     }
 
     private void tap(View v) {
         int[] loc = new int[2];
         v.getLocationInWindow(loc);
         tapAt(loc[0] + v.getWidth() / 2f, loc[1] + v.getHeight() / 2f);
+    }
+
+    /** A long press: the finger stays down past the long-press timeout, then lifts. */
+    private void hold(View v) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        long held = android.view.ViewConfiguration.getLongPressTimeout() + 200;
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        Dialog d = dialog();
+        if (d != null) d.dispatchTouchEvent(down); else top().dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+        MotionEvent up = MotionEvent.obtain(t, t + held, MotionEvent.ACTION_UP, x, y, 0);
+        if (d != null) d.dispatchTouchEvent(up); else top().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     /** A finger down and up at window coordinates, dispatched like the system dispatches it. */

@@ -63,7 +63,7 @@ public class FollowUpHistoryListActivity extends BaseListViewFragmentActivity{
 
         loadData(false, false);
     }
-    @Click(R.id.naviRightBtn)
+    @Click(R.id.btnNavRight)
     protected void onNaviRightClick() {
         // This request code must match the value in @OnActivityResult below, or the result is
         // never delivered.

@@ -128,7 +128,7 @@ public class CreateMassActivity extends BaseFragmentActivity implements ActionSh
         });
     }
 
-    @Click(R.id.btn_right)
+    @Click(R.id.btnNavRight)
     protected void onNaviRightClick() {
         if (isAllContentValid()) {
             // Validation checks the untrimmed text, but the trimmed text is what gets sent. Text

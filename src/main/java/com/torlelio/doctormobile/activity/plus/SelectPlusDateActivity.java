@@ -60,7 +60,7 @@ public class SelectPlusDateActivity extends BaseActivity{
         getRightButton().setText(R.string.text_confirm);
     }
 
-    @Click(R.id.layout_right)
+    @Click(R.id.btnNavRight)
     protected void onNaviRightClick(){
         // Both a date and a time must be chosen before submitting.
         if (TextUtils.isEmpty(selectDate)){

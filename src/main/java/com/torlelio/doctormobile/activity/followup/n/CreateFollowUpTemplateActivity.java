@@ -113,7 +113,7 @@ public class CreateFollowUpTemplateActivity extends BaseFragmentActivity impleme
         listView.setAdapter(adapter);
     }
 
-    @Click(R.id.rightButton)
+    @Click(R.id.btnNavRight)
     protected void onNaviRightClick() {
         List<TemplateItem> list = adapter.getList();
         templateName = templateEdit.getText().toString();

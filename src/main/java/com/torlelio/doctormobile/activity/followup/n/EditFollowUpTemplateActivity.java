@@ -113,7 +113,7 @@ public class EditFollowUpTemplateActivity extends BaseFragmentActivity implement
         followUpTask.getTemplateDetail(templateId);
     }
 
-    @Click(R.id.rightButton)
+    @Click(R.id.btnNavRight)
     protected void onNaviRightClick() {
         List<TemplateItem> list = adapter.getList();
         templateName = templateEditName.getText().toString();

@@ -56,7 +56,7 @@ public class RecordDetailActivity extends BaseListViewFragmentActivity implement
 
     }
 
-    @Click(R.id.btn_right)
+    @Click(R.id.btnNavRight)
     protected void onNaviRightClick() {
         SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
                 .setTitle(R.string.title_tip).setMessage(R.string.tip_check_cancel_record)
