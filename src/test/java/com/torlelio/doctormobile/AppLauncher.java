@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * by letting the main looper (and posted background results) settle; a PNG of the screen is
  * written to -Dapp.shots (default target/screens) after each command.
  *
- * Commands (ID:N = the N-th view with that id): screen | tap ID | hold ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit
+ * Commands (ID:N = the N-th view with that id): screen | tap ID | hold ID [MS] | tapxy X Y | type ID TEXT | done ID | back | wait MS | photo FILE | shot [NAME] | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,7 +119,8 @@ public class AppLauncher {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
                 break;
             case "tap": tap(view(w[1])); break;
-            case "hold": hold(view(w[1])); break;
+            case "hold": hold(view(w[1]), w.length > 2 ? Long.parseLong(w[2]) : 0); break;
+            case "photo": Gallery.add(w[1]); System.out.println("(in the gallery: " + w[1] + ")"); return true;
             case "tapxy": tapAt(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
             case "type": {
                 View v = view(w[1]);
@@ -139,7 +140,7 @@ public class AppLauncher {
                 break;
             }
             default:
-                System.out.println("? commands: screen | tap ID | hold ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
+                System.out.println("? commands: screen | tap ID | hold ID [MS] | tapxy X Y | type ID TEXT | done ID | back | wait MS | photo FILE | shot [NAME] | quit");
                 return true;
         }
         settle();
@@ -252,21 +253,30 @@ public class AppLauncher {
     }
 
     private void tap(View v) {
+        reveal(v);
         int[] loc = new int[2];
         v.getLocationInWindow(loc);
         tapAt(loc[0] + v.getWidth() / 2f, loc[1] + v.getHeight() / 2f);
     }
 
-    /** A long press: the finger stays down past the long-press timeout, then lifts. */
-    private void hold(View v) {
+    /** Scrolls the view's scrolling parents until the view is on screen, as a user would first. */
+    private void reveal(View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A long press: the finger stays down past the long-press timeout (or ms, also in real time), then lifts. */
+    private void hold(View v, long ms) throws InterruptedException {
+        reveal(v);
         int[] loc = new int[2];
         v.getLocationInWindow(loc);
         float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        long held = android.view.ViewConfiguration.getLongPressTimeout() + 200;
+        long held = Math.max(ms, android.view.ViewConfiguration.getLongPressTimeout() + 200);
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         Dialog d = dialog();
         if (d != null) d.dispatchTouchEvent(down); else top().dispatchTouchEvent(down);
+        if (ms > 0) Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
         MotionEvent up = MotionEvent.obtain(t, t + held, MotionEvent.ACTION_UP, x, y, 0);
         if (d != null) d.dispatchTouchEvent(up); else top().dispatchTouchEvent(up);

@@ -72,7 +72,7 @@ public class FollowUpSaveModifyTask {
             // item_id is sent only when text, image and audio all still match the template; any
             // edit sends the follow-up without it.
             if (template != null) {
-                if (TextUtils.equals(template.getText(), content) && template.getImageUrl().equals(imageUrl) && template.getAudioUrl().equals(audioUrl)) {
+                if (TextUtils.equals(template.getText(), content) && TextUtils.equals(template.getImageUrl(), imageUrl) && TextUtils.equals(template.getAudioUrl(), audioUrl)) {
                     jsonObject.put("item_id", template.getId());
                 }
             }
@@ -114,7 +114,7 @@ public class FollowUpSaveModifyTask {
             jsonObject.put("content", contentObj);
             // content_modified is false only when text, image and audio all equal the stored
             // follow-up.
-            if (TextUtils.equals(modifyFollowUp.getText(), content) && modifyFollowUp.getImageUrl().equals(imageUrl) && modifyFollowUp.getAudioUrl().equals(audioUrl)) {
+            if (TextUtils.equals(modifyFollowUp.getText(), content) && TextUtils.equals(modifyFollowUp.getImageUrl(), imageUrl) && TextUtils.equals(modifyFollowUp.getAudioUrl(), audioUrl)) {
                 jsonObject.put("content_modified", false);
             } else {
                 jsonObject.put("content_modified", true);
