@@ -159,7 +159,7 @@ public class AppLauncher {
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Entry prev = stack.peek();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, parcelled(intent)).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, StandIns.parcelled(intent)).setup();
         if (prev != null) prev.controller.pause().stop();
         stack.push(new Entry(c, requestCode));
         System.out.println("-> " + cls.getSimpleName());
@@ -194,7 +194,7 @@ public class AppLauncher {
                         ReflectionHelpers.callInstanceMethod(Activity.class, back.activity(), "onActivityResult",
                                 ClassParameter.from(int.class, done.requestCode),
                                 ClassParameter.from(int.class, sa.getResultCode()),
-                                ClassParameter.from(Intent.class, parcelled(sa.getResultIntent())));
+                                ClassParameter.from(Intent.class, StandIns.parcelled(sa.getResultIntent())));
                     }
                     back.controller.restart().resume();
                 }
@@ -214,21 +214,6 @@ public class AppLauncher {
                 Thread.sleep(25); // let background threads post their results
                 if (shadowOf(Looper.getMainLooper()).isIdle() && round > 3) return;
             }
-        }
-    }
-
-    /** The intent as the receiving activity gets it from the system: a copy through a Parcel. */
-    static Intent parcelled(Intent intent) {
-        if (intent == null) return null;
-        android.os.Parcel p = android.os.Parcel.obtain();
-        try {
-            intent.writeToParcel(p, 0);
-            p.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(p);
-            copy.setExtrasClassLoader(AppLauncher.class.getClassLoader());
-            return copy;
-        } finally {
-            p.recycle();
         }
     }
 

@@ -2,7 +2,9 @@ package com.torlelio.doctormobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,6 +77,23 @@ public final class StandIns {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent as another activity receives it from the system: a copy through a Parcel. */
+    public static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(p);
+            copy.setExtrasClassLoader(StandIns.class.getClassLoader());
+            return copy;
+        } finally {
+            p.recycle();
+        }
     }
 
     private static boolean listening(int port) {

@@ -1,0 +1,226 @@
+package com.torlelio.doctormobile.followup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torlelio.doctormobile.R;
+import com.torlelio.doctormobile.StandIns;
+import com.torlelio.doctormobile.activity.LoginActivity_;
+import com.torlelio.doctormobile.activity.MainTabActivity_;
+import com.torlelio.doctormobile.activity.patient.PatientDetailActivity_;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Test support for the follow-up, mass and plus jobs: logs the seeded doctor in, then follows the
+ * screens the app opens, handing intents and results over as the system does (through a Parcel),
+ * and closes every screen it opened at the end.
+ */
+public final class Flow {
+
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private final Map<Activity, Activity> parents = new HashMap<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+
+    /** Backend reset, the seeded doctor logged in, the main screen open with its contact book synced. */
+    public MainTabActivity_ logIn() throws Exception {
+        StandIns.reset();
+        newProcess();
+        LoginActivity_ login = open(LoginActivity_.class, null);
+        type(login, R.id.etUserName, "13800000001");
+        type(login, R.id.etPassword, "123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        idleUntil(login::isFinishing);
+        MainTabActivity_ main = next(login);
+        idleUntil(() -> app().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("ContactLoaded100001", false));
+        return main;
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next; the app's singletons (database
+     * session, logged-in user, HUD, ...) start again as in a new process.
+     */
+    private static void newProcess() throws Exception {
+        String[][] singletons = {
+            {"com.torlelio.doctormobile.manager.GreenDaoManager_", "instance_"},
+            {"com.torlelio.doctormobile.manager.LoginUserManager_", "instance_"},
+            {"com.torlelio.doctormobile.manager.DeviceManager_", "instance_"},
+            {"com.torlelio.doctormobile.manager.ImageLoaderManager_", "instance_"},
+            {"com.torlelio.doctormobile.task.background.chat.ReceiveMessageTask_", "instance_"},
+            {"com.torlelio.doctormobile.task.background.chat.ReceiveConflictMessageTask_", "instance_"},
+            {"com.torlelio.doctormobile.task.background.chat.SendMessageViaSmackTask_", "instance_"},
+            {"com.torlelio.plugin.hud.ZProgressHUD", "instance"},
+        };
+        for (String[] s : singletons) {
+            ReflectionHelpers.setStaticField(Class.forName(s[0]), s[1], null);
+        }
+        com.torlelio.doctormobile.Gallery.reset();
+    }
+
+    /** A patient's detail screen, opened as the patient tab opens it. */
+    public PatientDetailActivity_ patient(int customerId) throws Exception {
+        return open(PatientDetailActivity_.class,
+                PatientDetailActivity_.intent(app()).customerId(customerId).patientId("M" + customerId).get());
+    }
+
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, StandIns.parcelled(intent)).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The screen that the given one has just started. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T next(Activity from) throws Exception {
+        IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        if (started == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        }
+        Class<T> type = (Class<T>) Class.forName(started.intent.getComponent().getClassName());
+        T child = open(type, started.intent);
+        parents.put(child, from);
+        requestCodes.put(child, started.requestCode);
+        return child;
+    }
+
+    /** Waits for the screen to finish and hands its result to the screen that started it. */
+    public void back(Activity child) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!child.isFinishing()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError(child.getClass().getSimpleName() + " did not finish in 20 s");
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(10);
+        }
+        Activity parent = parents.get(child);
+        ReflectionHelpers.callInstanceMethod(Activity.class, parent, "onActivityResult",
+                ClassParameter.from(int.class, requestCodes.get(child)),
+                ClassParameter.from(int.class, shadowOf(child).getResultCode()),
+                ClassParameter.from(Intent.class, StandIns.parcelled(shadowOf(child).getResultIntent())));
+        StandIns.idleUntil(() -> true);
+    }
+
+    public void close() {
+        for (ActivityController<? extends Activity> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+    }
+
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        StandIns.idleUntil(condition);
+    }
+
+    /** Runs what is posted to the main looper. */
+    public static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        EditText field = (EditText) a.findViewById(id);
+        field.requestFocus();
+        shadowOf(a).setCurrentFocus(field);
+        field.setText(text);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view of a list row (headers count), scrolled into sight first. */
+    public static View row(AbsListView list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    public static void clickRow(AbsListView list, int position) {
+        list.performItemClick(row(list, position), position, 0);
+        idle();
+    }
+
+    public static boolean longClickRow(AbsListView list, int position) {
+        return list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
+    }
+
+    /** The dialog on top (not a progress HUD), after the main looper ran. */
+    public static Dialog dialog() {
+        idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof com.torlelio.plugin.hud.ZProgressHUD)) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog shown");
+    }
+
+    public static void confirm() {
+        dialog().findViewById(android.R.id.button1).performClick();
+        idle();
+    }
+
+    /** A finger held on the view for ms of real time (the app measures with the wall clock). */
+    public static void hold(View v, long ms) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(ms);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The rows of one list of the backend's state. */
+    public static JSONArray state(String list) throws Exception {
+        return StandIns.state().getJSONObject("item").getJSONArray(list);
+    }
+
+    public static JSONObject find(String list, String key, Object value) throws Exception {
+        JSONArray rows = state(list);
+        for (int i = 0; i < rows.length(); i++) {
+            if (String.valueOf(value).equals(rows.getJSONObject(i).optString(key))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+}
