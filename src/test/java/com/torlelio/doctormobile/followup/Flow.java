@@ -45,6 +45,7 @@ public final class Flow {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private final Map<Activity, Activity> parents = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     /** Backend reset, the seeded doctor logged in, the main screen open with its contact book synced. */
     public MainTabActivity_ logIn() throws Exception {
@@ -79,6 +80,9 @@ public final class Flow {
             ReflectionHelpers.setStaticField(Class.forName(s[0]), s[1], null);
         }
         com.torlelio.doctormobile.Gallery.reset();
+        // the device's player reads any sound file as one second long
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** A patient's detail screen, opened as the patient tab opens it. */
@@ -90,6 +94,7 @@ public final class Flow {
     public <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, StandIns.parcelled(intent)).setup();
         opened.add(c);
+        controllers.put(c.get(), c);
         return c.get();
     }
 
@@ -101,6 +106,7 @@ public final class Flow {
             throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
         }
         Class<T> type = (Class<T>) Class.forName(started.intent.getComponent().getClassName());
+        controllers.get(from).pause().stop();
         T child = open(type, started.intent);
         parents.put(child, from);
         requestCodes.put(child, started.requestCode);
@@ -122,6 +128,7 @@ public final class Flow {
                 ClassParameter.from(int.class, requestCodes.get(child)),
                 ClassParameter.from(int.class, shadowOf(child).getResultCode()),
                 ClassParameter.from(Intent.class, StandIns.parcelled(shadowOf(child).getResultIntent())));
+        controllers.get(parent).restart().resume();
         StandIns.idleUntil(() -> true);
     }
 
