@@ -15,8 +15,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 
 /**
- * Test support: the device's picture gallery. Robolectric has no media provider, so this one
- * answers MediaStore image queries (column DATA, newest first) with the files put in by add().
+ * Test support: the device's picture gallery. Robolectric has no media provider; this one answers
+ * MediaStore image queries (column DATA, newest first) with the files put in by add().
  */
 public class Gallery extends ContentProvider {
 
@@ -25,9 +25,8 @@ public class Gallery extends ContentProvider {
 
     /** Puts a picture file into the gallery, as the newest one. */
     public static void add(String path) {
-        File file = new File(path);
-        if (!file.isFile()) {
-            throw new IllegalArgumentException("no file " + file.getAbsolutePath());
+        if (!new File(path).isFile()) {
+            throw new IllegalArgumentException("no file " + path);
         }
         if (!registered) {
             ProviderInfo info = new ProviderInfo();
@@ -35,18 +34,13 @@ public class Gallery extends ContentProvider {
             Robolectric.buildContentProvider(Gallery.class).create(info);
             registered = true;
         }
-        FILES.add(0, file.getAbsolutePath());
+        FILES.add(0, new File(path).getAbsolutePath());
     }
 
-    /** Empties the gallery (a new test starts a new device). */
+    /** Empties the gallery (a new test, a new device). */
     public static void reset() {
         FILES.clear();
         registered = false;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -59,22 +53,17 @@ public class Gallery extends ContentProvider {
     }
 
     @Override
-    public String getType(Uri uri) {
-        return null;
-    }
+    public boolean onCreate() { return true; }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
+    public String getType(Uri uri) { return null; }
 
     @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
+    public Uri insert(Uri uri, ContentValues values) { return null; }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
-    }
+    public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 }

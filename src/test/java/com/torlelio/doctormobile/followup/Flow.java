@@ -6,20 +6,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torlelio.doctormobile.Gallery;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.LoginActivity_;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
 import com.torlelio.doctormobile.activity.patient.PatientDetailActivity_;
+import com.torlelio.plugin.hud.ZProgressHUD;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,74 +31,59 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Test support for the follow-up, mass and plus jobs: logs the seeded doctor in, then follows the
- * screens the app opens, handing intents and results over as the system does (through a Parcel),
- * and closes every screen it opened at the end.
+ * screens the app opens as the system does (intents and results through a Parcel, the screen
+ * below paused), and closes them all at the end. A JUnit rule.
  */
-public final class Flow {
+public final class Flow extends ExternalResource {
 
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
     private final Map<Activity, Activity> parents = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
-    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     /** Backend reset, the seeded doctor logged in, the main screen open with its contact book synced. */
     public MainTabActivity_ logIn() throws Exception {
         StandIns.reset();
-        newProcess();
+        // Robolectric keeps static fields between tests: the app's singletons start anew as in a new process
+        for (String s : new String[] {"manager.GreenDaoManager_", "manager.LoginUserManager_", "manager.DeviceManager_",
+                "manager.ImageLoaderManager_", "task.background.chat.ReceiveMessageTask_",
+                "task.background.chat.ReceiveConflictMessageTask_", "task.background.chat.SendMessageViaSmackTask_"}) {
+            ReflectionHelpers.setStaticField(Class.forName("com.torlelio.doctormobile." + s), "instance_", null);
+        }
+        ReflectionHelpers.setStaticField(ZProgressHUD.class, "instance", null);
+        Gallery.reset();
+        // the device's player reads any sound file, as one second long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         LoginActivity_ login = open(LoginActivity_.class, null);
         type(login, R.id.etUserName, "13800000001");
         type(login, R.id.etPassword, "123456");
-        login.findViewById(R.id.btnLogin).performClick();
+        click(login, R.id.btnLogin);
         idleUntil(login::isFinishing);
         MainTabActivity_ main = next(login);
         idleUntil(() -> app().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("ContactLoaded100001", false));
         return main;
     }
 
-    /**
-     * Robolectric keeps static fields from one test to the next; the app's singletons (database
-     * session, logged-in user, HUD, ...) start again as in a new process.
-     */
-    private static void newProcess() throws Exception {
-        String[][] singletons = {
-            {"com.torlelio.doctormobile.manager.GreenDaoManager_", "instance_"},
-            {"com.torlelio.doctormobile.manager.LoginUserManager_", "instance_"},
-            {"com.torlelio.doctormobile.manager.DeviceManager_", "instance_"},
-            {"com.torlelio.doctormobile.manager.ImageLoaderManager_", "instance_"},
-            {"com.torlelio.doctormobile.task.background.chat.ReceiveMessageTask_", "instance_"},
-            {"com.torlelio.doctormobile.task.background.chat.ReceiveConflictMessageTask_", "instance_"},
-            {"com.torlelio.doctormobile.task.background.chat.SendMessageViaSmackTask_", "instance_"},
-            {"com.torlelio.plugin.hud.ZProgressHUD", "instance"},
-        };
-        for (String[] s : singletons) {
-            ReflectionHelpers.setStaticField(Class.forName(s[0]), s[1], null);
-        }
-        com.torlelio.doctormobile.Gallery.reset();
-        // the device's player reads any sound file as one second long
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
     /** A patient's detail screen, opened as the patient tab opens it. */
-    public PatientDetailActivity_ patient(int customerId) throws Exception {
+    public PatientDetailActivity_ patient(int customerId) {
         return open(PatientDetailActivity_.class,
                 PatientDetailActivity_.intent(app()).customerId(customerId).patientId("M" + customerId).get());
     }
 
     public <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, StandIns.parcelled(intent)).setup();
-        opened.add(c);
-        controllers.put(c.get(), c);
+        screens.put(c.get(), c);
         return c.get();
     }
 
@@ -105,22 +94,21 @@ public final class Flow {
         if (started == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
         }
-        Class<T> type = (Class<T>) Class.forName(started.intent.getComponent().getClassName());
-        controllers.get(from).pause().stop();
-        T child = open(type, started.intent);
+        screens.get(from).pause().stop();
+        T child = open((Class<T>) Class.forName(started.intent.getComponent().getClassName()), started.intent);
         parents.put(child, from);
         requestCodes.put(child, started.requestCode);
         return child;
     }
 
-    /** Waits for the screen to finish and hands its result to the screen that started it. */
+    /** Waits (clock running) for the screen to finish and hands its result to the one that started it. */
     public void back(Activity child) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (!child.isFinishing()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError(child.getClass().getSimpleName() + " did not finish in 20 s");
             }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(10);
         }
         Activity parent = parents.get(child);
@@ -128,16 +116,17 @@ public final class Flow {
                 ClassParameter.from(int.class, requestCodes.get(child)),
                 ClassParameter.from(int.class, shadowOf(child).getResultCode()),
                 ClassParameter.from(Intent.class, StandIns.parcelled(shadowOf(child).getResultIntent())));
-        controllers.get(parent).restart().resume();
-        StandIns.idleUntil(() -> true);
+        screens.get(parent).restart().resume();
+        idle();
     }
 
-    public void close() {
-        for (ActivityController<? extends Activity> c : opened) {
+    @Override
+    protected void after() {
+        for (ActivityController<? extends Activity> c : screens.values()) {
             try {
                 c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
+            } catch (RuntimeException alreadyGone) {
+                // finished and destroyed before
             }
         }
     }
@@ -146,9 +135,8 @@ public final class Flow {
         StandIns.idleUntil(condition);
     }
 
-    /** Runs what is posted to the main looper. */
     public static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Context app() {
@@ -162,13 +150,31 @@ public final class Flow {
         field.setText(text);
     }
 
+    public static void click(Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
+    }
+
     public static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();
     }
 
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The screen's refreshable list (id list_view). */
+    public static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.list_view);
+    }
+
+    /** Rows of the screen's refreshable list, without its header and load-more footer. */
+    public static int shown(Activity a) {
+        return list(a).getAdapter().getCount() - 2;
     }
 
     /** The view of a list row (headers count), scrolled into sight first. */
@@ -191,12 +197,12 @@ public final class Flow {
         return list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
     }
 
-    /** The dialog on top (not a progress HUD), after the main looper ran. */
+    /** The dialog on top (not a progress HUD). */
     public static Dialog dialog() {
         idle();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && !(shown.get(i) instanceof com.torlelio.plugin.hud.ZProgressHUD)) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ZProgressHUD)) {
                 return shown.get(i);
             }
         }
@@ -204,8 +210,7 @@ public final class Flow {
     }
 
     public static void confirm() {
-        dialog().findViewById(android.R.id.button1).performClick();
-        idle();
+        click(dialog().getWindow().getDecorView(), android.R.id.button1);
     }
 
     /** A finger held on the view for ms of real time (the app measures with the wall clock). */
@@ -216,7 +221,7 @@ public final class Flow {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** The rows of one list of the backend's state. */
+    /** One list of the backend's state. */
     public static JSONArray state(String list) throws Exception {
         return StandIns.state().getJSONObject("item").getJSONArray(list);
     }

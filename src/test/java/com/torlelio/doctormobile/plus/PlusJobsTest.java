@@ -1,14 +1,7 @@
 package com.torlelio.doctormobile.plus;
 
-import static com.torlelio.doctormobile.followup.Flow.click;
-import static com.torlelio.doctormobile.followup.Flow.confirm;
-import static com.torlelio.doctormobile.followup.Flow.dialog;
-import static com.torlelio.doctormobile.followup.Flow.find;
-import static com.torlelio.doctormobile.followup.Flow.idleUntil;
-import static com.torlelio.doctormobile.followup.Flow.row;
-import static com.torlelio.doctormobile.followup.Flow.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static com.torlelio.doctormobile.followup.Flow.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,8 +24,8 @@ import com.torlelio.doctormobile.followup.Flow;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +37,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class PlusJobsTest {
 
-    private final Flow flow = new Flow();
+    @Rule
+    public final Flow flow = new Flow();
     private MainTabActivity_ main;
 
     @Before
@@ -52,32 +46,26 @@ public class PlusJobsTest {
         main = flow.logIn();
     }
 
-    @After
-    public void closeAll() {
-        flow.close();
-    }
-
     @Test
     public void listShowsTheServersPlusesWithPastOnesCovered() throws Exception {
-        click(main.getWindow().getDecorView(), R.id.rbTabTool);
-        click(main.getWindow().getDecorView(), R.id.tool_improver);
-        Activity list = flow.next(main);
-        ListView rows = (ListView) list.findViewById(R.id.list_view);
-        idleUntil(() -> rows.getAdapter().getCount() - 2 == 2);
-        assertEquals("王强", text(row(rows, 1), R.id.tvName));
-        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.viewCover).getVisibility());
-        assertEquals("刘伟", text(row(rows, 2), R.id.tvName));
-        assertEquals(View.VISIBLE, row(rows, 2).findViewById(R.id.viewCover).getVisibility());
+        click(main, R.id.rbTabTool);
+        click(main, R.id.tool_improver);
+        Activity plus = flow.next(main);
+        idleUntil(() -> shown(plus) == 2);
+        assertEquals("王强", text(row(list(plus), 1), R.id.tvName));
+        assertEquals(View.GONE, row(list(plus), 1).findViewById(R.id.viewCover).getVisibility());
+        assertEquals("刘伟", text(row(list(plus), 2), R.id.tvName));
+        assertEquals(View.VISIBLE, row(list(plus), 2).findViewById(R.id.viewCover).getVisibility());
     }
 
     private Activity selectPlusDate() {
         return flow.open(SelectPlusDateActivity_.class,
-                SelectPlusDateActivity_.intent(Flow.app()).customerName("周婷").memberId("M2006").customerId(2006).get());
+                SelectPlusDateActivity_.intent(app()).customerName("周婷").memberId("M2006").customerId(2006).get());
     }
 
     /** A tap on a day of the calendar dialog (its grid starts on the Sunday on or before the 1st). */
     private static void tapDay(Activity a, Calendar day) {
-        click(a.getWindow().getDecorView(), R.id.layoutSelectDate);
+        click(a, R.id.layoutSelectDate);
         View calendar = dialog().findViewById(R.id.calendar);
         calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
@@ -94,7 +82,7 @@ public class PlusJobsTest {
     }
 
     @Test
-    public void addsAPlusForAPatientAndReturnsTheTime() throws Exception {
+    public void addsAPlusWhoseTimeTheChatShows() throws Exception {
         Activity select = selectPlusDate();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 3);
@@ -102,21 +90,20 @@ public class PlusJobsTest {
         ((NumberPicker) dialog().findViewById(R.id.npinterval)).setValue(1);
         confirm();
         String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        assertEquals(date, text(select.getWindow().getDecorView(), R.id.tvSelectDate));
-        assertEquals("下午", text(select.getWindow().getDecorView(), R.id.tvSelectTime));
-        click(select.getWindow().getDecorView(), R.id.btnNavRight);
+        assertEquals(date, text(select, R.id.tvSelectDate));
+        assertEquals("下午", text(select, R.id.tvSelectTime));
+        click(select, R.id.btnNavRight);
         idleUntil(() -> shadowOf(select).getResultIntent() != null);
-        assertEquals(date + " 下午", shadowOf(select).getResultIntent().getStringExtra("selectedTimeInfo"));
         long when = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date + " 15:00").getTime() / 1000;
         assertEquals(when, find("pluses", "customerId", 2006).getLong("scheduleTime"));
 
         // the chat with the patient reads this result (request 10026) and shows it as a tip
         Activity chat = flow.open(ChatActivity_.class,
-                ChatActivity_.intent(Flow.app()).customerId(2006).patientId("M2006").customerName("周婷").get());
+                ChatActivity_.intent(app()).customerId(2006).patientId("M2006").customerName("周婷").get());
         ReflectionHelpers.callInstanceMethod(Activity.class, chat, "onActivityResult",
                 ClassParameter.from(int.class, 10026), ClassParameter.from(int.class, Activity.RESULT_OK),
                 ClassParameter.from(Intent.class, StandIns.parcelled(shadowOf(select).getResultIntent())));
-        String tip = Flow.app().getString(R.string.text_plus_chat_tip_message, date + " 下午");
+        String tip = app().getString(R.string.text_plus_chat_tip_message, date + " 下午");
         ListView messages = (ListView) chat.findViewById(R.id.listView);
         idleUntil(() -> text(row(messages, messages.getAdapter().getCount() - 1), R.id.contentText).equals(tip));
     }
@@ -128,14 +115,13 @@ public class PlusJobsTest {
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         Calendar first = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
-        if (yesterday.get(Calendar.MONTH) == first.get(Calendar.MONTH)
-                || first.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            // yesterday is on the calendar's first page (not so only when today is a Sunday the 1st)
+        // yesterday is on the calendar's page unless today is a Sunday the 1st
+        if (yesterday.get(Calendar.MONTH) == first.get(Calendar.MONTH) || first.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             tapDay(select, yesterday);
-            assertEquals(Flow.app().getString(R.string.tip_select_date_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(app().getString(R.string.tip_select_date_error), ShadowToast.getTextOfLatestToast());
         }
-        click(select.getWindow().getDecorView(), R.id.btnNavRight);
-        assertEquals(Flow.app().getString(R.string.tip_no_select_date), ShadowToast.getTextOfLatestToast());
+        click(select, R.id.btnNavRight);
+        assertEquals(app().getString(R.string.tip_no_select_date), ShadowToast.getTextOfLatestToast());
         assertNull(find("pluses", "customerId", 2006));
     }
 }
