@@ -53,8 +53,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * by letting the main looper (and posted background results) settle; a PNG of the screen is
  * written to -Dapp.shots (default target/screens) after each command.
  *
- * Commands: screen | tap ID | tapxy X Y | hold ID MS | holdxy X Y MS | drag X1 Y1 X2 Y2 | type ID TEXT | done ID |
- * back | wait MS | shot [NAME] | quit
+ * Commands (ID:N = the N-th view with that id): screen | tap ID | hold ID [MS] | tapxy X Y | holdxy X Y MS |
+ * drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | photo FILE | shot [NAME] | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,18 +125,12 @@ public class AppLauncher {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
                 break;
             case "tap": tap(view(w[1])); break;
+            case "hold": hold(view(w[1]), w.length > 2 ? Long.parseLong(w[2]) : 0); break;
+            case "photo": DeviceMedia.addPicture(new File(w[1])); System.out.println("(in the gallery: " + w[1] + ")"); return true;
             case "tapxy": tapAt(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
             case "drag": {
                 String[] xy = (w[1] + " " + w[2]).split("\\s+");
                 dragAt(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
-                break;
-            }
-            case "hold": { // a finger kept down for MS (long press, hold-to-talk)
-                String[] a = w.length > 2 ? w[2].split("\\s+") : new String[]{"1000"};
-                int[] loc = new int[2];
-                View v = view(w[1]);
-                v.getLocationInWindow(loc);
-                holdAt(loc[0] + v.getWidth() / 2f, loc[1] + v.getHeight() / 2f, Long.parseLong(a[0]));
                 break;
             }
             case "holdxy": {
@@ -147,6 +141,7 @@ public class AppLauncher {
             case "type": {
                 View v = view(w[1]);
                 v.requestFocus();
+                shadowOf(top()).setCurrentFocus(v); // Robolectric's getCurrentFocus() reads this
                 ((EditText) v).setText(w.length > 2 ? w[2] : "");
                 break;
             }
@@ -161,7 +156,7 @@ public class AppLauncher {
                 break;
             }
             default:
-                System.out.println("? commands: screen | tap ID | tapxy X Y | hold ID MS | holdxy X Y MS | drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
+                System.out.println("? commands: screen | tap ID | hold ID [MS] | tapxy X Y | holdxy X Y MS | drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | photo FILE | shot [NAME] | quit");
                 return true;
         }
         settle();
@@ -180,7 +175,7 @@ public class AppLauncher {
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Entry prev = stack.peek();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, StandIns.parcelled(intent)).setup();
         if (prev != null) prev.controller.pause().stop();
         stack.push(new Entry(c, requestCode));
         System.out.println("-> " + cls.getSimpleName());
@@ -215,7 +210,7 @@ public class AppLauncher {
                         ReflectionHelpers.callInstanceMethod(Activity.class, back.activity(), "onActivityResult",
                                 ClassParameter.from(int.class, done.requestCode),
                                 ClassParameter.from(int.class, sa.getResultCode()),
-                                ClassParameter.from(Intent.class, sa.getResultIntent()));
+                                ClassParameter.from(Intent.class, StandIns.parcelled(sa.getResultIntent())));
                     }
                     back.controller.restart().resume();
                 }
@@ -252,19 +247,57 @@ public class AppLauncher {
 
     // ---- input ------------------------------------------------------------------------------
 
+    /** ID, or ID:N for the N-th view with that id in the tree (rows of a list), counted from 1. */
     private View view(String idName) {
+        String[] parts = idName.split(":");
         Resources res = app.getResources();
-        int id = res.getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) id = res.getIdentifier(idName, "id", "android");
-        View v = id == 0 ? null : root().findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on screen");
-        return v;
+        int id = res.getIdentifier(parts[0], "id", app.getPackageName());
+        if (id == 0) id = res.getIdentifier(parts[0], "id", "android");
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (id != 0) collect(root(), id, found);
+        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
+        if (found.size() < n) throw new IllegalArgumentException("no view with id " + idName + " on screen");
+        return found.get(n - 1);
+    }
+
+    private void collect(View v, int id, java.util.List<View> found) {
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, found);
+        }
     }
 
     private void tap(View v) {
+        reveal(v);
         int[] loc = new int[2];
         v.getLocationInWindow(loc);
         tapAt(loc[0] + v.getWidth() / 2f, loc[1] + v.getHeight() / 2f);
+    }
+
+    /** Scrolls the view's scrolling parents until the view is on screen, as a user would first. */
+    private void reveal(View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A long press: the finger stays down past the long-press timeout (or ms, also in real time), then lifts. */
+    private void hold(View v, long ms) throws InterruptedException {
+        reveal(v);
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        long held = Math.max(ms, android.view.ViewConfiguration.getLongPressTimeout() + 200);
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        Dialog d = dialog();
+        if (d != null) d.dispatchTouchEvent(down); else top().dispatchTouchEvent(down);
+        if (ms > 0) Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+        MotionEvent up = MotionEvent.obtain(t, t + held, MotionEvent.ACTION_UP, x, y, 0);
+        if (d != null) d.dispatchTouchEvent(up); else top().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     /** A finger down and up at window coordinates, dispatched like the system dispatches it. */
