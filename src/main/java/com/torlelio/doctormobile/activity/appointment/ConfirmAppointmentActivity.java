@@ -221,10 +221,10 @@ public class ConfirmAppointmentActivity extends BaseListViewFragmentActivity {
 		listView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Looks up the item one row before the clicked position. The instanceof check
+				// getItemAtPosition already skips the list's header row. The instanceof check
 				// skips any row that does not hold a ConfirmOrder, so only order rows open the
 				// detail screen.
-				Object item = parent.getItemAtPosition(position - 1);
+				Object item = parent.getItemAtPosition(position);
 				if (item instanceof ConfirmOrder) {
 					ConfirmOrder order = (ConfirmOrder) item;
 					OrderNoticeDetailActivity_.intent(ConfirmAppointmentActivity.this).orderId(order.getId()).start();
@@ -399,13 +399,12 @@ public class ConfirmAppointmentActivity extends BaseListViewFragmentActivity {
 	/**
 	 * 将订单加入待删除列表并显示动画
 	 * 
-	 * @param position
-	 *            位置
+	 * @param order
+	 *            订单
 	 */
-	public void updateOrderListView(int position) {
-		// Queues the order at this position for removal, then starts the animation if none is
-		// running.
-		deletingOrderList.add(orderList.get(position));
+	public void updateOrderListView(ConfirmOrder order) {
+		// Queues the confirmed order for removal, then starts the animation if none is running.
+		deletingOrderList.add(order);
 		showAnimation();
 	}
 
@@ -415,7 +414,7 @@ public class ConfirmAppointmentActivity extends BaseListViewFragmentActivity {
 	private void showAnimation() {
 		// Only one animation runs at a time. A call made while one is running just leaves its
 		// entry in deletingOrderList, and the handler picks it up when the current one finishes.
-		// The animation always works on the head of orderList. The passed position only adds one
+		// The animation always works on the head of orderList. The passed order only adds one
 		// pending removal.
 		if (!isShowAnimation && deletingOrderList.size() > 0) {
 			tvConfirm.setText(R.string.text_confirm_appointment_button_loading);

@@ -77,7 +77,7 @@ public class RejectAppointmentActivity extends BaseActivity {
         }
     }
 
-    @Click(R.id.btnRight)
+    @Click(R.id.btnNavRight)
     protected void onNaviRightClick() {
         if (selectedPosition == -1) {
             Toast.makeText(this, R.string.tip_reject_reason_empty, Toast.LENGTH_SHORT).show();

@@ -43,7 +43,8 @@ public class ConfirmOrderTask
      * once.
      */
     public void confirmOrder(ArrayList<ConfirmOrder> confirmOrders) {
-        this.confirmOrders = confirmOrders;
+        // Walks its own copy: the screen removes each confirmed order from its list.
+        this.confirmOrders = new ArrayList<ConfirmOrder>(confirmOrders);
         hud = new ZProgressHUD(context);
         index = 0;
         // Progress starts at 0 of N, e.g. 0 of 3. It reaches 3 of 3 just before the HUD is
@@ -67,9 +68,8 @@ public class ConfirmOrderTask
             @Override
             public void onSuccess(JSONObject response) {
                 ConfirmAppointmentActivity activity = (ConfirmAppointmentActivity) context;
-                // Passes index before the increment, which is the position of the order just
-                // confirmed.
-                activity.updateOrderListView(index);
+                // index before the increment is the order just confirmed.
+                activity.updateOrderListView(confirmOrders.get(index));
 
                 index++;
                 hud.setMessage(String.format(TIP_CERT_UPLOAD, index, confirmOrders.size()));
