@@ -163,7 +163,7 @@ public class ChatFragment extends Fragment implements ISimpleDialogListener {
         if (APPO_TIP_COUNT > 0) {
             // The count is formatted into the string, so the resource must keep one integer
             // placeholder.
-            tvAppointmentTip.setText(getString(R.string.text_order_message_today_empty, APPO_TIP_COUNT));
+            tvAppointmentTip.setText(getString(R.string.text_order_message_today_tip, APPO_TIP_COUNT));
         }  else {
             tvAppointmentTip.setText(R.string.text_order_message_empty);
         }
