@@ -1,5 +1,7 @@
 package com.torlelio.doctormobile.task.background.order;
 
+import android.content.Context;
+
 import com.torlelio.doctormobile.activity.order.NewMyOrderActivity;
 import com.torlelio.doctormobile.model.Order;
 import com.torlelio.doctormobile.service.http.OrderService;
@@ -20,11 +22,11 @@ public class OrderTask
     OrderService httpOrderService;
 
     /**
-     * Set only when the task is built from a NewMyOrderActivity. With any other context it stays
-     * null, and the callbacks below dereference it.
+     * The screen the task is built from. The month lists are handed to it as a NewMyOrderActivity;
+     * the count info (MyOrderActivity) only needs it for the request's handler.
      */
     @RootContext
-    NewMyOrderActivity context;
+    Context context;
 
     public void getMonthOrderCountInfo(Date date)
     {
@@ -52,7 +54,7 @@ public class OrderTask
             @Override
             public void onSuccess(JSONObject response)
             {
-                context.updateConsultOrderList(Order.fromWebJson(response.optJSONArray("list")));
+                ((NewMyOrderActivity) context).updateConsultOrderList(Order.fromWebJson(response.optJSONArray("list")));
             }
         });
 
@@ -73,12 +75,12 @@ public class OrderTask
             {
                 switch (type) {
                     case 1: {
-                        context.updateVisitOrderList(Order.parseOrderList(response.optJSONArray("list")));
+                        ((NewMyOrderActivity) context).updateVisitOrderList(Order.parseOrderList(response.optJSONArray("list")));
                         break;
                     }
 
                     case 2: {
-                        context.updatePhoneOrderList(Order.parseOrderList(response.optJSONArray("list")));
+                        ((NewMyOrderActivity) context).updatePhoneOrderList(Order.parseOrderList(response.optJSONArray("list")));
                         break;
                     }
                 }

@@ -1,9 +1,7 @@
 package com.torlelio.doctormobile.task.background.order;
 
 import android.content.Context;
-import android.util.Log;
 
-import com.torlelio.doctormobile.activity.order.NewMyOrderActivity;
 import com.torlelio.doctormobile.service.http.OrderService_;
 
 public final class OrderTask_
@@ -23,13 +21,7 @@ public final class OrderTask_
 
     private void init_() {
         httpOrderService = OrderService_.getInstance_(context_);
-        // The root context is assigned only from a NewMyOrderActivity. Any other context is logged
-        // as a warning, does not throw, and leaves the field unset.
-        if (context_ instanceof NewMyOrderActivity) {
-            context = ((NewMyOrderActivity) context_);
-        } else {
-            Log.w("OrderTask_", ((("Due to Context class "+ context_ .getClass().getSimpleName())+", the @RootContext NewMyOrderActivity won't be populated"))) ;
-        }
+        context = context_;
     }
 
     public void rebind(Context context) {

@@ -1,0 +1,146 @@
+package com.torlelio.doctormobile.appointment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torlelio.doctormobile.R;
+import com.torlelio.doctormobile.StandIns;
+import com.torlelio.doctormobile.activity.LoginActivity_;
+import com.torlelio.doctormobile.activity.MainTabActivity_;
+import com.torlelio.doctormobile.manager.LoginUserManager_;
+import com.torlelio.doctormobile.task.background.chat.LoadUserInfoTask_;
+import com.torlelio.doctormobile.util.UIHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/**
+ * Test support for the F jobs: logs 张明 (13800000001) in on the login screen against fresh
+ * stand-ins, shows one tab of the main screen (the chat or the "my" tab), follows clicks to the
+ * screens they start, and reads the backend's orders.
+ */
+final class Desk {
+
+    private Desk() {
+    }
+
+    /** Logs in, loads the doctor's profile as the main screen does, and shows this tab alone. */
+    static FragmentActivity login(Fragment tab) throws Exception {
+        StandIns.reset();
+        // The crouton queue outlives a test; one left showing would hold back the next.
+        UIHelper.clearCrouton();
+        final LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUserName)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        assertEquals(MainTabActivity_.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        final FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LoadUserInfoTask_.getInstance_(main).loadInfo();
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return LoginUserManager_.getInstance_(main).getUser() != null;
+            }
+        });
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Clicks the view and starts the screen the click asked for. */
+    static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        return follow(from, type);
+    }
+
+    /** Starts the screen the last click on `from` asked for, with its intent. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Clicks the adapter's row as a finger would: the list counts its own header rows first. */
+    static void clickRow(ListView list, int row) {
+        int position = list.getHeaderViewsCount() + row;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The list's rows as the adapter draws them, without the list's own header and footer. */
+    static List<View> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, list));
+        }
+        return rows;
+    }
+
+    /** Each row's texts of these views, joined by spaces. */
+    static List<String> texts(List<View> rows, int... ids) {
+        List<String> shown = new ArrayList<String>();
+        for (View row : rows) {
+            shown.add(text(row, ids));
+        }
+        return shown;
+    }
+
+    static String text(Activity screen, int... ids) {
+        return text(screen.getWindow().getDecorView(), ids);
+    }
+
+    static String text(View view, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            b.append(b.length() > 0 ? " " : "").append(((TextView) view.findViewById(id)).getText());
+        }
+        return b.toString();
+    }
+
+    /** Waits for a crouton on the screen and returns its message. */
+    static String crouton(final Activity screen) throws Exception {
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.tvMessage) != null;
+            }
+        });
+        return text(screen, R.id.tvMessage);
+    }
+
+    /** The backend's order with this id. */
+    static JSONObject order(String id) throws Exception {
+        JSONArray orders = StandIns.state().getJSONObject("item").getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getString("id").equals(id)) {
+                return orders.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no order " + id);
+    }
+}
