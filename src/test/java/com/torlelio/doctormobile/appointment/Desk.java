@@ -70,14 +70,18 @@ final class Desk {
     }
 
     /** Clicks the view and starts the screen the click asked for. */
-    static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+    static <T extends Activity> T open(Activity from, int id, Class<T> type) throws Exception {
         from.findViewById(id).performClick();
         return follow(from, type);
     }
 
-    /** Starts the screen the last click on `from` asked for, with its intent. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Waits for the screen `from` asks for (a click's or a reply's) and starts it with its intent. */
+    static <T extends Activity> T follow(final Activity from, Class<T> type) throws Exception {
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();

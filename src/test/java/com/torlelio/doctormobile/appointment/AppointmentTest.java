@@ -1,0 +1,234 @@
+package com.torlelio.doctormobile.appointment;
+
+import static com.torlelio.doctormobile.appointment.Desk.rows;
+import static com.torlelio.doctormobile.appointment.Desk.text;
+import static com.torlelio.doctormobile.appointment.Desk.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.torlelio.doctormobile.R;
+import com.torlelio.doctormobile.StandIns;
+import com.torlelio.doctormobile.activity.appointment.AppointmentMainActivity_;
+import com.torlelio.doctormobile.activity.appointment.CallCustomerActivity_;
+import com.torlelio.doctormobile.activity.appointment.OrderNoticeDetailActivity_;
+import com.torlelio.doctormobile.activity.appointment.OrderNoticeListActivity_;
+import com.torlelio.doctormobile.activity.appointment.RejectAppointmentActivity_;
+import com.torlelio.doctormobile.fragment.ChatFragment_;
+import com.torlelio.doctormobile.util.UIHelper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** F1-F5: today's appointments, later ones by type, an appointment's detail, reject, call the patient. */
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentTest {
+
+    /** Today's appointments, opened from the chat tab's row, once they have arrived. */
+    private static AppointmentMainActivity_ today() throws Exception {
+        final AppointmentMainActivity_ today = Desk.open(Desk.login(new ChatFragment_()), R.id.layout_appointment,
+                AppointmentMainActivity_.class);
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(today, R.id.tvVisitInfo).length() > 0;
+            }
+        });
+        return today;
+    }
+
+    private static List<String> names(ViewGroup rows) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(text(rows.getChildAt(i), R.id.tvName));
+        }
+        return names;
+    }
+
+    /** Taps the row of this patient among today's rows and opens the detail it asks for, once loaded. */
+    private static OrderNoticeDetailActivity_ detail(Activity from, ViewGroup rows, String name) throws Exception {
+        rows.getChildAt(names(rows).indexOf(name)).performClick();
+        return loaded(Desk.follow(from, OrderNoticeDetailActivity_.class));
+    }
+
+    private static OrderNoticeDetailActivity_ loaded(final OrderNoticeDetailActivity_ detail) throws Exception {
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(detail, R.id.tvName).length() > 0;
+            }
+        });
+        return detail;
+    }
+
+    /** Books a phone order of 周婷 (2006) through the stand-in's hook: day 0 is today, slot from startTime minutes. */
+    private static String bookPhoneOrder(int day, int startTime) throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 1);
+        c.add(Calendar.DAY_OF_MONTH, day);
+        return new JSONObject(StandIns.http("POST", "/_stub/push-notice?doctorId=100001&customerId=2006&type=2&price=50"
+                + "&scheduleTime=" + c.getTimeInMillis() / 1000 + "&startTime=" + startTime + "&endTime=" + (startTime + 30)))
+                .getJSONObject("item").getJSONObject("order").getString("id");
+    }
+
+    private static JSONArray calls() throws Exception {
+        return StandIns.state().getJSONObject("item").getJSONArray("calls");
+    }
+
+    @Test
+    public void todaysAppointmentsShowWithTheirCounts() throws Exception {
+        final ChatFragment_ chat = new ChatFragment_();
+        Desk.login(chat);
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(chat.getView(), R.id.tvAppointmentTip).equals("今日有2个预约");
+            }
+        });
+        AppointmentMainActivity_ today = Desk.open(chat.getActivity(), R.id.layout_appointment, AppointmentMainActivity_.class);
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(today, R.id.tvVisitInfo).length() > 0;
+            }
+        });
+        assertEquals("今日有1个电话预约 今日有1个门诊预约", text(today, R.id.tvPhoneInfo, R.id.tvVisitInfo));
+        assertEquals("[赵敏（电话）]", names((ViewGroup) today.findViewById(R.id.layoutPhoneContainer)).toString());
+        assertEquals("[王强（门诊）]", names((ViewGroup) today.findViewById(R.id.layoutVisitContainer)).toString());
+        assertEquals("预约时间：今天 上午",
+                text(((ViewGroup) today.findViewById(R.id.layoutVisitContainer)).getChildAt(0), R.id.tvTime));
+    }
+
+    @Test
+    public void laterAppointmentsListByType() throws Exception {
+        AppointmentMainActivity_ today = today();
+        for (int id : new int[] {R.id.btnPhoneOtherOrder, R.id.btnVisitOtherOrder}) {
+            final ListView list = (ListView) Desk.open(today, id, OrderNoticeListActivity_.class).findViewById(R.id.list_view);
+            StandIns.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(list).size() > 0;
+                }
+            });
+            assertEquals(id == R.id.btnPhoneOtherOrder ? "[周婷（电话）]" : "[孙磊（门诊）]",
+                    texts(rows(list), R.id.tvName).toString());
+        }
+    }
+
+    @Test
+    public void anAppointmentOpensItsDetailWithTheCase() throws Exception {
+        AppointmentMainActivity_ today = today();
+        OrderNoticeDetailActivity_ detail = detail(today, (ViewGroup) today.findViewById(R.id.layoutVisitContainer), "王强（门诊）");
+        assertEquals("预约人：王强（门诊） 就诊时间：今天 上午 高血压十年，近期头晕加重。",
+                text(detail, R.id.tvName, R.id.tvTime, R.id.tvContent));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.img_layout)).getChildCount());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutVisitReject).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.layoutPhoneOrderBottom).getVisibility());
+    }
+
+    @Test
+    public void anAppointmentRejectedWithAReasonShowsAsRejected() throws Exception {
+        final AppointmentMainActivity_ today = today();
+        final OrderNoticeDetailActivity_ detail = detail(today, (ViewGroup) today.findViewById(R.id.layoutVisitContainer), "王强（门诊）");
+        detail.findViewById(R.id.btn_reject).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final RejectAppointmentActivity_ reject = Desk.follow(detail, RejectAppointmentActivity_.class);
+        reject.findViewById(R.id.btnNavRight).performClick();
+        assertEquals("请选择拒绝理由", ShadowToast.getTextOfLatestToast());
+        reject.findViewById(R.id.layoutSecond).performClick();
+        reject.findViewById(R.id.btnNavRight).performClick();
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return reject.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(reject).getResultCode());
+        JSONObject order = Desk.order("5001");
+        assertEquals("4 临时有事，暂停出诊", order.getInt("status") + " " + order.getString("rejectReason"));
+        // The result closes the detail, and today's list reloads without the rejected one.
+        shadowOf(detail).receiveResult(reject.getIntent(), Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        shadowOf(today).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(today, R.id.tvVisitInfo).equals("今日无门诊预约");
+            }
+        });
+        // Opened again (as a row of my orders opens it), it shows as rejected.
+        OrderNoticeDetailActivity_ again = loaded(Robolectric.buildActivity(OrderNoticeDetailActivity_.class,
+                OrderNoticeDetailActivity_.intent(today).orderId("5001").isFromHistory(true).get()).setup().get());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.layoutRejectInfo).getVisibility());
+        assertEquals("该预约已被拒绝", text(again, R.id.tvRejectInfo));
+        assertEquals(View.GONE, again.findViewById(R.id.layoutVisitReject).getVisibility());
+    }
+
+    @Test
+    public void thePatientOfAPhoneOrderIsCalledAndTheCallCancelled() throws Exception {
+        final ChatFragment_ chat = new ChatFragment_();
+        Desk.login(chat);
+        String id = bookPhoneOrder(0, 0);
+        final AppointmentMainActivity_ today = Desk.open(chat.getActivity(), R.id.layout_appointment,
+                AppointmentMainActivity_.class);
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return names((ViewGroup) today.findViewById(R.id.layoutPhoneContainer)).contains("周婷（电话）");
+            }
+        });
+        OrderNoticeDetailActivity_ detail = detail(today, (ViewGroup) today.findViewById(R.id.layoutPhoneContainer), "周婷（电话）");
+        assertEquals("就诊时间：今天 00:00-00:30", text(detail, R.id.tvTime));
+        detail.findViewById(R.id.btn_call).performClick();
+        CallCustomerActivity_ call = Desk.follow(detail, CallCustomerActivity_.class);
+        JSONObject placed = calls().getJSONObject(0);
+        assertEquals(id + " 1", placed.getString("orderId") + " " + placed.getInt("status"));
+        assertEquals(placed.getString("callSid"), call.getIntent().getStringExtra("callSid"));
+        call.findViewById(R.id.btnHangUp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(call.isFinishing());
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return calls().getJSONObject(0).getInt("status") == 2;
+            }
+        });
+    }
+
+    @Test
+    public void aCallIsAllowedOnlyFromTheSlotsStart() throws Exception {
+        Desk.login(new ChatFragment_());
+        String tomorrow = bookPhoneOrder(1, 0);
+        String laterToday = bookPhoneOrder(0, 24 * 60);
+        String yesterday = bookPhoneOrder(-1, 23 * 60);
+        for (String id : new String[] {tomorrow, laterToday}) {
+            OrderNoticeDetailActivity_ detail = loaded(Robolectric.buildActivity(OrderNoticeDetailActivity_.class,
+                    OrderNoticeDetailActivity_.intent(RuntimeEnvironment.getApplication()).orderId(id).get()).setup().get());
+            detail.findViewById(R.id.btn_call).performClick();
+            assertEquals("还未到预约的通话时间", Desk.crouton(detail));
+            UIHelper.clearCrouton();
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        }
+        assertEquals(0, calls().length());
+        final OrderNoticeDetailActivity_ detail = loaded(Robolectric.buildActivity(OrderNoticeDetailActivity_.class,
+                OrderNoticeDetailActivity_.intent(RuntimeEnvironment.getApplication()).orderId(yesterday).get()).setup().get());
+        detail.findViewById(R.id.btn_call).performClick();
+        Desk.follow(detail, CallCustomerActivity_.class);
+        assertEquals(yesterday, calls().getJSONObject(0).getString("orderId"));
+    }
+}
