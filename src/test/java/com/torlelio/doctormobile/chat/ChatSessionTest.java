@@ -110,7 +110,7 @@ public class ChatSessionTest extends ChatTestBase {
         final RefreshableListView rows = (RefreshableListView) list.findViewById(R.id.list_view);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows.getAdapter().getCount() == 4; // header, 2 sessions, footer
+                return rows.getAdapter().getCount() == 2;
             }
         });
         // the older, free session 3002

@@ -221,10 +221,10 @@ public class ConfirmAppointmentActivity extends BaseListViewFragmentActivity {
 		listView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// getItemAtPosition already skips the list's header row. The instanceof check
+				// Looks up the item one row before the clicked position. The instanceof check
 				// skips any row that does not hold a ConfirmOrder, so only order rows open the
 				// detail screen.
-				Object item = parent.getItemAtPosition(position);
+				Object item = parent.getItemAtPosition(position - 1);
 				if (item instanceof ConfirmOrder) {
 					ConfirmOrder order = (ConfirmOrder) item;
 					OrderNoticeDetailActivity_.intent(ConfirmAppointmentActivity.this).orderId(order.getId()).start();

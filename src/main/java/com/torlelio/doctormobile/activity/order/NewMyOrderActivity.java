@@ -302,9 +302,9 @@ public class NewMyOrderActivity extends BaseActivity {
         consultOrderListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // getItemAtPosition already skips the list's header row. Rows that are not Order
-                // items are ignored.
-                Object item = parent.getItemAtPosition(position);
+                // The click position is one ahead of the adapter item, so it is shifted back by
+                // one. Rows that are not Order items are ignored.
+                Object item = parent.getItemAtPosition(position - 1);
                 if (item instanceof Order) {
                     Order order = (Order) item;
                     OrderDetailActivity_.intent(NewMyOrderActivity.this)
@@ -346,7 +346,7 @@ public class NewMyOrderActivity extends BaseActivity {
         visitOrderListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object item = parent.getItemAtPosition(position);
+                Object item = parent.getItemAtPosition(position - 1);
                 if (item instanceof Order) {
                     Order order = (Order) item;
                     // Visit orders open the notice detail screen marked as coming from history.
@@ -391,7 +391,7 @@ public class NewMyOrderActivity extends BaseActivity {
         phoneOrderListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object item = parent.getItemAtPosition(position);
+                Object item = parent.getItemAtPosition(position - 1);
                 if (item instanceof Order) {
                     Order order = (Order) item;
                     OrderNoticeDetailActivity_.intent(NewMyOrderActivity.this)
@@ -523,7 +523,7 @@ public class NewMyOrderActivity extends BaseActivity {
 
         // With no rows, the no-content tip replaces the list. Otherwise the list is shown and the
         // tip hidden.
-        if (consultOrderAdapter.getCount() > 0) {
+        if (consultOrderListView.getListView().getAdapter().getCount() > 0) {
             consultOrderListView.setStatus(CommonListView.ListStatus.IDLE);
             consultOrderView.findViewById(R.id.layoutNoContentTip).setVisibility(View.GONE);
             consultOrderView.findViewById(R.id.refreshableListview).setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class NewMyOrderActivity extends BaseActivity {
         visitOrderListView.getListView().onLoadMoreComplete();
         visitOrderListView.getListView().requestLayout();
 
-        if (visitOrderAdapter.getCount() > 0) {
+        if (visitOrderListView.getListView().getAdapter().getCount() > 0) {
             visitOrderListView.setStatus(CommonListView.ListStatus.IDLE);
             visitOrderView.findViewById(R.id.layoutNoContentTip).setVisibility(View.GONE);
             visitOrderView.findViewById(R.id.refreshableListview).setVisibility(View.VISIBLE);
@@ -591,7 +591,7 @@ public class NewMyOrderActivity extends BaseActivity {
         phoneOrderListView.getListView().onLoadMoreComplete();
         phoneOrderListView.getListView().requestLayout();
 
-        if (phoneOrderAdapter.getCount() > 0) {
+        if (phoneOrderListView.getListView().getAdapter().getCount() > 0) {
             phoneOrderListView.setStatus(CommonListView.ListStatus.IDLE);
             phoneOrderView.findViewById(R.id.layoutNoContentTip).setVisibility(View.GONE);
             phoneOrderView.findViewById(R.id.refreshableListview).setVisibility(View.VISIBLE);

@@ -298,7 +298,7 @@ public class CommendActivity extends BaseActivity {
         activatedListView.getListView().onLoadMoreComplete();
         activatedListView.getListView().requestLayout();
         // An empty result shows tip_no_commend and the tab title without a count.
-        if (activatedAdapter.getCount() > 0) {
+        if (activatedListView.getListView().getAdapter().getCount() > 0) {
             activatedListView.setStatus(CommonListView.ListStatus.IDLE);
             // The tab count is the accumulated total, not the size of the last page.
             tvActivated.setText(String.format(getString(R.string.text_activated_tab_with_num), activatedUserList.size()));
@@ -326,7 +326,7 @@ public class CommendActivity extends BaseActivity {
         unactivatedListView.getListView().onRefreshComplete();
         unactivatedListView.getListView().onLoadMoreComplete();
         unactivatedListView.getListView().requestLayout();
-        if (unactivatedAdapter.getCount() > 0) {
+        if (unactivatedListView.getListView().getAdapter().getCount() > 0) {
             unactivatedListView.setStatus(CommonListView.ListStatus.IDLE);
             tvUnactivated.setText(String.format(getString(R.string.text_unactivated_tab_with_num), unactivatedUserList.size()));
         } else {
