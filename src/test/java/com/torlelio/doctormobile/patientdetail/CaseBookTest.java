@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torlelio.doctormobile.DeviceGallery;
-import com.torlelio.doctormobile.FileImageDecoderShadow;
+import com.torlelio.doctormobile.ImageDecoderShadow;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.model.Casebook;
@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** D8-D12: a patient's case book, opened from the patient's detail screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FileImageDecoderShadow.class)
+@Config(shadows = ImageDecoderShadow.class)
 public class CaseBookTest {
 
     private static final String PICTURE = "stubs/server/media/case_2001_1.png";
