@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,6 +81,7 @@ public class AppLauncher {
         shots = new File(System.getProperty("app.shots", "target/screens"));
         shots.mkdirs();
         System.out.println("application: " + app.getClass().getName());
+        addPicturesToGallery(new File("stubs/server/media"));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new IllegalStateException("no LAUNCHER activity in the manifest");
         start(launch, -1);
@@ -215,6 +217,25 @@ public class AppLauncher {
     }
 
     private Activity top() { return stack.peek().activity(); }
+
+    /** Puts the pictures (*.png) of dir into the device's gallery (MediaStore), where the photo picker finds them. */
+    private void addPicturesToGallery(File dir) throws Exception {
+        File[] files = dir.listFiles((d, n) -> n.endsWith(".png"));
+        java.util.Arrays.sort(files);
+        for (File f : files) {
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put(MediaStore.Images.Media.DISPLAY_NAME, f.getName());
+            v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            android.net.Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+            try (android.database.Cursor c = app.getContentResolver().query(uri,
+                    new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+                c.moveToFirst();
+                File to = new File(c.getString(0));
+                to.getParentFile().mkdirs();
+                java.nio.file.Files.copy(f.toPath(), to.toPath());
+            }
+        }
+    }
 
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.torlelio.doctormobile.R;
@@ -21,7 +22,7 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * Shows a web page (url) in the app; the title follows the page's title. With hasMore the right
- * nav button shares the page: shareTitle, shareContent and the url.
+ * nav button shares the page: shareTitle, shareContent, the url and shareImageUrl.
  */
 @EActivity(R.layout.activity_web_browser)
 public class WebBrowserActivity extends ShareBaseActivity {
@@ -36,8 +37,7 @@ public class WebBrowserActivity extends ShareBaseActivity {
     @Extra("hasMore")
     protected boolean hasMore;
     /**
-     * Picture of the shared page. The share image stays the app logo: the UMImage stand-in only
-     * takes a drawable resource.
+     * Picture of the shared page (a full URL); without one the app logo is shared.
      */
     @Extra("shareImageUrl")
     protected String shareImageUrl;
@@ -89,6 +89,16 @@ public class WebBrowserActivity extends ShareBaseActivity {
     protected void share() {
         MobclickAgent.onEvent(this, "WebBrowserShareClickEvent");
         umSocialService.openShare(this, false);
+    }
+
+    @Override
+    protected void putShareImage() {
+        if (TextUtils.isEmpty(shareImageUrl)) {
+            super.putShareImage();
+        } else {
+            shareUMImage = new UMImage(this, shareImageUrl);
+            umSocialService.setShareMedia(shareUMImage);
+        }
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.torlelio.doctormobile.ApplicationContext;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.activity.WebBrowserActivity_;
 import com.torlelio.doctormobile.manager.ImageLoaderManager;
@@ -85,7 +84,7 @@ public class AdImagePagerAdapter extends RecyclingPagerAdapter {
                     // The share image stays an empty string when the ad has no image name.
                     String img = "";
                     if(!TextUtils.isEmpty(ad.images)){
-                        img = getFullImgUrl(ad.images);
+                        img = ad.images;
                     }
                     WebBrowserActivity_.intent(context).hasMore(true).shareImageUrl(img).shareTitle(ad.title).url(ad.url).shareContent(ad.title).start();
                 }
@@ -103,11 +102,6 @@ public class AdImagePagerAdapter extends RecyclingPagerAdapter {
         }
 
         return view;
-    }
-
-    private String getFullImgUrl(String img){
-        // Prefixes the resource site and appends ".jpg" to the stored image name.
-        return ApplicationContext.getResourceSite() + img + ".jpg";
     }
 
     public boolean isInfiniteLoop() {

@@ -146,6 +146,8 @@ public class ChatFragment extends Fragment implements ISimpleDialogListener {
 
             //更新预约数据
             appointmentTask.getAppointmentTodayNotice();
+            orderMessageTask.initAppointmentCountView();
+            socketTask.connectWebSocket();
         }
     }
 
@@ -163,7 +165,7 @@ public class ChatFragment extends Fragment implements ISimpleDialogListener {
         if (APPO_TIP_COUNT > 0) {
             // The count is formatted into the string, so the resource must keep one integer
             // placeholder.
-            tvAppointmentTip.setText(getString(R.string.text_order_message_today_empty, APPO_TIP_COUNT));
+            tvAppointmentTip.setText(getString(R.string.text_order_message_today_tip, APPO_TIP_COUNT));
         }  else {
             tvAppointmentTip.setText(R.string.text_order_message_empty);
         }
@@ -182,7 +184,7 @@ public class ChatFragment extends Fragment implements ISimpleDialogListener {
         ConfirmAppointmentActivity_.intent(this).start();
     }
 
-    @Click(R.id.btn_nav_right)
+    @Click(R.id.btnNavRight)
     protected void openDimension() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("ClickAction", "MyCardButton");
@@ -190,7 +192,7 @@ public class ChatFragment extends Fragment implements ISimpleDialogListener {
         MyCardActivity_.intent(ChatFragment.this).start();
     }
 
-    @Click(R.id.layout_cert)
+    @Click(R.id.layoutCert)
     public void openAttestation() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("ClickAction", "NoIdentifyLayout");
