@@ -21,6 +21,7 @@ else
     echo "no compiled stand-in: build the tests first (target/test-classes, target/test.classpath) or set STUB_SERVER_CP" >&2
     exit 1
 fi
+rm -f "$DATA/server.log"   # a previous run's log would read as "up" before this one starts
 nohup java -Djava.awt.headless=true -cp "$CP" stubserver.BackendServer --port 18080 --ws-port 18081 \
     --data "$DATA" --seed stubs/server/seed.json >"$DATA/server.log" 2>&1 &
 echo $! >"$DATA/server.pid"

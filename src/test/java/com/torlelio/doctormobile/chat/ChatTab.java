@@ -19,14 +19,17 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test support: logs a seeded doctor in from the login screen and reaches the main screen's chat tab. */
 final class ChatTab {
 
+    final ActivityController<MainTabActivity_> controller;
     final MainTabActivity_ main;
 
-    private ChatTab(MainTabActivity_ main) {
-        this.main = main;
+    private ChatTab(ActivityController<MainTabActivity_> controller) {
+        this.controller = controller;
+        this.main = controller.get();
     }
 
     static ChatTab login(String mobile, String password) throws Exception {
@@ -41,7 +44,7 @@ final class ChatTab {
             }
         });
         final ChatTab tab = new ChatTab(Robolectric.buildActivity(MainTabActivity_.class,
-                shadowOf(login).getNextStartedActivity()).setup().get());
+                shadowOf(login).getNextStartedActivity()).setup());
         StandIns.idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 startServices();
