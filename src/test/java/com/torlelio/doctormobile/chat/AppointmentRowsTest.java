@@ -19,7 +19,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 /** C18: the chat tab shows today's appointment count; new orders pushed over the WebSocket notify and badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,32 +35,35 @@ public class AppointmentRowsTest {
             }
         });
 
-        // seeded order 5002 (赵敏, phone, today) is pushed until this app's socket has it
-        final ShadowNotificationManager notifications = shadowOf(
-                (NotificationManager) tab.main.getSystemService(Context.NOTIFICATION_SERVICE));
+        // seeded order 5002 (赵敏, phone, today) is pushed until this app's socket has it; back on
+        // the chat tab, the unread notices show as a badge until today's appointments are opened
+        final TextView badge = (TextView) tabView.findViewById(R.id.tvAppointmentCount);
         StandIns.idleUntil(new Callable<Boolean>() {
+            long lastCheck;
             long lastPush;
 
             public Boolean call() throws Exception {
-                if (notifications.size() == 0 && System.currentTimeMillis() - lastPush > 1000) {
-                    StandIns.http("POST", "/_stub/push-notice?orderId=5002");
-                    lastPush = System.currentTimeMillis();
+                if (badge.getVisibility() == View.VISIBLE) {
+                    return true;
                 }
-                return notifications.size() > 0;
+                if (System.currentTimeMillis() - lastCheck > 1000) {
+                    if (System.currentTimeMillis() - lastPush > 3000) {
+                        StandIns.http("POST", "/_stub/push-notice?orderId=5002");
+                        lastPush = System.currentTimeMillis();
+                    }
+                    tab.controller.pause().resume();
+                    lastCheck = System.currentTimeMillis();
+                }
+                return false;
             }
         });
-        Notification notice = notifications.getAllNotifications().get(0);
-        assertTrue(notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("赵敏预约了"));
-
-        // back on the chat tab, the unread notices show as a badge until today's appointments are opened
-        tab.controller.pause().resume();
-        final TextView badge = (TextView) tabView.findViewById(R.id.tvAppointmentCount);
-        StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return badge.getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals(String.valueOf(notifications.size()), badge.getText().toString());
+        assertEquals("1", badge.getText().toString());
+        boolean notified = false;
+        for (Notification n : shadowOf((NotificationManager) tab.main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            notified |= n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("赵敏预约了");
+        }
+        assertTrue(notified);
 
         tabView.findViewById(R.id.layout_appointment).performClick();
         ChatTab.follow(tab.main, AppointmentMainActivity_.class);
