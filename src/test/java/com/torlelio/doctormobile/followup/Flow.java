@@ -172,9 +172,9 @@ public final class Flow extends ExternalResource {
         return (ListView) a.findViewById(R.id.list_view);
     }
 
-    /** Rows of the screen's refreshable list, without its header and load-more footer. */
+    /** Rows of the screen's refreshable list (its own adapter: no header or load-more footer). */
     public static int shown(Activity a) {
-        return list(a).getAdapter().getCount() - 2;
+        return list(a).getAdapter().getCount();
     }
 
     /** The view of a list row (headers count), scrolled into sight first. */
