@@ -51,7 +51,7 @@ public class SetVisitAddressActivity extends BaseActivity{
         }
     }
 
-    @Click(R.id.btn_title_nav_right)
+    @Click(R.id.btnNavRight)
     protected void onNavRightClick(){
 
         // The text is trimmed first, so input of only spaces counts as empty.

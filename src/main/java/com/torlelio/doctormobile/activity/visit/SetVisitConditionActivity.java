@@ -75,7 +75,7 @@ public class SetVisitConditionActivity extends BaseFragmentActivity implements I
         btnNavRight.setVisibility(View.VISIBLE);
     }
 
-    @Click(R.id.btn_title_nav_right)
+    @Click(R.id.btnNavRight)
     public void save() {
         String value = etContent.getText().toString().trim();
         // The limit is checked on trimmed text. When it is exceeded, nothing is sent and the toast
@@ -93,7 +93,7 @@ public class SetVisitConditionActivity extends BaseFragmentActivity implements I
         }
     }
 
-    @AfterTextChange(R.id.et_fragment_patient_info_aim)
+    @AfterTextChange(R.id.etContent)
     void afterTextChangedOnSpeciality(Editable text, TextView tv) {
         // This counts untrimmed text and goes negative once the input passes the limit, e.g. 103
         // characters shows -3.

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.torlelio.doctormobile.R;
@@ -15,7 +17,7 @@ import com.torlelio.doctormobile.activity.component.refreshview.RefreshListView;
  * Pull-to-refresh list with a load-more footer. The pull header and its touch handling are those
  * of RefreshListView; this class adds the footer, switches for both, and one listener for both.
  * The header is always row 0 (adapter item i is list position i + 1) and the footer is the last
- * row, so getAdapter() counts both of them.
+ * row; getAdapter() leaves both out.
  *
  * Load-more starts when the user scrolls to the footer or taps it, while load-more is enabled and
  * no load-more is running; the owner ends it with onLoadMoreComplete. A pull ends with
@@ -81,6 +83,18 @@ public class RefreshableListView extends RefreshListView implements AbsListView.
     @Override
     public void addHeaderView(View v) {
         addHeaderView(v, null, false);
+    }
+
+    /**
+     * The adapter given to setAdapter, without the header and footer rows: its count is the
+     * number of data rows, and getItemAtPosition(position - 1) is the row at list position
+     * position, as the callers read it.
+     */
+    @Override
+    public ListAdapter getAdapter() {
+        ListAdapter adapter = super.getAdapter();
+        return adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
