@@ -321,6 +321,7 @@ public class AddPhoneActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			dayTimes = data.getExtras().getIntArray("dayTimes");
 			updateDayRepeatTime();
+			updateRepeatView();
 		}
 	}
 
@@ -400,6 +401,7 @@ public class AddPhoneActivity extends BaseActivity {
 								((ImageView) findViewById(imgCheckTimeIds[position]))
 										.setImageResource(R.drawable.icon_checkbox_on);
 							}
+							updateDayRepeatTime();
 						}
 					});
 		}
