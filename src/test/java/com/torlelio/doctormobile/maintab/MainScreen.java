@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Test support for the main screen (jobs B): a fresh app process, a doctor signed in through
  * LoginActivity as a user does, and the backend calls another device of the same doctor makes.
  */
-final class MainScreen {
+public final class MainScreen {
 
     /** AndroidAnnotations singletons: one per process on a device, so reset for each test. */
     private static final String[] SINGLETONS = {"manager.LoginUserManager_", "manager.GreenDaoManager_",
@@ -43,7 +43,7 @@ final class MainScreen {
     }
 
     /** A new app process (the stored data stays) and the backend back at its seed. */
-    static void freshProcess() throws Exception {
+    public static void freshProcess() throws Exception {
         newProcess();
         StandIns.reset();
     }
@@ -58,7 +58,7 @@ final class MainScreen {
      * Logs in on LoginActivity and opens the main screen it starts, once its first tab shows and
      * the contact book is stored.
      */
-    static ActivityController<MainTabActivity_> signIn(String mobile, String password) throws Exception {
+    public static ActivityController<MainTabActivity_> signIn(String mobile, String password) throws Exception {
         final LoginActivity_ login = open(Robolectric.buildActivity(LoginActivity_.class)).get();
         ((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
@@ -90,17 +90,17 @@ final class MainScreen {
         return main;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <T extends Activity> ActivityController<T> open(ActivityController<T> controller) {
+    public static <T extends Activity> ActivityController<T> open(ActivityController<T> controller) {
         OPEN.add(controller);
         return controller.setup();
     }
 
     /** Destroys what the test opened, so nothing of it still listens on the EventBus. */
-    static void closeAll() {
+    public static void closeAll() {
         for (int i = OPEN.size() - 1; i >= 0; i--) {
             ActivityController<?> c = OPEN.get(i);
             if (!c.get().isDestroyed()) {
@@ -111,14 +111,14 @@ final class MainScreen {
     }
 
     /** The fragment of that tab button when it is the one shown, else null. */
-    static Fragment tab(MainTabActivity_ main, int tabId) {
+    public static Fragment tab(MainTabActivity_ main, int tabId) {
         Map<Integer, Fragment> tabs = ReflectionHelpers.getField(main, "fragmentMap");
         Fragment f = tabs.get(tabId);
         return f != null && f.isVisible() ? f : null;
     }
 
     /** A /consultant call of the signed-in doctor made from elsewhere (e.g. another device). */
-    static String consultant(String m, String... params) throws Exception {
+    public static String consultant(String m, String... params) throws Exception {
         StringBuilder q = new StringBuilder("/consultant?m=" + m + "&platform=consultant&token="
                 + YihuSharedPrefrence.getToken(RuntimeEnvironment.getApplication()));
         for (int i = 0; i < params.length; i += 2) {
