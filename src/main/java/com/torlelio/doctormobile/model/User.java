@@ -33,8 +33,9 @@ public class User {
     }
 
     public void setPauseSwitch(int pauseSwitch) {
-        changeSupport.firePropertyChange("pauseSwitch", this.pauseSwitch, pauseSwitch);
+        int ov = this.pauseSwitch;
         this.pauseSwitch = pauseSwitch;
+        changeSupport.firePropertyChange("pauseSwitch", ov, pauseSwitch);
     }
 
     public String getSpeciality() {
