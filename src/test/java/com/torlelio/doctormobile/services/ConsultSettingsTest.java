@@ -1,16 +1,11 @@
 package com.torlelio.doctormobile.services;
 
-import static com.torlelio.doctormobile.services.Screens.doctor;
-import static com.torlelio.doctormobile.services.Screens.fromTab;
-import static com.torlelio.doctormobile.services.Screens.tap;
-import static com.torlelio.doctormobile.services.Screens.text;
-import static com.torlelio.doctormobile.services.Screens.untilText;
+import static com.torlelio.doctormobile.services.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import com.torlelio.doctormobile.R;
@@ -64,10 +59,6 @@ public class ConsultSettingsTest {
 
     private static boolean on(ConsultSettingsActivity_ settings, int id) {
         return ((ToggleButton) settings.findViewById(id)).isChecked();
-    }
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     @Test

@@ -1,15 +1,6 @@
 package com.torlelio.doctormobile.services;
 
-import static com.torlelio.doctormobile.services.Screens.crouton;
-import static com.torlelio.doctormobile.services.Screens.doctor;
-import static com.torlelio.doctormobile.services.Screens.items;
-import static com.torlelio.doctormobile.services.Screens.next;
-import static com.torlelio.doctormobile.services.Screens.row;
-import static com.torlelio.doctormobile.services.Screens.rows;
-import static com.torlelio.doctormobile.services.Screens.tap;
-import static com.torlelio.doctormobile.services.Screens.text;
-import static com.torlelio.doctormobile.services.Screens.until;
-import static com.torlelio.doctormobile.services.Screens.untilText;
+import static com.torlelio.doctormobile.services.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -43,7 +32,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** I13-I19: the phone service (its slots: list, add, edit, switch, remove; its price and call length). */
@@ -67,53 +55,11 @@ public class PhoneTest {
         main = Screens.signIn("13800000001");
         phone = Screens.fromTab(main, R.id.rbTabTool, R.id.tool_phone, PhoneMainActivity_.class);
         list = (ListView) phone.findViewById(R.id.list_view);
-        untilRows(n);
-    }
-
-    private void untilRows(final int n) throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == n;
-            }
-        });
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static AlertDialog dialog() {
-        MainScreen.idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok(AlertDialog d) {
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreen.idle();
+        Screens.untilRows(list, n);
     }
 
     private static boolean ticked(Activity screen, int id) {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.icon_checkbox_on;
-    }
-
-    /** Saves the slot; the screen closes and the list loads again. */
-    private static void save(final AddPhoneActivity_ add) throws Exception {
-        add.findViewById(R.id.btnNavRight).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
-        Screens.unwind();
-    }
-
-    private static JSONObject slot(String id) throws Exception {
-        for (JSONObject o : items("phoneItems")) {
-            if (o.getString("id").equals(id)) {
-                return o;
-            }
-        }
-        return null;
     }
 
     private static String saved(JSONObject o) throws Exception {
@@ -144,10 +90,10 @@ public class PhoneTest {
         ok(limit);
         assertEquals("5人", text(add, R.id.tvPhoneLimitNum));
         save(add);
-        untilRows(2);
+        Screens.untilRows(list, 2);
         assertEquals(SEEDED + " | 2 19:00-22:00 周日、周六 可预约5人", rows(list, ROW));
         // day 0 is Sunday
-        assertEquals("1140-1320 [1,0,0,0,0,0,1] 5 true", saved(slot("2")));
+        assertEquals("1140-1320 [1,0,0,0,0,0,1] 5 true", saved(item("phoneItems", "2")));
     }
 
     @Test
@@ -170,7 +116,7 @@ public class PhoneTest {
                 return rows(list, ROW).equals("1 19:00-22:00 周日、周一、周五 可预约8人");
             }
         });
-        assertEquals("1140-1320 [1,1,0,0,0,1,0] 8 true", saved(slot("1")));
+        assertEquals("1140-1320 [1,1,0,0,0,1,0] 8 true", saved(item("phoneItems", "1")));
     }
 
     @Test
@@ -182,11 +128,11 @@ public class PhoneTest {
                 return !row(list, 0).findViewById(R.id.imgVisitOn).isSelected();
             }
         });
-        assertFalse(slot("1").getBoolean("enabled"));
+        assertFalse(item("phoneItems", "1").getBoolean("enabled"));
         row(list, 0).findViewById(R.id.imgVisitOn).performClick();
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return slot("1").getBoolean("enabled");
+                return item("phoneItems", "1").getBoolean("enabled");
             }
         });
     }
@@ -196,7 +142,7 @@ public class PhoneTest {
         open(1);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ok(dialog());
-        untilRows(0);
+        Screens.untilRows(list, 0);
         assertTrue(items("phoneItems").isEmpty());
     }
 

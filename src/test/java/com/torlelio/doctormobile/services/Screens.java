@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test support for the I jobs: a doctor signed in on the main screen, the screens opened one from
@@ -127,6 +131,40 @@ final class Screens {
         return text(screen, R.id.tvMessage);
     }
 
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The dialog shown last. */
+    static AlertDialog dialog() {
+        MainScreen.idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void ok(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreen.idle();
+    }
+
+    /** Taps save; the screen closes and the screens that opened it get their results. */
+    static void save(final Activity screen) throws Exception {
+        screen.findViewById(R.id.btnNavRight).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        unwind();
+    }
+
+    static void untilRows(final ListView list, final int n) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == n;
+            }
+        });
+    }
+
     /** Row i of the list as its adapter draws it now, with its click listeners. */
     static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
@@ -156,7 +194,17 @@ final class Screens {
         throw new AssertionError("no doctor 100001");
     }
 
-    /** The doctor's visitItems or phoneItems on the backend, by id. */
+    /** The doctor's item of visitItems or phoneItems with that id on the backend. */
+    static JSONObject item(String key, String id) throws Exception {
+        for (JSONObject o : items(key)) {
+            if (o.getString("id").equals(id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The doctor's visitItems or phoneItems on the backend. */
     static List<JSONObject> items(String key) throws Exception {
         JSONArray all = StandIns.state().getJSONObject("item").getJSONArray(key);
         List<JSONObject> own = new ArrayList<JSONObject>();

@@ -1,24 +1,13 @@
 package com.torlelio.doctormobile.services;
 
-import static com.torlelio.doctormobile.services.Screens.crouton;
-import static com.torlelio.doctormobile.services.Screens.items;
-import static com.torlelio.doctormobile.services.Screens.next;
-import static com.torlelio.doctormobile.services.Screens.row;
-import static com.torlelio.doctormobile.services.Screens.rows;
-import static com.torlelio.doctormobile.services.Screens.tap;
-import static com.torlelio.doctormobile.services.Screens.text;
-import static com.torlelio.doctormobile.services.Screens.until;
-import static com.torlelio.doctormobile.services.Screens.untilText;
+import static com.torlelio.doctormobile.services.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -41,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** I7-I12: the home-visit items (list, add in four screens, edit, switch, remove) and the visit condition. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,29 +54,12 @@ public class VisitTest {
         }
         visits = Screens.fromTab(main, R.id.rbTabTool, R.id.tool_visit, VisitMainActivity_.class);
         list = (ListView) visits.findViewById(R.id.list_view);
-        untilRows(n);
-    }
-
-    private void untilRows(final int n) throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == n;
-            }
-        });
+        Screens.untilRows(list, n);
     }
 
     /** Taps a row; the list's header is its row 0. */
     private void tapRow(ListView rows, int i) {
         rows.performItemClick(null, i + 1, 0);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static AlertDialog dialog() {
-        MainScreen.idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Sets how many patients the slot (tag day+slot, day 1 = Sunday) takes, on its picker. */
@@ -97,29 +68,8 @@ public class VisitTest {
         AlertDialog d = dialog();
         NumberPicker picker = (NumberPicker) d.findViewById(R.id.npinterval);
         picker.setValue(n);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreen.idle();
+        ok(d);
         return picker;
-    }
-
-    /** Saves the item; the screens of the chain close and the list loads again. */
-    private static void save(final AddVisitActivity_ add) throws Exception {
-        add.findViewById(R.id.btnNavRight).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
-        Screens.unwind();
-    }
-
-    private static JSONObject item(String id) throws Exception {
-        for (JSONObject o : items("visitItems")) {
-            if (o.getString("id").equals(id)) {
-                return o;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -150,10 +100,10 @@ public class VisitTest {
         slot(add, "73", 1);
         assertEquals("3", text(add, R.id.tvVisitLimit_11));
         save(add);
-        untilRows(2);
+        Screens.untilRows(list, 2);
         assertTrue(types.isFinishing() && address.isFinishing() && price.isFinishing());
         assertEquals(SEEDED + " | 2 普通门诊 周日上午、周六晚上 福州市台江区五一路8号", rows(list, ROW));
-        JSONObject saved = item("2");
+        JSONObject saved = item("visitItems", "2");
         assertEquals("[[3,0,0],[0,0,0],[0,0,0],[0,0,0],[0,0,0],[0,0,0],[0,0,1]]", saved.getJSONArray("times").toString());
         assertEquals("100 1 true", saved.getInt("price") + " " + saved.getInt("type") + " " + saved.getBoolean("enabled"));
     }
@@ -192,7 +142,7 @@ public class VisitTest {
                 return rows(list, ROW).equals("1 上门诊疗 周二上午、周三下午、周五上午 福州市鼓楼区杨桥路1号");
             }
         });
-        JSONObject saved = item("1");
+        JSONObject saved = item("visitItems", "1");
         assertEquals("[[0,0,0],[0,0,0],[2,0,0],[0,3,0],[0,0,0],[5,0,0],[0,0,0]]", saved.getJSONArray("times").toString());
         assertEquals("500 3 true", saved.getInt("price") + " " + saved.getInt("type") + " " + saved.getBoolean("enabled"));
     }
@@ -206,11 +156,11 @@ public class VisitTest {
                 return !row(list, 0).findViewById(R.id.imgVisitOn).isSelected();
             }
         });
-        assertFalse(item("1").getBoolean("enabled"));
+        assertFalse(item("visitItems", "1").getBoolean("enabled"));
         row(list, 0).findViewById(R.id.imgVisitOn).performClick();
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return item("1").getBoolean("enabled");
+                return item("visitItems", "1").getBoolean("enabled");
             }
         });
     }
@@ -221,8 +171,8 @@ public class VisitTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         AlertDialog confirm = dialog();
         assertEquals(visits.getString(R.string.tip_remove_visit), shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        untilRows(0);
+        ok(confirm);
+        Screens.untilRows(list, 0);
         assertTrue(items("visitItems").isEmpty());
         // with no item left, the list starts the add flow as it opens
         visits.onBackPressed();
@@ -247,7 +197,7 @@ public class VisitTest {
         open(2);
         row(list, 1).findViewById(R.id.imgVisitOn).performClick();
         assertEquals("时间段重复:\"周三下午\"", crouton(visits));
-        assertFalse(item("2").getBoolean("enabled"));
+        assertFalse(item("visitItems", "2").getBoolean("enabled"));
 
         AddVisitActivity_ add = MainScreen.open(Robolectric.buildActivity(AddVisitActivity_.class,
                 AddVisitActivity_.intent(RuntimeEnvironment.getApplication()).visitTypeId(1).visitTypeName("普通门诊")
