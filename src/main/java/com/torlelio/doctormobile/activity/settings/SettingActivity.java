@@ -95,6 +95,7 @@ public class SettingActivity extends BaseActivity {
                 // The local value flips only after the server accepts the change; on network
                 // failure it is left as it was.
                 user.setPushSwitch(1 - user.getPushSwitch());
+                togglePushSwitch.setChecked(user.getPushSwitch() == 0);
             }
 
             @Override
@@ -113,6 +114,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        tvMobile.setText(user.getMobile());
         MobclickAgent.onResume(this);
     }
 

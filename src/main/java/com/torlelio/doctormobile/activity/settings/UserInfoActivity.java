@@ -304,6 +304,15 @@ public class UserInfoActivity extends BaseFragmentActivity implements ActionShee
         setNameTextView(name);
     }
 
+    public void updateSpeciality(String speciality) {
+        user.setSpeciality(speciality);
+        setSpecialityTextView(speciality);
+    }
+
+    public void updateOutPatientTime(String outPatientTime) {
+        user.setOutPatientTime(outPatientTime);
+        setOutPatientTimeTextView(outPatientTime);
+    }
 
     public void updateHospital(int hospitalId, String hospitalName) {
         user.setHospitalId(hospitalId);

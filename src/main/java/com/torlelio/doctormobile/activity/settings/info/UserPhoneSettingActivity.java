@@ -49,7 +49,7 @@ public class UserPhoneSettingActivity extends BaseActivity {
     }
 
 
-    @Click(R.id.btnValidCode)
+    @Click(R.id.btnRequestValidCode)
     protected void requestValidCode() {
         task.requestValidCode();
     }
