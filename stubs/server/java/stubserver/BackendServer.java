@@ -131,6 +131,10 @@ public final class BackendServer {
                 FileApi.serveMedia(this, ex, path.substring("/media/".length()));
                 return;
             }
+            if (Pages.serves(ex.getRequestMethod(), path)) {
+                Pages.serve(this, ex, path);
+                return;
+            }
             Req r = Req.parse(ex);
             JsonObject out;
             synchronized (state) {
