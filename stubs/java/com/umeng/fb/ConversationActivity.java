@@ -1,6 +1,7 @@
 // Stand-in for the Umeng feedback SDK's feedback screen (com.umeng.fb.ConversationActivity), built
-// in code: the feedback sent so far, a text field and a send button. Sent text is kept in the
-// SharedPreferences file "umeng_fb" under "conversation" (one entry per line); nothing leaves the device.
+// in code: the feedback sent so far (id android:text1), a text field (android:edit) and a send button
+// (android:button1). Sent text is kept in the SharedPreferences file "umeng_fb" under "conversation"
+// (one entry per line); nothing leaves the device.
 package com.umeng.fb;
 
 import android.app.Activity;
@@ -35,15 +36,18 @@ public class ConversationActivity extends Activity {
 
         ScrollView scroll = new ScrollView(this);
         tvConversation = new TextView(this);
+        tvConversation.setId(android.R.id.text1);
         scroll.addView(tvConversation);
         root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         etFeedback = new EditText(this);
+        etFeedback.setId(android.R.id.edit);
         etFeedback.setHint("请输入您的意见和建议");
         root.addView(etFeedback, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
         Button btnSend = new Button(this);
+        btnSend.setId(android.R.id.button1);
         btnSend.setText("发送");
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override

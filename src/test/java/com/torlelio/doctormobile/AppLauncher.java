@@ -53,7 +53,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * by letting the main looper (and posted background results) settle; a PNG of the screen is
  * written to -Dapp.shots (default target/screens) after each command.
  *
- * Commands: screen | tap ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit
+ * Commands: screen | tap ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | pick FILE | quit
+ * (pick FILE answers the last request made to another app, e.g. the gallery's, with that file, as
+ * the other app would.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +75,7 @@ public class AppLauncher {
     private int step;
     private int serviceStarts;
     private CharSequence lastToast;
+    private ShadowActivity.IntentForResult otherApp;
 
     @Test
     public void run() throws Exception {
@@ -120,6 +123,15 @@ public class AppLauncher {
                 break;
             case "tap": tap(view(w[1])); break;
             case "tapxy": tapAt(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+            case "pick": {
+                if (otherApp == null) throw new IllegalStateException("no request to another app is open");
+                Intent data = new Intent().setData(android.net.Uri.fromFile(new File(w[1]).getAbsoluteFile()));
+                ReflectionHelpers.callInstanceMethod(Activity.class, top(), "onActivityResult",
+                        ClassParameter.from(int.class, otherApp.requestCode),
+                        ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data));
+                otherApp = null;
+                break;
+            }
             case "type": {
                 View v = view(w[1]);
                 v.requestFocus();
@@ -137,7 +149,7 @@ public class AppLauncher {
                 break;
             }
             default:
-                System.out.println("? commands: screen | tap ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | quit");
+                System.out.println("? commands: screen | tap ID | tapxy X Y | type ID TEXT | done ID | back | wait MS | shot [NAME] | pick FILE | quit");
                 return true;
         }
         settle();
@@ -177,6 +189,7 @@ public class AppLauncher {
             }
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                if (started.intent.getComponent() == null && started.requestCode >= 0) otherApp = started;
                 start(started.intent, started.requestCode);
                 changed = true;
             }
@@ -278,6 +291,7 @@ public class AppLauncher {
             text = tv.getText().length() > 0 ? " \"" + tv.getText() + "\""
                     : tv.getHint() != null ? " hint=\"" + tv.getHint() + "\"" : "";
         }
+        if (v instanceof android.webkit.WebView) text = " url=" + ((android.webkit.WebView) v).getUrl();
         boolean interesting = !id.isEmpty() || !text.isEmpty() || v.isClickable();
         if (interesting) {
             System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id + text

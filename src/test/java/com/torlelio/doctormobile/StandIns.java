@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -46,9 +47,8 @@ public final class StandIns {
 
     /** The last SMS code sent to this mobile. */
     public static String lastCode(String mobile) throws Exception {
-        String[] lines = http("GET", "/_stub/outbox?mobile=" + mobile).trim().split("\n");
-        String last = lines[lines.length - 1].trim();
-        return last.substring(last.lastIndexOf(' ') + 1);
+        JSONArray sent = new JSONObject(http("GET", "/_stub/outbox?mobile=" + mobile)).getJSONArray("list");
+        return sent.getJSONObject(sent.length() - 1).getString("code");
     }
 
     public static String http(String method, String path) throws Exception {
