@@ -21,6 +21,9 @@ else
     echo "no compiled stand-in: build the tests first (target/test-classes, target/test.classpath) or set STUB_SERVER_CP" >&2
     exit 1
 fi
+# emptied here, not only by the redirection below: the background job may truncate it only after
+# the wait loop has already found the previous run's "backend stand-in on" line in it
+: >"$DATA/server.log"
 nohup java -Djava.awt.headless=true -cp "$CP" stubserver.BackendServer --port 18080 --ws-port 18081 \
     --data "$DATA" --seed stubs/server/seed.json >"$DATA/server.log" 2>&1 &
 echo $! >"$DATA/server.pid"
