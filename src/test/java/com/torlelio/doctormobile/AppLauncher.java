@@ -55,7 +55,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * written to -Dapp.shots (default target/screens) after each command.
  *
  * Commands (ID:N = the N-th view with that id): screen | tap ID | hold ID [MS] | tapxy X Y | holdxy X Y MS |
- * drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | photo FILE | shot [NAME] | quit
+ * drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | photo FILE | pick FILE | shot [NAME] | quit
+ * (pick FILE answers the last request made to another app, e.g. the gallery's, with that file, as
+ * the other app would.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +77,7 @@ public class AppLauncher {
     private int step;
     private int serviceStarts;
     private CharSequence lastToast;
+    private ShadowActivity.IntentForResult otherApp;
 
     @Test
     public void run() throws Exception {
@@ -139,6 +142,15 @@ public class AppLauncher {
                 holdAt(Float.parseFloat(w[1]), Float.parseFloat(a[0]), a.length > 1 ? Long.parseLong(a[1]) : 1000);
                 break;
             }
+            case "pick": {
+                if (otherApp == null) throw new IllegalStateException("no request to another app is open");
+                Intent data = new Intent().setData(android.net.Uri.fromFile(new File(w[1]).getAbsoluteFile()));
+                ReflectionHelpers.callInstanceMethod(Activity.class, top(), "onActivityResult",
+                        ClassParameter.from(int.class, otherApp.requestCode),
+                        ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data));
+                otherApp = null;
+                break;
+            }
             case "type": {
                 View v = view(w[1]);
                 v.requestFocus();
@@ -157,7 +169,7 @@ public class AppLauncher {
                 break;
             }
             default:
-                System.out.println("? commands: screen | tap ID | hold ID [MS] | tapxy X Y | holdxy X Y MS | drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | photo FILE | shot [NAME] | quit");
+                System.out.println("? commands: screen | tap ID | hold ID [MS] | tapxy X Y | holdxy X Y MS | drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | photo FILE | pick FILE | shot [NAME] | quit");
                 return true;
         }
         settle();
@@ -197,6 +209,7 @@ public class AppLauncher {
             }
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                if (started.intent.getComponent() == null && started.requestCode >= 0) otherApp = started;
                 start(started.intent, started.requestCode);
                 changed = true;
             }
@@ -367,6 +380,7 @@ public class AppLauncher {
             text = tv.getText().length() > 0 ? " \"" + tv.getText() + "\""
                     : tv.getHint() != null ? " hint=\"" + tv.getHint() + "\"" : "";
         }
+        if (v instanceof android.webkit.WebView) text = " url=" + ((android.webkit.WebView) v).getUrl();
         boolean interesting = !id.isEmpty() || !text.isEmpty() || v.isClickable();
         if (interesting) {
             System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id + text
