@@ -89,6 +89,13 @@ public class BankCardTest {
                 return list.getCount() > 1;
             }
         });
+        // the bank list is asked for twice (its task's afterInit runs twice): let the second answer land
+        final long settled = System.currentTimeMillis() + 2000;
+        StandIns.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > settled;
+            }
+        });
         type(banks, R.id.etSearch, "建设");
         StandIns.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
