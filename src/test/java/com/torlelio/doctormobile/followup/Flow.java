@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torlelio.doctormobile.Gallery;
+import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.LoginActivity_;
@@ -62,7 +62,7 @@ public final class Flow extends ExternalResource {
             ReflectionHelpers.setStaticField(Class.forName("com.torlelio.doctormobile." + s), "instance_", null);
         }
         ReflectionHelpers.setStaticField(ZProgressHUD.class, "instance", null);
-        Gallery.reset();
+        DeviceMedia.install();
         // the device's player reads any sound file, as one second long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         LoginActivity_ login = open(LoginActivity_.class, null);

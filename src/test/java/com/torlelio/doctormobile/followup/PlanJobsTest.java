@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.torlelio.doctormobile.Gallery;
+import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.ImageDecoderShadow;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.event.RecordVoiceEvent;
@@ -121,7 +121,7 @@ public class PlanJobsTest {
         assertEquals("请空腹复查血糖和糖化血红蛋白。", text(create, R.id.etContent));
         pickDate(create, R.id.layoutMeetTime, 10);
 
-        Gallery.add("stubs/server/media/case_5001.png");
+        DeviceMedia.addPicture(new java.io.File("stubs/server/media/case_5001.png"));
         click(create, R.id.layoutAddImage);
         ((ViewGroup) create.findViewById(R.id.actionSheetPanel)).getChildAt(0).performClick();
         Activity picker = flow.next(create);

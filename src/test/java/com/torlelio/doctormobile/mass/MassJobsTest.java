@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.torlelio.doctormobile.Gallery;
+import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.ImageDecoderShadow;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
@@ -67,7 +67,7 @@ public class MassJobsTest {
         flow.back(picker);
         type(create, R.id.etContent, "元旦期间门诊暂停一天，请合理安排复诊。");
 
-        Gallery.add("stubs/server/media/case_5001.png");
+        DeviceMedia.addPicture(new java.io.File("stubs/server/media/case_5001.png"));
         click(create, R.id.onSelectImageClick);
         ((ViewGroup) create.findViewById(R.id.actionSheetPanel)).getChildAt(0).performClick();
         Activity photos = flow.next(create);

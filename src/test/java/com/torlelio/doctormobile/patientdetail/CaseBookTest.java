@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torlelio.doctormobile.DeviceGallery;
+import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.ImageDecoderShadow;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
@@ -50,7 +50,13 @@ public class CaseBookTest {
     @Before
     public void setUp() throws Exception {
         doctor = Doctor.logIn();
-        DeviceGallery.install(doctor.main, PICTURE, PICTURE, PICTURE, PICTURE, PICTURE, PICTURE, PICTURE, PICTURE, PICTURE);
+        DeviceMedia.install();
+        for (int i = 1; i <= 9; i++) {
+            java.io.File copy = new java.io.File(doctor.main.getCacheDir(), i + ".png");
+            java.nio.file.Files.copy(new java.io.File(PICTURE).toPath(), copy.toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            DeviceMedia.addPicture(copy);
+        }
     }
 
     private void openCaseBook(String patient, final int records) throws Exception {
