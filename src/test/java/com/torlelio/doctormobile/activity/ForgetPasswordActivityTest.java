@@ -4,11 +4,11 @@ import static com.torlelio.doctormobile.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
+import com.torlelio.doctormobile.maintab.MainScreen;
 import com.torlelio.doctormobile.util.YihuSharedPrefrence;
 
 import java.util.concurrent.Callable;
@@ -16,7 +16,6 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +30,8 @@ public class ForgetPasswordActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.reset();
-        login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        MainScreen.freshProcess();
+        login = MainScreen.loginScreen();
         login.findViewById(R.id.tvForgetPassword).performClick();
         forget = (ForgetPasswordActivity_) Screens.open(shadowOf(login).getNextStartedActivity());
         type(forget, R.id.etMobile, MOBILE);
@@ -58,10 +57,9 @@ public class ForgetPasswordActivityTest {
                 return forget.isFinishing();
             }
         });
-        Intent next = shadowOf(forget).getNextStartedActivity();
-        assertEquals(LoginActivity_.class.getName(), next.getComponent().getClassName());
-        MainTabActivity_ main = Screens.logIn(MOBILE, "newpass1");
-        assertEquals(100003, YihuSharedPrefrence.getUserId(main));
+        LoginActivity_ again = (LoginActivity_) Screens.open(shadowOf(forget).getNextStartedActivity());
+        MainScreen.signIn(again, MOBILE, "newpass1");
+        assertEquals(100003, YihuSharedPrefrence.getUserId(again));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.asmack.service.XmppConnection;
+import com.torlelio.doctormobile.maintab.MainScreen;
 import com.torlelio.doctormobile.service.SmackService;
 import com.torlelio.doctormobile.util.SecurityUtils;
 import com.torlelio.doctormobile.util.YihuSharedPrefrence;
@@ -33,8 +34,8 @@ public class KickedOutTest {
 
     @Test
     public void secondLoginElsewhereSendsTheFirstBackToLoginWithTheTip() throws Exception {
-        StandIns.reset();
-        final MainTabActivity_ main = Screens.logIn("13800000001", "123456");
+        MainScreen.freshProcess();
+        final MainTabActivity_ main = MainScreen.signIn("13800000001", "123456").get();
         // the background pass that MainTab starts (and its alarm repeats) logs in again
         Robolectric.buildService(SmackService.class).create().startCommand(0, 1);
         StandIns.idleUntil(new Callable<Boolean>() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,13 +13,13 @@ import android.widget.TextView;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.asmack.service.XmppConnection;
+import com.torlelio.doctormobile.maintab.MainScreen;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -33,8 +32,8 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.reset();
-        login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        MainScreen.freshProcess();
+        login = MainScreen.loginScreen();
     }
 
     private void submit(String account, String password) {
@@ -45,19 +44,7 @@ public class LoginActivityTest {
 
     @Test
     public void seededAccountReachesTheMainScreenAndChat() throws Exception {
-        submit("13800000001", "123456");
-        StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainTabActivity_.class.getName(), next.getComponent().getClassName());
-        StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return XmppConnection.getConnection().isAuthenticated();
-            }
-        });
+        MainScreen.signIn(login, "13800000001", "123456");
         assertTrue(XmppConnection.getConnection().getUser().startsWith("1_100001@"));
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.asmack.service.XmppConnection;
+import com.torlelio.doctormobile.maintab.MainScreen;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -24,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -42,8 +42,8 @@ public class RegisterTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.reset();
-        login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        MainScreen.freshProcess();
+        login = MainScreen.loginScreen();
         login.findViewById(R.id.tvRegister).performClick();
         started = shadowOf(login).getNextStartedActivityForResult();
         step1 = (RegBaseInfoActivity_) Screens.open(started.intent);

@@ -10,14 +10,7 @@ import android.widget.ListView;
 
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
-import com.torlelio.doctormobile.manager.DeviceManager_;
-import com.torlelio.doctormobile.manager.GreenDaoManager_;
-import com.torlelio.doctormobile.manager.LoginUserManager_;
 import com.torlelio.doctormobile.model.BaseData;
-import com.torlelio.doctormobile.task.background.chat.ReceiveConflictMessageTask_;
-import com.torlelio.doctormobile.task.background.chat.ReceiveMessageTask_;
-import com.torlelio.doctormobile.task.background.chat.SendMessageViaSmackTask_;
-import com.torlelio.doctormobile.util.YihuSharedPrefrence;
 
 import java.util.concurrent.Callable;
 
@@ -25,10 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Test support for the A jobs: the login screen and the base-data pickers, driven as a user would. */
 public final class Screens {
@@ -38,42 +28,6 @@ public final class Screens {
 
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /**
-     * Drops the app's singletons (AndroidAnnotations beans of Singleton scope): Robolectric gives
-     * every test a new Application, but statics outlive a test, and these would keep the earlier
-     * Application with its database and receivers.
-     */
-    public static void dropSingletons() {
-        for (Class<?> c : new Class<?>[] {ReceiveConflictMessageTask_.class, ReceiveMessageTask_.class,
-                SendMessageViaSmackTask_.class, GreenDaoManager_.class, LoginUserManager_.class, DeviceManager_.class}) {
-            ReflectionHelpers.setStaticField(c, "instance_", null);
-        }
-    }
-
-    /** Logs in on the Login screen and returns the main screen it opens, set up, its profile loaded. */
-    public static MainTabActivity_ logIn(String account, String password) throws Exception {
-        dropSingletons();
-        ActivityController<LoginActivity_> controller = Robolectric.buildActivity(LoginActivity_.class).setup();
-        final LoginActivity_ login = controller.get();
-        type(login, R.id.etUserName, account);
-        type(login, R.id.etPassword, password);
-        login.findViewById(R.id.btnLogin).performClick();
-        StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        controller.pause().stop().destroy(); // it finished itself, as the system would end it
-        Intent next = shadowOf(login).getNextStartedActivity();
-        MainTabActivity_ main = Robolectric.buildActivity(MainTabActivity_.class, next).setup().get();
-        StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return YihuSharedPrefrence.getUser(RuntimeEnvironment.getApplication()) != null;
-            }
-        });
-        return main;
     }
 
     /**

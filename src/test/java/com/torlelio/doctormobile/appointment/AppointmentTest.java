@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,7 +23,7 @@ import com.torlelio.doctormobile.activity.appointment.CallCustomerActivity_;
 import com.torlelio.doctormobile.activity.appointment.OrderNoticeDetailActivity_;
 import com.torlelio.doctormobile.activity.appointment.OrderNoticeListActivity_;
 import com.torlelio.doctormobile.activity.appointment.RejectAppointmentActivity_;
-import com.torlelio.doctormobile.fragment.ChatFragment_;
+import com.torlelio.doctormobile.maintab.MainScreen;
 import com.torlelio.doctormobile.util.UIHelper;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class AppointmentTest {
 
     /** Today's appointments, opened from the chat tab's row, once they have arrived. */
     private static AppointmentMainActivity_ today() throws Exception {
-        final AppointmentMainActivity_ today = Desk.open(Desk.login(new ChatFragment_()), R.id.layout_appointment,
+        final AppointmentMainActivity_ today = Desk.open(Desk.login(R.id.rbTabChat), R.id.layout_appointment,
                 AppointmentMainActivity_.class);
         StandIns.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -96,8 +97,7 @@ public class AppointmentTest {
 
     @Test
     public void todaysAppointmentsShowWithTheirCounts() throws Exception {
-        final ChatFragment_ chat = new ChatFragment_();
-        Desk.login(chat);
+        final Fragment chat = MainScreen.tab(Desk.login(R.id.rbTabChat), R.id.rbTabChat);
         StandIns.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return text(chat.getView(), R.id.tvAppointmentTip).equals("今日有2个预约");
@@ -181,8 +181,7 @@ public class AppointmentTest {
 
     @Test
     public void thePatientOfAPhoneOrderIsCalledAndTheCallCancelled() throws Exception {
-        final ChatFragment_ chat = new ChatFragment_();
-        Desk.login(chat);
+        final Fragment chat = MainScreen.tab(Desk.login(R.id.rbTabChat), R.id.rbTabChat);
         String id = bookPhoneOrder(0, 0);
         final AppointmentMainActivity_ today = Desk.open(chat.getActivity(), R.id.layout_appointment,
                 AppointmentMainActivity_.class);
@@ -212,7 +211,7 @@ public class AppointmentTest {
 
     @Test
     public void aCallIsAllowedOnlyFromTheSlotsStart() throws Exception {
-        Desk.login(new ChatFragment_());
+        Desk.login(R.id.rbTabChat);
         String tomorrow = bookPhoneOrder(1, 0);
         String laterToday = bookPhoneOrder(0, 24 * 60);
         String yesterday = bookPhoneOrder(-1, 23 * 60);

@@ -14,7 +14,6 @@ import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.appointment.ConfirmAppointmentActivity_;
 import com.torlelio.doctormobile.activity.appointment.OrderNoticeDetailActivity_;
-import com.torlelio.doctormobile.fragment.ChatFragment_;
 import com.torlelio.doctormobile.util.UIHelper;
 
 import java.util.concurrent.Callable;
@@ -32,7 +31,7 @@ public class ConfirmTest {
             R.id.etConfirmCode_4, R.id.etConfirmCode_5, R.id.etConfirmCode_6};
 
     private static ConfirmAppointmentActivity_ confirm() throws Exception {
-        return Desk.open(Desk.login(new ChatFragment_()), R.id.layout_confirm_appointment,
+        return Desk.open(Desk.login(R.id.rbTabChat), R.id.layout_confirm_appointment,
                 ConfirmAppointmentActivity_.class);
     }
 

@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,11 +13,8 @@ import android.widget.TextView;
 
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
-import com.torlelio.doctormobile.activity.LoginActivity_;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
-import com.torlelio.doctormobile.manager.LoginUserManager_;
-import com.torlelio.doctormobile.task.background.chat.LoadUserInfoTask_;
-import com.torlelio.doctormobile.util.UIHelper;
+import com.torlelio.doctormobile.maintab.MainScreen;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,41 +25,19 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /**
- * Test support for the F jobs: logs 张明 (13800000001) in on the login screen against fresh
- * stand-ins, shows one tab of the main screen (the chat or the "my" tab), follows clicks to the
- * screens they start, and reads the backend's orders.
+ * Test support for the F jobs: signs 张明 (13800000001) in against fresh stand-ins, shows one tab
+ * of the main screen (the chat or the "my" tab), follows clicks to the screens they start, and
+ * reads the backend's orders.
  */
 final class Desk {
 
     private Desk() {
     }
 
-    /** Logs in, loads the doctor's profile as the main screen does, and shows this tab alone. */
-    static FragmentActivity login(Fragment tab) throws Exception {
-        StandIns.reset();
-        // The crouton queue outlives a test; one left showing would hold back the next.
-        UIHelper.clearCrouton();
-        final LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUserName)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        assertEquals(MainTabActivity_.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        final FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LoadUserInfoTask_.getInstance_(main).loadInfo();
-        StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return LoginUserManager_.getInstance_(main).getUser() != null;
-            }
-        });
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+    /** Signs in and shows this tab of the main screen. */
+    static MainTabActivity_ login(int tabId) throws Exception {
+        MainScreen.freshProcess();
+        return MainScreen.show(MainScreen.signIn("13800000001", "123456").get(), tabId);
     }
 
     /** Clicks the view and starts the screen the click asked for. */

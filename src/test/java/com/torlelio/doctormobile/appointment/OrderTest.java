@@ -15,7 +15,6 @@ import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.order.MyOrderActivity_;
 import com.torlelio.doctormobile.activity.order.NewMyOrderActivity_;
 import com.torlelio.doctormobile.activity.order.OrderDetailActivity_;
-import com.torlelio.doctormobile.fragment.MyFragment_;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,7 +33,7 @@ public class OrderTest {
 
     /** Opens my orders from the "my" tab and waits for this month's consult orders. */
     private static NewMyOrderActivity_ myOrders() throws Exception {
-        NewMyOrderActivity_ orders = Desk.open(Desk.login(new MyFragment_()), R.id.item_my_order, NewMyOrderActivity_.class);
+        NewMyOrderActivity_ orders = Desk.open(Desk.login(R.id.rbTabMy), R.id.item_my_order, NewMyOrderActivity_.class);
         loaded(orders, 0);
         return orders;
     }
@@ -142,7 +141,7 @@ public class OrderTest {
 
     @Test
     public void theOlderOrdersScreenWorksWhenItsIntentStartsIt() throws Exception {
-        Desk.login(new MyFragment_());
+        Desk.login(R.id.rbTabMy);
         MyOrderActivity_ older = Robolectric.buildActivity(MyOrderActivity_.class).setup().get();
         assertEquals(month(0), text(older, R.id.tvTime));
         assertFalse(older.findViewById(R.id.btnRightArrow).isEnabled());

@@ -1,7 +1,6 @@
 package com.torlelio.doctormobile.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -31,13 +30,17 @@ public class ChatMenuTest {
     /** Patient 2001 writes; the doctor opens the chat from the session list and returns it. */
     static ChatActivity_ openChatWith(int customerId, String name, int type, String body) throws Exception {
         ChatTab tab = ChatTab.login("13800000001", "123456");
-        assertTrue("doctor online", PatientOverXmpp.send(customerId, name, type, body));
+        ChatPatient patient = new ChatPatient(customerId, name);
+        patient.sessionId = 3000 + customerId % 100;
+        patient.endTime = System.currentTimeMillis() / 1000 + 86400;
+        patient.send(type, body);
         final ListView sessions = (ListView) tab.fragment().getView().findViewById(R.id.listView);
         StandIns.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return sessions.getAdapter() != null && sessions.getAdapter().getCount() == 1;
             }
         });
+        patient.close();
         sessions.performItemClick(null, 0, 0);
         return ChatTab.follow(tab.main, ChatActivity_.class);
     }

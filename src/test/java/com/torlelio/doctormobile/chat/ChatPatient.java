@@ -80,6 +80,21 @@ public class ChatPatient {
         connection.sendPacket(m);
     }
 
+    /** Takes the newest session the backend keeps for this patient, as the backend's relay adds it. */
+    public ChatPatient inSession() throws Exception {
+        com.google.gson.JsonArray sessions = com.google.gson.JsonParser.parseString(
+                com.torlelio.doctormobile.StandIns.http("GET", "/_stub/state")).getAsJsonObject()
+                .getAsJsonObject("item").getAsJsonArray("sessions");
+        for (com.google.gson.JsonElement e : sessions) {
+            com.google.gson.JsonObject s = e.getAsJsonObject();
+            if (s.get("customerId").getAsInt() == id && s.get("endTime").getAsLong() > endTime) {
+                sessionId = s.get("id").getAsLong();
+                endTime = s.get("endTime").getAsLong();
+            }
+        }
+        return this;
+    }
+
     public void close() {
         connection.disconnect();
     }
@@ -100,17 +115,7 @@ public class ChatPatient {
                 Thread.sleep(2000); // prosody not up yet
             }
         }
-        // the newest session the backend keeps for this patient, as its relay would add
-        com.google.gson.JsonArray sessions = com.google.gson.JsonParser.parseString(
-                com.torlelio.doctormobile.StandIns.http("GET", "/_stub/state")).getAsJsonObject()
-                .getAsJsonObject("item").getAsJsonArray("sessions");
-        for (com.google.gson.JsonElement e : sessions) {
-            com.google.gson.JsonObject s = e.getAsJsonObject();
-            if (s.get("customerId").getAsInt() == p.id && s.get("endTime").getAsLong() > p.endTime) {
-                p.sessionId = s.get("id").getAsLong();
-                p.endTime = s.get("endTime").getAsLong();
-            }
-        }
+        p.inSession();
         System.out.println("patient 0_" + p.id + " online, session " + p.sessionId);
         int step = 3;
         int shown = 0;

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,26 +12,13 @@ import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.ChatActivity_;
-import com.torlelio.doctormobile.activity.LoginActivity_;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
-import com.torlelio.doctormobile.asmack.service.XmppConnection;
-
-import com.torlelio.doctormobile.manager.DeviceManager_;
-import com.torlelio.doctormobile.manager.GreenDaoManager_;
-import com.torlelio.doctormobile.manager.LoginUserManager_;
-import com.torlelio.doctormobile.task.background.chat.ReceiveConflictMessageTask_;
-import com.torlelio.doctormobile.task.background.chat.ReceiveMessageTask_;
-import com.torlelio.doctormobile.task.background.chat.SendMessageViaSmackTask_;
-import com.torlelio.plugin.hud.ZProgressHUD;
-
-import de.greenrobot.event.EventBus;
+import com.torlelio.doctormobile.maintab.MainScreen;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,11 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The doctor 13800000001 logged in through the login screen, the main screen on the chat tab with
- * XMPP up, and patient 2001 (刘伟) online on prosody in his open session.
+ * The doctor 13800000001 signed in, the main screen on the chat tab with XMPP up, and patient 2001
+ * (刘伟) online on prosody in his open session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceMedia.Microphone.class)
@@ -55,39 +40,15 @@ public abstract class ChatTestBase {
 
     @Before
     public void logInAndGoOnline() throws Exception {
-        // the app's singletons outlive a test's application: start each test without them
-        for (Class<?> c : new Class<?>[]{ReceiveMessageTask_.class, ReceiveConflictMessageTask_.class,
-                SendMessageViaSmackTask_.class, GreenDaoManager_.class, LoginUserManager_.class, DeviceManager_.class}) {
-            ReflectionHelpers.setStaticField(c, "instance_", null);
-        }
-        ReflectionHelpers.setStaticField(ZProgressHUD.class, "instance", null);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        StandIns.reset();
+        MainScreen.freshProcess();
         DeviceMedia.install();
-        final LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUserName)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing() && XmppConnection.getConnection().isAuthenticated();
-            }
-        });
-        main = Robolectric.buildActivity(MainTabActivity_.class).setup().get();
+        main = MainScreen.signIn("13800000001", "123456").get();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return sessionList() != null;
             }
         });
-        patient = new ChatPatient(2001, "刘伟");
-        JSONArray sessions = StandIns.state().getJSONObject("item").getJSONArray("sessions");
-        for (int i = 0; i < sessions.length(); i++) {
-            JSONObject s = sessions.getJSONObject(i);
-            if (s.getInt("id") == 3001) {
-                patient.sessionId = 3001;
-                patient.endTime = s.getLong("endTime");
-            }
-        }
+        patient = new ChatPatient(2001, "刘伟").inSession();
     }
 
     @After

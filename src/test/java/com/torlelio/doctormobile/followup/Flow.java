@@ -12,15 +12,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
-import com.torlelio.doctormobile.activity.LoginActivity_;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
 import com.torlelio.doctormobile.activity.patient.PatientDetailActivity_;
+import com.torlelio.doctormobile.dao.CustomerContact;
+import com.torlelio.doctormobile.maintab.MainScreen;
 import com.torlelio.plugin.hud.ZProgressHUD;
 
 import java.time.Duration;
@@ -37,12 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Test support for the follow-up, mass and plus jobs: logs the seeded doctor in, then follows the
+ * Test support for the follow-up, mass and plus jobs: signs the seeded doctor in, then follows the
  * screens the app opens as the system does (intents and results through a Parcel, the screen
  * below paused), and closes them all at the end. A JUnit rule.
  */
@@ -51,34 +53,35 @@ public final class Flow extends ExternalResource {
     private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
     private final Map<Activity, Activity> parents = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private MainTabActivity_ main;
 
-    /** Backend reset, the seeded doctor logged in, the main screen open with its contact book synced. */
+    /** Backend reset, the seeded doctor signed in, the main screen open with its contact book synced. */
     public MainTabActivity_ logIn() throws Exception {
-        StandIns.reset();
-        // Robolectric keeps static fields between tests: the app's singletons start anew as in a new process
-        for (String s : new String[] {"manager.GreenDaoManager_", "manager.LoginUserManager_", "manager.DeviceManager_",
-                "manager.ImageLoaderManager_", "task.background.chat.ReceiveMessageTask_",
-                "task.background.chat.ReceiveConflictMessageTask_", "task.background.chat.SendMessageViaSmackTask_"}) {
-            ReflectionHelpers.setStaticField(Class.forName("com.torlelio.doctormobile." + s), "instance_", null);
-        }
-        ReflectionHelpers.setStaticField(ZProgressHUD.class, "instance", null);
+        MainScreen.freshProcess();
         DeviceMedia.install();
-        // the device's player reads any sound file, as one second long
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        LoginActivity_ login = open(LoginActivity_.class, null);
-        type(login, R.id.etUserName, "13800000001");
-        type(login, R.id.etPassword, "123456");
-        click(login, R.id.btnLogin);
-        idleUntil(login::isFinishing);
-        MainTabActivity_ main = next(login);
-        idleUntil(() -> app().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("ContactLoaded100001", false));
+        ActivityController<MainTabActivity_> c = MainScreen.signIn("13800000001", "123456");
+        main = c.get();
+        screens.put(main, c);
         return main;
     }
 
-    /** A patient's detail screen, opened as the patient tab opens it. */
-    public PatientDetailActivity_ patient(int customerId) {
-        return open(PatientDetailActivity_.class,
-                PatientDetailActivity_.intent(app()).customerId(customerId).patientId("M" + customerId).get());
+    /** A patient's detail screen, opened by a tap on the patient in the patient tab. */
+    public PatientDetailActivity_ patient(int customerId) throws Exception {
+        click(main, R.id.rbTabPatient);
+        ExpandableListView list = (ExpandableListView) MainScreen.tab(main, R.id.rbTabPatient).getView()
+                .findViewById(R.id.listView);
+        ExpandableListAdapter contacts = list.getExpandableListAdapter();
+        for (int g = 0; g < contacts.getGroupCount(); g++) {
+            for (int c = 0; c < contacts.getChildrenCount(g); c++) {
+                if (((CustomerContact) contacts.getChild(g, c)).getCustomerId() == customerId) {
+                    list.expandGroup(g);
+                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    list.performItemClick(row(list, flat), flat, 0);
+                    return next(main);
+                }
+            }
+        }
+        throw new AssertionError("patient " + customerId + " not listed");
     }
 
     public <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -12,7 +12,7 @@ import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.AttestationActivity_;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
-import com.torlelio.doctormobile.activity.Screens;
+import com.torlelio.doctormobile.maintab.MainScreen;
 
 import java.util.concurrent.Callable;
 
@@ -42,8 +42,8 @@ public class CertPromptDialogTest {
 
     @Test
     public void buttonsReachTheListener() throws Exception {
-        StandIns.reset();
-        final MainTabActivity_ main = Screens.logIn("13800000003", "123456");
+        MainScreen.freshProcess();
+        final MainTabActivity_ main = MainScreen.signIn("13800000003", "123456").get();
         main.findViewById(R.id.rbTabMy).performClick();
         StandIns.idleUntil(new Callable<Boolean>() {
             public Boolean call() {

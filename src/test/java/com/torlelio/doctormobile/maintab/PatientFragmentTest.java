@@ -3,6 +3,7 @@ package com.torlelio.doctormobile.maintab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
+import com.torlelio.doctormobile.activity.LoginActivity_;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
 import com.torlelio.doctormobile.activity.patient.PatientDetailActivity_;
+import com.torlelio.doctormobile.activity.settings.SettingActivity_;
 import com.torlelio.doctormobile.dao.CustomerContact;
 
 import java.util.concurrent.Callable;
@@ -23,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -129,14 +133,19 @@ public class PatientFragmentTest {
         signInToPatientTab("13800000001");
         MainScreen.consultant("contactEdit", "customerId", "2005", "memberId", "M2005", "info", "{\"groupId\":3}");
         MainScreen.closeAll();
-        main = MainScreen.openMain(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity_.class)).get();
-        main.findViewById(R.id.rbTabPatient).performClick();
-        MainScreen.idle();
+        main = MainScreen.show(MainScreen.openMain(MainScreen.launch()).get(), R.id.rbTabPatient);
         assertEquals(SEEDED, grouped());
 
+        // another doctor, after a logout from the settings
+        MainScreen.show(main, R.id.rbTabMy).findViewById(R.id.item_basic_settings).performClick();
+        Activity settings = MainScreen.open(Robolectric.buildActivity(SettingActivity_.class,
+                shadowOf(main).getNextStartedActivity())).get();
+        settings.findViewById(R.id.btn_logout).performClick();
+        Intent login = shadowOf(settings).getNextStartedActivity();
         MainScreen.closeAll();
-        MainScreen.newProcess();
-        signInToPatientTab("13800000004");
+        main = MainScreen.signIn(MainScreen.open(Robolectric.buildActivity(LoginActivity_.class, login)).get(),
+                "13800000004", "123456").get();
+        MainScreen.show(main, R.id.rbTabPatient);
         assertEquals("未分组[] 哮喘[孙磊]", grouped());
     }
 }

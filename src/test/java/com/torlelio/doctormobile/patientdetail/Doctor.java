@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -19,13 +18,9 @@ import android.widget.TextView;
 
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
-import com.torlelio.doctormobile.activity.LoginActivity_;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
 import com.torlelio.doctormobile.dao.CustomerContact;
-import com.torlelio.doctormobile.manager.GreenDaoManager_;
-import com.torlelio.doctormobile.manager.LoginUserManager_;
-
-import de.greenrobot.event.EventBus;
+import com.torlelio.doctormobile.maintab.MainScreen;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -41,40 +36,22 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Test support: the seeded doctor 13800000001 logs in through the login screen, opens the patient
- * tab and a patient from it; screens opened from there are started from the intents the app sends,
- * and results go back as the system would hand them.
+ * Test support: the seeded doctor 13800000001, signed in, opens the patient tab and a patient from
+ * it; screens opened from there are started from the intents the app sends, and results go back
+ * as the system would hand them.
  */
 final class Doctor {
 
     MainTabActivity_ main;
 
-    /** Backend back to its seed, log in, and wait for the contact book to reach the patient tab. */
+    /** Backend back to its seed, sign in, and wait for the contact book to reach the patient tab. */
     static Doctor logIn() throws Exception {
-        StandIns.reset();
-        // App-wide singletons outlive a test in the JVM; each test's app starts without them, as
-        // a fresh process would (its user and database are new).
-        ReflectionHelpers.setStaticField(GreenDaoManager_.class, "instance_", null);
-        ReflectionHelpers.setStaticField(LoginUserManager_.class, "instance_", null);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        final LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUserName)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        MainScreen.freshProcess();
         final Doctor d = new Doctor();
-        shadowOf(login).getNextStartedActivityForResult();
-        d.main = (MainTabActivity_) d.start(shadowOf(login).getNextStartedActivity());
-        // The contact book arrives after the main screen shows; the tab is opened once it is in.
-        StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return d.main.getSharedPreferences("settings", 0).getBoolean("ContactLoaded100001", false);
-            }
-        });
+        ActivityController<MainTabActivity_> main = MainScreen.signIn("13800000001", "123456");
+        d.main = main.get();
+        d.controllers.put(d.main, main);
+        layout(d.main);
         d.main.findViewById(R.id.rbTabPatient).performClick();
         StandIns.idleUntil(new Callable<Boolean>() {
             public Boolean call() {

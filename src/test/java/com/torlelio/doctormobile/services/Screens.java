@@ -16,7 +16,6 @@ import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
 import com.torlelio.doctormobile.maintab.MainScreen;
-import com.torlelio.doctormobile.util.UIHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,14 +43,7 @@ final class Screens {
     static MainTabActivity_ signIn(String mobile) throws Exception {
         CHAIN.clear();
         MainScreen.freshProcess();
-        // The crouton queue outlives a test; one left showing would hold back the next.
-        UIHelper.clearCrouton();
-        MainTabActivity_ main = MainScreen.signIn(mobile, "123456").get();
-        // the login screen's start of the main screen is still on record
-        while (shadowOf(main).getNextStartedActivityForResult() != null) {
-            continue;
-        }
-        return main;
+        return MainScreen.signIn(mobile, "123456").get();
     }
 
     /** Shows the tab, taps that row of its page and opens the screen it starts. */

@@ -15,9 +15,11 @@ import android.widget.ToggleButton;
 
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
+import com.torlelio.doctormobile.activity.LoginActivity_;
 import com.torlelio.doctormobile.activity.settings.AboutActivity_;
 import com.torlelio.doctormobile.activity.settings.HelpAndFeedbackActivity_;
 import com.torlelio.doctormobile.activity.settings.SettingActivity_;
+import com.torlelio.doctormobile.maintab.MainScreen;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -102,7 +104,8 @@ public class SettingsTest {
         type(pwd, R.id.etPassword, "abc123");
         pwd.findViewById(R.id.btnConfirm).performClick();
         shows(pwd, R.id.tvMessage, pwd.getString(R.string.text_change_password_success));
-        SignedIn.loggedIn(SignedIn.login("13800000003", "abc123"));
+        settings.findViewById(R.id.btn_logout).performClick();
+        MainScreen.signIn((LoginActivity_) next(settings), "13800000003", "abc123");
     }
 
     @Test

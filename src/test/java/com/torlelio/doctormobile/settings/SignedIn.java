@@ -11,46 +11,33 @@ import android.widget.TextView;
 
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
-import com.torlelio.doctormobile.activity.LoginActivity_;
-import com.torlelio.doctormobile.asmack.service.XmppConnection;
+import com.torlelio.doctormobile.activity.MainTabActivity_;
 import com.torlelio.doctormobile.event.UpdateUserInfoEvent;
 import com.torlelio.doctormobile.event.UserInfoLoadedEvent;
+import com.torlelio.doctormobile.maintab.MainScreen;
 import com.torlelio.doctormobile.manager.LoginUserManager_;
 import com.torlelio.doctormobile.model.User;
-import com.torlelio.doctormobile.task.background.chat.LoadUserInfoTask_;
 
 import de.greenrobot.event.EventBus;
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test support for the profile and settings jobs: a seeded doctor logged in through the login
- * screen, with the profile loaded as the main screen loads it after login; moving on to the screen
- * an activity started; reading views.
+ * Test support for the profile and settings jobs: a seeded doctor signed in, the main screen open
+ * with the profile it loads after login; moving on to the screen an activity started; reading views.
  */
 final class SignedIn {
 
     private SignedIn() {
     }
 
-    /** Resets the stand-ins, then logs in and loads the profile into the app's stored user. */
-    static void as(String mobile, String password) throws Exception {
-        StandIns.reset();
-        Crouton.cancelAllCroutons();
-        LoginUserManager_.getInstance_(RuntimeEnvironment.getApplication()).logout();
-        final LoginActivity_ login = login(mobile, password);
-        loggedIn(login);
-        shadowOf(login).getNextStartedActivity(); // the main screen, not opened here
-        loaded(new Runnable() {
-            public void run() {
-                LoadUserInfoTask_.getInstance_(login).loadInfo();
-            }
-        });
+    /** Resets the stand-ins, then signs in from the launcher: the main screen, its profile loaded. */
+    static MainTabActivity_ as(String mobile, String password) throws Exception {
+        MainScreen.freshProcess();
+        return MainScreen.signIn(mobile, password).get();
     }
 
     /** Counts the profile loads the app reports (after login, and when a screen loads it again). */
@@ -77,29 +64,6 @@ final class SignedIn {
             }
         });
         EventBus.getDefault().unregister(loads);
-    }
-
-    /** The login screen after Login was tapped with this account. */
-    static LoginActivity_ login(String mobile, String password) {
-        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        type(login, R.id.etUserName, mobile);
-        type(login, R.id.etPassword, password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return login;
-    }
-
-    /**
-     * Waits until the login screen is done, chat login included: a chat login still running when
-     * the next test logs in again would fight that one for the same chat account.
-     */
-    static void loggedIn(LoginActivity_ login) throws Exception {
-        finished(login);
-        StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                XMPPConnection c = XmppConnection.getCurrentConnection();
-                return c != null && c.isAuthenticated();
-            }
-        });
     }
 
     static User user() {

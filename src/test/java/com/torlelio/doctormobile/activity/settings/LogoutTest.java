@@ -14,6 +14,7 @@ import com.torlelio.doctormobile.activity.LoginActivity_;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
 import com.torlelio.doctormobile.activity.Screens;
 import com.torlelio.doctormobile.asmack.service.XmppConnection;
+import com.torlelio.doctormobile.maintab.MainScreen;
 import com.torlelio.doctormobile.util.YihuSharedPrefrence;
 
 import java.util.concurrent.Callable;
@@ -28,8 +29,8 @@ public class LogoutTest {
 
     @Test
     public void logoutFromSettingsReturnsToLoginAndForgetsTheAccount() throws Exception {
-        StandIns.reset();
-        final MainTabActivity_ main = Screens.logIn("13800000001", "123456");
+        MainScreen.freshProcess();
+        final MainTabActivity_ main = MainScreen.signIn("13800000001", "123456").get();
         main.findViewById(R.id.rbTabMy).performClick();
         StandIns.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
