@@ -20,6 +20,7 @@ import com.torlelio.doctormobile.asmack.service.XmppConnection;
 import com.torlelio.doctormobile.fragment.ChatFragment;
 import com.torlelio.doctormobile.util.YihuSharedPrefrence;
 import com.torlelio.plugin.hud.ZProgressHUD;
+import com.umeng.update.UmengUpdateAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -79,8 +80,8 @@ public final class MainScreen {
     }
 
     /**
-     * Drops the app's static state (singletons, the event bus, the progress HUD, XMPP connections),
-     * as a new process would start without it.
+     * Drops the app's static state (singletons, the event bus, the progress HUD, XMPP connections,
+     * the update check's listener), as a new process would start without it.
      */
     public static void newProcess() throws Exception {
         synchronized (CONNECTIONS) {
@@ -96,6 +97,7 @@ public final class MainScreen {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(ZProgressHUD.class, "instance", null);
         ChatFragment.APPO_TIP_COUNT = 0;
+        UmengUpdateAgent.setUpdateListener(null);
     }
 
     /** Taps the app's launcher icon: the intent of the screen that SplashActivity opens. */
