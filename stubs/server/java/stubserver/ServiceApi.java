@@ -22,7 +22,6 @@ import java.util.Map;
  *   plans, latest plan creation first)
  * - /service/consultant/order/info/p/<yyyyMM>/ -> item {orderCount, income} of orders created in
  *   that month
- * - /service/session/consultant/messages/ -> list of the open sessions (no caller in the app)
  */
 final class ServiceApi extends Api {
 
@@ -48,8 +47,6 @@ final class ServiceApi extends Api {
             return followUpCustomers(doctor(r));
         } else if (p.matches("/service/consultant/order/info/p/\\d{6}/")) {
             return orderInfo(doctor(r), p.replaceAll(".*/p/(\\d{6})/", "$1"));
-        } else if (p.equals("/service/session/consultant/messages/")) {
-            return openSessions(doctor(r));
         }
         return null;
     }
@@ -96,15 +93,5 @@ final class ServiceApi extends Api {
             }
         }
         return item(J.obj("orderCount", count, "income", income));
-    }
-
-    private JsonObject openSessions(JsonObject d) {
-        JsonArray list = new JsonArray();
-        for (JsonObject s : state.where("sessions", "doctorId", J.s(d, "id"))) {
-            if (SessionApi.open(s)) {
-                list.add(J.pick(s, "id", "customerId", "fee", "createTime", "endTime"));
-            }
-        }
-        return list(list);
     }
 }

@@ -43,10 +43,6 @@ public class ApplicationContext extends Application {
         return instance.getString(R.string.image_site);
     }
 
-    public static String getResourceSite() {
-        return instance.getString(R.string.resource_site);
-    }
-
     public static String getSocketSite() {
         return instance.getString(R.string.socket_site);
     }

@@ -1,12 +1,11 @@
 // Stand-in for the Umeng social SDK's per-platform share content (com.umeng.socialize.media.BaseShareContent):
-// text, title, link and image for one share target.
+// text, title and image for one share target. The link is not kept: the share sends none.
 package com.umeng.socialize.media;
 
 public abstract class BaseShareContent implements UMediaObject {
 
     private String shareContent;
     private String title;
-    private String targetUrl;
     private UMImage shareImage;
 
     public void setShareContent(String shareContent) {
@@ -18,7 +17,6 @@ public abstract class BaseShareContent implements UMediaObject {
     }
 
     public void setTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
     }
 
     public void setShareImage(UMImage shareImage) {
@@ -31,10 +29,6 @@ public abstract class BaseShareContent implements UMediaObject {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
     }
 
     public UMImage getShareImage() {

@@ -81,7 +81,7 @@ public class AdImagePagerAdapter extends RecyclingPagerAdapter {
                     hashMap.put("ClickAction", "AdImagePagerView");
                     MobclickAgent.onEvent(context, "ChatTabViewClickEvent", hashMap);
 
-                    // The share image stays an empty string when the ad has no image name.
+                    // The share image stays an empty string when the ad has no image URL.
                     String img = "";
                     if(!TextUtils.isEmpty(ad.images)){
                         img = ad.images;

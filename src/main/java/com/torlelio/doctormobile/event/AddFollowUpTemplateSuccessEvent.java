@@ -1,16 +1,11 @@
 package com.torlelio.doctormobile.event;
 
 /**
- * Posted when a new follow-up template was saved; templateId is the id the server gave it.
+ * Posted when a new follow-up template was saved. The id the server gave it is passed in but not
+ * kept: nothing reads it.
  */
 public class AddFollowUpTemplateSuccessEvent {
-    private String templateId;
 
     public AddFollowUpTemplateSuccessEvent(String templateId) {
-        this.templateId = templateId;
-    }
-
-    public String getTemplateId() {
-        return templateId;
     }
 }

@@ -7,21 +7,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * An area of the hospital picker, read from {id, name, parentId, selectable}. selectable 1 means
+ * An area of the hospital picker, read from {id, name, selectable}. selectable 1 means
  * the area lists hospitals; otherwise it only groups further areas.
  */
 public class Area extends BaseData {
 
-    private int parentId;
     private int selectable;
-
-    public int getParentId() {
-        return parentId;
-    }
-
-    public void setParentId(int parentId) {
-        this.parentId = parentId;
-    }
 
     public int getSelectable() {
         return selectable;
@@ -52,7 +43,6 @@ public class Area extends BaseData {
         Area area = new Area();
         area.setId(jsonObject.optInt("id"));
         area.setName(jsonObject.optString("name"));
-        area.setParentId(jsonObject.optInt("parentId"));
         area.setSelectable(jsonObject.optInt("selectable"));
         return area;
     }

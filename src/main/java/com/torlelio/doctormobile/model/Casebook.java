@@ -43,10 +43,6 @@ public class Casebook implements Serializable {
         return images;
     }
 
-    public void setImages(List<String> images) {
-        this.images = images;
-    }
-
     public long getCreateTime() {
         return createTime;
     }

@@ -20,14 +20,6 @@ public abstract class NewBaseListAdapter<T> extends BaseAdapter {
         this.mContext = mContext;
     }
 
-    /**
-     * Replaces the items and redraws the list.
-     */
-    public void setList(List<T> list) {
-        mList = list;
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getCount() {
         return mList.size();

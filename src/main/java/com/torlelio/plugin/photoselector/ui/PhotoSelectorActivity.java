@@ -29,7 +29,7 @@ import java.util.List;
  * Lets the user tick up to extra "key_max" images and returns them as extra "photos"
  * (ArrayList&lt;PhotoModel&gt;, in ticking order) with RESULT_OK. The images offered are the
  * extra "chat_photo_model_list" when given, otherwise the device's images (MediaStore, newest
- * first; none when they cannot be read).
+ * first).
  */
 public class PhotoSelectorActivity extends Activity {
 
@@ -93,8 +93,6 @@ public class PhotoSelectorActivity extends Activity {
                     list.add(new PhotoModel(path));
                 }
             }
-        } catch (RuntimeException e) {
-            // no provider or no permission: nothing to offer
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -17,6 +17,7 @@ import com.torlelio.plugin.hud.ZProgressHUD;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -130,7 +131,7 @@ public class MassTask
         massService.setResponseHandler(new JsonHttpResponseHandler(context, true, true) {
             @Override
             public void onSuccess(JSONObject response) {
-                java.util.ArrayList<MassDetail> result = MassDetail.fromListWebJson(response.optJSONArray("list"));
+                ArrayList<MassDetail> result = MassDetail.fromListWebJson(response.optJSONArray("list"));
                 EventBus.getDefault().post(new GetMassListEvent(result));
             }
         });
