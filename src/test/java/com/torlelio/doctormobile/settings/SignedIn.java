@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
 import com.torlelio.doctormobile.event.UpdateUserInfoEvent;
