@@ -111,9 +111,10 @@ public final class StandIns {
     }
 
     private static void run(String... command) throws Exception {
-        Process p = new ProcessBuilder(command).directory(new File(".")).inheritIO().start();
+        Process p = new ProcessBuilder(command).directory(new File(".")).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-ins.log"))).start();
         if (p.waitFor() != 0) {
-            throw new IllegalStateException("failed: " + String.join(" ", command));
+            throw new IllegalStateException("failed: " + String.join(" ", command) + " (see target/stand-ins.log)");
         }
     }
 

@@ -19,6 +19,7 @@ import com.torlelio.doctormobile.activity.account.MyBankActivity_;
 import com.torlelio.doctormobile.activity.basedata.BankListActivity_;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** G4: bind or change the payout bank card; the card and ID go out encrypted. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,16 +86,11 @@ public class BankCardTest {
         MyBankActivity_ bank = bankScreen();
         final BankListActivity_ banks = MyTab.open(bank, R.id.tv_bank_name, BankListActivity_.class);
         final ListView list = (ListView) banks.findViewById(R.id.listView);
-        StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getCount() > 1;
-            }
-        });
         // the bank list is asked for twice (its task's afterInit runs twice): let the second answer land
-        final long settled = System.currentTimeMillis() + 2000;
+        final List<?> answers = ReflectionHelpers.getField(ReflectionHelpers.getField(banks, "listBankTask"), "stack");
         StandIns.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return System.currentTimeMillis() > settled;
+                return answers.size() == 2;
             }
         });
         type(banks, R.id.etSearch, "建设");

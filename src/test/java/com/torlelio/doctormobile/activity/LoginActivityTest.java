@@ -1,7 +1,6 @@
 package com.torlelio.doctormobile.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,9 +72,7 @@ public class LoginActivityTest {
                 return login.findViewById(R.id.tvMessage) != null;
             }
         });
-        TextView tip = (TextView) login.findViewById(R.id.tvMessage);
-        assertNotNull(tip);
-        assertEquals("密码错误", tip.getText().toString());
+        assertEquals("密码错误", ((TextView) login.findViewById(R.id.tvMessage)).getText().toString());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void h10AboutShowsTheVersionAndOffersShareProtocolAndContact() throws Exception {
+    public void h10AboutShowsTheVersionOffersShareProtocolAndContactAndChecksForUpdates() throws Exception {
         SignedIn.as("13800000001", "123456");
         Activity about = Robolectric.buildActivity(AboutActivity_.class).setup().get();
         assertEquals(about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName,
@@ -150,6 +150,10 @@ public class SettingsTest {
         contact.findViewById(R.id.layout_online_web).performClick();
         url = shadowOf(contact).getNextStartedActivity().getStringExtra("url");
         assertTrue(page(url).contains("客服电话"));
+
+        about.findViewById(R.id.layout_check_version).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(about.getString(R.string.tip_update_no_new), text(about, R.id.tvMessage));
     }
 
     @Test
