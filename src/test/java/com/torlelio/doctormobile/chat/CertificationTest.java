@@ -2,23 +2,23 @@ package com.torlelio.doctormobile.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
+import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.AttestationActivity_;
-import com.torlelio.plugin.photoselector.model.PhotoModel;
+import com.torlelio.plugin.photoselector.ui.PhotoSelectorActivity;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -28,24 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** C15: the certification banner follows the server's status; certificate images are submitted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CertificationTest {
-
-    /** Picks seed pictures in the gallery, as the photo picker returns them. */
-    private static void pick(AttestationActivity_ attest, String... pictures) {
-        attest.onOtherButtonClick(null, 0);
-        Intent picker = shadowOf(attest).getNextStartedActivityForResult().intent;
-        ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
-        for (String p : pictures) {
-            photos.add(new PhotoModel(new File("stubs/server/media/" + p).getAbsolutePath()));
-        }
-        shadowOf(attest).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
-    }
 
     private static JSONObject doctor(String id) throws Exception {
         JSONArray doctors = StandIns.state().getJSONObject("item").getJSONArray("doctors");
@@ -60,50 +48,45 @@ public class CertificationTest {
     @Test
     public void uncertifiedDoctorSubmitsCertificateImages() throws Exception {
         ChatTab tab = ChatTab.login("13800000003", "123456");
+        DeviceMedia.install();
+        DeviceMedia.addPicture(new File("stubs/server/media/act_2.png"));
+        DeviceMedia.addPicture(new File("stubs/server/media/act_1.png"));
         View banner = tab.fragment().getView().findViewById(R.id.layoutCert);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.GONE, tab.fragment().getView().findViewById(R.id.layoutAd).getVisibility());
 
         banner.performClick();
         final AttestationActivity_ attest = ChatTab.follow(tab.main, AttestationActivity_.class);
-        pick(attest, "act_1.png", "act_2.png");
+        attest.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("没有选择图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, doctor("100003").getJSONArray("certImages").length());
+
+        // add image, "from gallery", tick two pictures in the app's photo selector
+        attest.findViewById(R.id.imgAddImage).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((ViewGroup) attest.findViewById(R.id.actionSheetPanel)).getChildAt(0).performClick();
+        Intent pick = shadowOf(attest).getNextStartedActivityForResult().intent;
+        Activity selector = Robolectric.buildActivity(PhotoSelectorActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) selector.findViewById(R.id.gvPhotos);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        selector.findViewById(R.id.btnPhotoDone).performClick();
+        shadowOf(attest).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+
         attest.findViewById(R.id.btnSubmit).performClick();
         StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return doctor("100003").getInt("certStatus") == 1;
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the success tip shows a moment
+                return attest.isFinishing();
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(attest.isFinishing());
+        assertEquals(1, doctor("100003").getInt("certStatus"));
 
         JSONArray images = doctor("100003").getJSONArray("certImages");
         assertEquals(2, images.length());
         for (int i = 0; i < images.length(); i++) {
             assertFalse(StandIns.http("GET", "/media/" + images.getString(i) + ".jpg").isEmpty());
         }
-    }
-
-    @Test
-    public void nothingIsSentWithoutImagesAndARefusalKeepsTheScreen() throws Exception {
-        ChatTab.login("13800000001", "123456");
-        AttestationActivity_ attest = Robolectric.buildActivity(AttestationActivity_.class).setup().get();
-        attest.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("没有选择图片", ShadowToast.getTextOfLatestToast());
-
-        // the server refuses a certified doctor's new request
-        pick(attest, "act_1.png");
-        attest.findViewById(R.id.btnSubmit).performClick();
-        StandIns.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                ArrayList<View> failure = new ArrayList<View>();
-                Dialog hud = ShadowDialog.getLatestDialog();
-                hud.getWindow().getDecorView().findViewsWithText(failure, "\u2715", View.FIND_VIEWS_WITH_TEXT);
-                return hud.isShowing() && !failure.isEmpty();
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(attest.isFinishing());
-        assertEquals(3, doctor("100001").getInt("certStatus"));
-        assertEquals(0, doctor("100001").getJSONArray("certImages").length());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.view.View;
@@ -27,15 +26,15 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C13: links in chat messages bind a follow-up, open the case book or a follow-up record. */
+/** C13: links in chat messages bind a follow-up, open the case book, a follow-up record or a web page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLinkTest {
 
     private static final String TIP = "请为患者<a href=\"doctormobile://tag?type=1\">绑定随访计划</a>，"
-            + "查看<a href=\"doctormobile://tag?type=2\">病历本</a>或<a href=\"doctormobile://tag?type=3&id=1\">随访记录</a>";
+            + "查看<a href=\"doctormobile://tag?type=2\">病历本</a>或<a href=\"doctormobile://tag?type=3&id=1\">随访记录</a>，"
+            + "<a href=\"http://127.0.0.1:18080/page/function.html\">功能介绍</a><a href=\"doctormobile://tag?type=9&id=1\">其他</a>";
 
     /** The spans of the first list row whose text contains the given words. */
     private static LinkRouteSpan[] links(final ChatActivity_ chat, final String words) throws Exception {
@@ -59,10 +58,10 @@ public class ChatLinkTest {
     }
 
     @Test
-    public void tipLinksOpenTheFollowUpBindingCaseBookAndRecord() throws Exception {
+    public void tipLinksOpenTheFollowUpBindingCaseBookRecordAndWebPagesAndUnknownTagsNothing() throws Exception {
         ChatActivity_ chat = ChatMenuTest.openChatWith(2004, "赵敏", 0, TIP);
         LinkRouteSpan[] links = links(chat, "绑定随访计划");
-        assertEquals(3, links.length);
+        assertEquals(5, links.length);
 
         links[0].onClick(null);
         Intent bind = shadowOf(chat).getNextStartedActivity();
@@ -79,17 +78,13 @@ public class ChatLinkTest {
         Intent record = shadowOf(chat).getNextStartedActivity();
         assertEquals(RecordDetailActivity_.class.getName(), record.getComponent().getClassName());
         assertEquals("1", record.getStringExtra("recordId"));
-    }
 
-    @Test
-    public void webLinksOpenInTheAppsBrowserAndUnknownTagsNowhere() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new LinkRouteSpan(activity, "http://127.0.0.1:18080/page/function.html").onClick(null);
-        Intent web = shadowOf(activity).getNextStartedActivity();
+        links[3].onClick(null);
+        Intent web = shadowOf(chat).getNextStartedActivity();
         assertEquals(WebBrowserActivity_.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/page/function.html", web.getStringExtra("url"));
 
-        new LinkRouteSpan(activity, "doctormobile://tag?type=9&id=1").onClick(null);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        links[4].onClick(null);
+        assertNull(shadowOf(chat).getNextStartedActivity());
     }
 }

@@ -7,23 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.activity.ChatActivity_;
-import com.torlelio.doctormobile.activity.patient.PatientDetailActivity_;
 import com.torlelio.doctormobile.event.UnreadEvent;
+import com.torlelio.doctormobile.maintab.MainScreen;
 import com.torlelio.doctormobile.service.logic.SessionService_;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The rules the chat jobs rest on: unread counts, message types, session end time, recipients. */
 public class ChatRulesTest extends ChatTestBase {
@@ -42,6 +44,17 @@ public class ChatRulesTest extends ChatTestBase {
                 return unread.total == total;
             }
         });
+    }
+
+    /** The session list's row of this patient. */
+    private int row(String name) {
+        List<String> rows = sessionRows();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(name + "|")) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
@@ -96,8 +109,20 @@ public class ChatRulesTest extends ChatTestBase {
         assertEquals(patient.endTime * 1000,
                 SessionService_.getInstance_(main).getTalkSession(2001).getEndtime().getTime());
 
-        PatientDetailActivity_ detail = Robolectric.buildActivity(PatientDetailActivity_.class,
-                PatientDetailActivity_.intent(main).customerId(2001).patientId("M2001").get()).setup().get();
+        // the patient tab finds him; his page's "send message" opens the chat
+        main.findViewById(R.id.rbTabPatient).performClick();
+        MainScreen.idle();
+        View tab = MainScreen.tab(main, R.id.rbTabPatient).getView();
+        final EditText search = (EditText) tab.findViewById(R.id.etSearch);
+        final ListView found = (ListView) tab.findViewById(R.id.resultListView);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                search.setText("刘伟"); // once the contact book is in
+                return found.getAdapter() != null && found.getAdapter().getCount() == 1;
+            }
+        });
+        shadowOf(found).performItemClick(0);
+        Activity detail = startNext(main);
         detail.findViewById(R.id.rowSendMessage).performClick();
         ChatActivity_ chat = startNext(detail);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.layoutCountdown).getVisibility());
@@ -108,8 +133,15 @@ public class ChatRulesTest extends ChatTestBase {
     public void aQueuedImageGoesToItsOwnPatientAfterAnotherChatOpens() throws Exception {
         ChatPatient other = new ChatPatient(2002, "陈静");
         try {
+            other.send(1, "医生您好");
             patient.send(1, "张医生，今天血压140/90");
-            ChatActivity_ chat = openChatFromList();
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return sessionRows().size() == 2;
+                }
+            });
+            sessionList().performItemClick(null, row("刘伟"), 0);
+            ChatActivity_ chat = startNext(main);
             DeviceMedia.addPicture(new File("stubs/server/media/case_5001.png"));
             chat.findViewById(R.id.btnChatMore).performClick();
             chat.findViewById(R.id.layoutGallery).performClick();
@@ -121,8 +153,8 @@ public class ChatRulesTest extends ChatTestBase {
             // to another patient's chat
             shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
             chat.finish();
-            Robolectric.buildActivity(ChatActivity_.class,
-                    ChatActivity_.intent(main).customerId(2002).customerName("陈静").get()).setup();
+            sessionList().performItemClick(null, row("陈静"), 0);
+            startNext(main);
             idleUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return patient.received.size() + other.received.size() > 0;

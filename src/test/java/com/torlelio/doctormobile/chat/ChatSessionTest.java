@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 
@@ -20,7 +21,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** C1 session list, C2 receiving, C3 paging, C10 countdown, C11 closing, C14 past sessions. */
@@ -105,8 +105,14 @@ public class ChatSessionTest extends ChatTestBase {
 
     @Test
     public void pastSessionsListAndShowTheirMessages() throws Exception {
-        MyChatListActivity_ list = Robolectric.buildActivity(MyChatListActivity_.class,
-                MyChatListActivity_.intent(main).customerId(2001).patientId("M2001").get()).setup().get();
+        // the patient's detail, from the chat's menu, lists his sessions
+        patient.send(1, "张医生，这周血压135/85。");
+        ChatActivity_ current = openChatFromList();
+        current.findViewById(R.id.ui_layout_toolbar_imgBtnRight).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutCustomerDetail).performClick();
+        Activity detail = startNext(current);
+        detail.findViewById(R.id.tvSessionRow).performClick();
+        MyChatListActivity_ list = startNext(detail);
         final RefreshableListView rows = (RefreshableListView) list.findViewById(R.id.list_view);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -1,9 +1,9 @@
 package com.torlelio.doctormobile.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C8: quick replies listed, added, edited, removed (kept in the local store) and put into the chat. */
+/** C8: quick replies listed, added (not empty), edited, removed (kept in the local store) and put into the chat. */
 public class QuickReplyTest extends ChatTestBase {
 
     private List<String> replies(ListView list) {
@@ -39,13 +39,11 @@ public class QuickReplyTest extends ChatTestBase {
         return texts;
     }
 
-    /** Fills in the editor the list opened and saves; hands its result back. */
-    private void edit(QuickReplyActivity_ replies, String text) throws Exception {
-        Intent request = shadowOf(replies).peekNextStartedActivityForResult().intent;
-        CustomQuickReplyActivity_ editor = startNext(replies);
+    /** Fills in the editor and saves; hands its result back to the list. */
+    private void save(QuickReplyActivity_ replies, CustomQuickReplyActivity_ editor, String text) {
         ((EditText) editor.findViewById(R.id.etContent)).setText(text);
         editor.findViewById(R.id.btnNavRight).performClick();
-        shadowOf(replies).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(replies).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     @Test
@@ -54,18 +52,23 @@ public class QuickReplyTest extends ChatTestBase {
         ChatActivity_ chat = openChatFromList();
         chat.findViewById(R.id.btnChatMore).performClick();
         chat.findViewById(R.id.layoutMessageTemplate).performClick();
-        Intent pick = shadowOf(chat).peekNextStartedActivityForResult().intent;
         QuickReplyActivity_ replies = startNext(chat);
         ListView list = (ListView) replies.findViewById(R.id.listView);
         assertEquals(5, list.getAdapter().getCount()); // the defaults
 
         replies.findViewById(R.id.btnAddReply).performClick();
-        edit(replies, "请按时服药，下周复查");
+        CustomQuickReplyActivity_ editor = startNext(replies);
+        ((EditText) editor.findViewById(R.id.etContent)).setText("   ");
+        editor.findViewById(R.id.btnNavRight).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertEquals("297", text(editor, R.id.tvCount));
+        save(replies, editor, "请按时服药，下周复查");
         assertEquals("请按时服药，下周复查", replies(list).get(5));
 
         replies.findViewById(R.id.btnNavRight).performClick(); // edit mode
         list.performItemClick(null, 5, 0);
-        edit(replies, "请按时服药，两周后复查");
+        save(replies, startNext(replies), "请按时服药，两周后复查");
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnDelete).performClick();
         replies.findViewById(R.id.btnNavRight).performClick(); // done
         List<String> expected = replies(list);
@@ -74,7 +77,7 @@ public class QuickReplyTest extends ChatTestBase {
         assertEquals(expected, stored());
 
         list.performItemClick(null, 4, 0);
-        shadowOf(chat).receiveResult(pick, shadowOf(replies).getResultCode(), shadowOf(replies).getResultIntent());
+        shadowOf(chat).receiveResult(replies.getIntent(), shadowOf(replies).getResultCode(), shadowOf(replies).getResultIntent());
         assertEquals("请按时服药，两周后复查", text(chat, R.id.etSendMessage));
         chat.findViewById(R.id.btnSend).performClick();
         idleUntil(new java.util.concurrent.Callable<Boolean>() {
@@ -83,16 +86,5 @@ public class QuickReplyTest extends ChatTestBase {
             }
         });
         assertEquals("请按时服药，两周后复查", patient.received.get(0).getBody());
-    }
-
-    @Test
-    public void anEmptyReplyIsNotSaved() throws Exception {
-        CustomQuickReplyActivity_ editor = org.robolectric.Robolectric.buildActivity(CustomQuickReplyActivity_.class,
-                CustomQuickReplyActivity_.intent(main).id(0).content("").get()).setup().get();
-        ((EditText) editor.findViewById(R.id.etContent)).setText("   ");
-        editor.findViewById(R.id.btnNavRight).performClick();
-        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(false, editor.isFinishing());
-        assertEquals("297", text(editor, R.id.tvCount));
     }
 }

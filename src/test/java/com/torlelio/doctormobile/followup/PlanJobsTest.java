@@ -12,14 +12,8 @@ import android.widget.GridView;
 import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.ImageDecoderShadow;
 import com.torlelio.doctormobile.R;
-import com.torlelio.doctormobile.event.RecordVoiceEvent;
-import com.torlelio.doctormobile.operator.SoundRecorder;
 
-import de.greenrobot.event.EventBus;
-
-import java.io.FileOutputStream;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** E6-E9: a patient's follow-up plans from the chat's more-menu; create, edit and delete a plan. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ImageDecoderShadow.class)
+@Config(shadows = {ImageDecoderShadow.class, DeviceMedia.Microphone.class})
 public class PlanJobsTest {
 
     @Rule
@@ -98,15 +92,6 @@ public class PlanJobsTest {
         assertEquals(plan.getLong("recheckTime") - 86400, plan.getLong("planTime"));
     }
 
-    /** Puts sound into the file the app's recorder named (Robolectric's recorder writes nothing). */
-    public static class Microphone {
-        public void onEventMainThread(RecordVoiceEvent event) throws Exception {
-            try (FileOutputStream out = new FileOutputStream(SoundRecorder.getSoundLocalPath(app(), new Date(), event.getContent()))) {
-                out.write("#!AMR\n voice".getBytes("UTF-8"));
-            }
-        }
-    }
-
     @Test
     public void createsAPlanWithTemplateImageVoiceAndPreview() throws Exception {
         Activity plans = plans(2005);
@@ -131,15 +116,9 @@ public class PlanJobsTest {
         flow.back(picker);
         idleUntil(() -> field(create, "imageUrl") != null);
 
-        Microphone microphone = new Microphone();
-        EventBus.getDefault().register(microphone, 1);
-        try {
-            click(create, R.id.imgAddAudio);
-            hold(create.findViewById(R.id.imgAddAudioPopup), 1100);
-            idleUntil(() -> field(create, "audioUrl") != null);
-        } finally {
-            EventBus.getDefault().unregister(microphone);
-        }
+        click(create, R.id.imgAddAudio);
+        hold(create.findViewById(R.id.imgAddAudioPopup), 1100);
+        idleUntil(() -> field(create, "audioUrl") != null);
 
         click(create, R.id.layoutNaviRight);
         Activity preview = flow.next(create);

@@ -16,7 +16,6 @@ import android.widget.NumberPicker;
 
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
-import com.torlelio.doctormobile.activity.ChatActivity_;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
 import com.torlelio.doctormobile.activity.plus.SelectPlusDateActivity_;
 import com.torlelio.doctormobile.followup.Flow;
@@ -97,9 +96,11 @@ public class PlusJobsTest {
         long when = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date + " 15:00").getTime() / 1000;
         assertEquals(when, find("pluses", "customerId", 2006).getLong("scheduleTime"));
 
-        // the chat with the patient reads this result (request 10026) and shows it as a tip
-        Activity chat = flow.open(ChatActivity_.class,
-                ChatActivity_.intent(app()).customerId(2006).patientId("M2006").customerName("周婷").get());
+        // the chat with the patient (patient detail, "send message") reads this result (request
+        // 10026) and shows it as a tip
+        Activity patient = flow.patient(2006);
+        click(patient, R.id.rowSendMessage);
+        Activity chat = flow.next(patient);
         ReflectionHelpers.callInstanceMethod(Activity.class, chat, "onActivityResult",
                 ClassParameter.from(int.class, 10026), ClassParameter.from(int.class, Activity.RESULT_OK),
                 ClassParameter.from(Intent.class, StandIns.parcelled(shadowOf(select).getResultIntent())));
