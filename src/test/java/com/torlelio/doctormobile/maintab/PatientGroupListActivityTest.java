@@ -34,12 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** B6 manage groups: add, rename, reorder by dragging, delete; the server sees each change. */
+/** B6 manage groups: add, rename (not blank), reorder by dragging, delete; the server sees each change. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientGroupListActivityTest {
 
@@ -88,11 +87,15 @@ public class PatientGroupListActivityTest {
         }
     }
 
-    /** Enters a name on the group name screen the group list opened, and returns with it. */
+    /** Enters a name on the group name screen the group list opened (a blank one is refused), and returns with it. */
     private void enterName(String name) {
         ShadowActivity.IntentForResult asked = shadowOf(groups).getNextStartedActivityForResult();
         assertEquals(CustomGroupNameActivity_.class.getName(), asked.intent.getComponent().getClassName());
         CustomGroupNameActivity_ screen = MainScreen.open(Robolectric.buildActivity(CustomGroupNameActivity_.class, asked.intent)).get();
+        ((EditText) screen.findViewById(R.id.etName)).setText("   ");
+        screen.findViewById(R.id.btnNavRight).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.tip_info_not_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.etName)).setText(name);
         screen.findViewById(R.id.btnNavRight).performClick();
         shadowOf(groups).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -154,15 +157,5 @@ public class PatientGroupListActivityTest {
         mainScreen.restart().resume();
         assertEquals("未分组[赵敏,孙磊] 新分组[] 高血压[刘伟,王强] 慢病[陈静,周婷]",
                 PatientFragmentTest.grouped((ExpandableListView) patientTab.findViewById(R.id.listView)));
-    }
-
-    @Test
-    public void aGroupNeedsAName() {
-        CustomGroupNameActivity_ screen = MainScreen.open(Robolectric.buildActivity(CustomGroupNameActivity_.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomGroupNameActivity_.class))).get();
-        ((EditText) screen.findViewById(R.id.etName)).setText("   ");
-        screen.findViewById(R.id.btnNavRight).performClick();
-        assertFalse(screen.isFinishing());
-        assertEquals(screen.getString(R.string.tip_info_not_empty), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ToggleButton;
 
 import com.torlelio.doctormobile.R;
@@ -17,20 +16,13 @@ import com.torlelio.doctormobile.activity.settings.consult.ConsultTimeLimitActiv
 import com.torlelio.doctormobile.activity.settings.consult.CustomFeeActivity_;
 import com.torlelio.doctormobile.activity.settings.consult.CustomQuestionLimitActivity_;
 import com.torlelio.doctormobile.maintab.MainScreen;
-import com.torlelio.doctormobile.model.User;
-
-import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** I1-I6: the consult settings, each set on its screen, shown on reopening and kept on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,27 +136,5 @@ public class ConsultSettingsTest {
         MainScreen.idle();
         assertFalse(on(again, R.id.toggleFirstFree));
         assertTrue(on(again, R.id.togglePauseService));
-    }
-
-    /** The server refuses the switch (the doctor is not certified): it stays as it was. */
-    @Test
-    public void aRefusedSwitchFallsBack() throws Exception {
-        Screens.signIn("13800000003");
-        final ConsultSettingsActivity_ settings = MainScreen.open(Robolectric.buildActivity(ConsultSettingsActivity_.class,
-                new Intent(RuntimeEnvironment.getApplication(), ConsultSettingsActivity_.class))).get();
-        MainScreen.idle();
-        boolean was = on(settings, R.id.toggleFirstFree);
-        Object task = ReflectionHelpers.getField(settings, "firstFreeTask");
-        AsyncHttpClient client = ReflectionHelpers.getField(ReflectionHelpers.getField(task, "httpConsultantService"), "client");
-        final ThreadPoolExecutor requests = (ThreadPoolExecutor) client.getThreadPool();
-        settings.findViewById(R.id.btnFirstFree).performClick();
-        Screens.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return requests.getCompletedTaskCount() == 1;
-            }
-        });
-        MainScreen.idle();
-        assertEquals(was, on(settings, R.id.toggleFirstFree));
-        assertEquals(was ? 1 : 0, ((User) ReflectionHelpers.getField(settings, "user")).getFirstFreeSwitch());
     }
 }

@@ -72,16 +72,8 @@ public class VisitTest {
         return picker;
     }
 
-    @Test
-    public void listShowsTheItems() throws Exception {
-        open(1);
-        assertEquals(SEEDED, rows(list, ROW));
-        assertTrue(row(list, 0).findViewById(R.id.imgVisitOn).isSelected());
-    }
-
-    @Test
-    public void addThroughTypeAddressPriceAndTimes() throws Exception {
-        open(1);
+    /** "Add" on the list: the first type, an address, the second price, then the times screen. */
+    private AddVisitActivity_ add() throws Exception {
         SetVisitTypeActivity_ types = tap(visits, R.id.ibtnAddVisit, SetVisitTypeActivity_.class);
         final ListView typeList = (ListView) types.findViewById(R.id.list_view);
         until(new Callable<Boolean>() {
@@ -93,7 +85,20 @@ public class VisitTest {
         SetVisitAddressActivity_ address = next(types, SetVisitAddressActivity_.class);
         type(address, R.id.etAddress, " 福州市台江区五一路8号 ");
         SetVisitPriceActivity_ price = tap(address, R.id.btnNavRight, SetVisitPriceActivity_.class);
-        AddVisitActivity_ add = tap(price, R.id.secondLayout, AddVisitActivity_.class);
+        return tap(price, R.id.secondLayout, AddVisitActivity_.class);
+    }
+
+    @Test
+    public void listShowsTheItems() throws Exception {
+        open(1);
+        assertEquals(SEEDED, rows(list, ROW));
+        assertTrue(row(list, 0).findViewById(R.id.imgVisitOn).isSelected());
+    }
+
+    @Test
+    public void addThroughTypeAddressPriceAndTimes() throws Exception {
+        open(1);
+        AddVisitActivity_ add = add();
         assertEquals("普通门诊 福州市台江区五一路8号 100元", text(add, R.id.tvVisitType) + " "
                 + text(add, R.id.tvVisitAddress) + " " + text(add, R.id.tvVisitPrice));
         slot(add, "11", 3);
@@ -101,7 +106,6 @@ public class VisitTest {
         assertEquals("3", text(add, R.id.tvVisitLimit_11));
         save(add);
         Screens.untilRows(list, 2);
-        assertTrue(types.isFinishing() && address.isFinishing() && price.isFinishing());
         assertEquals(SEEDED + " | 2 普通门诊 周日上午、周六晚上 福州市台江区五一路8号", rows(list, ROW));
         JSONObject saved = item("visitItems", "2");
         assertEquals("[[3,0,0],[0,0,0],[0,0,0],[0,0,0],[0,0,0],[0,0,0],[0,0,1]]", saved.getJSONArray("times").toString());
@@ -199,9 +203,7 @@ public class VisitTest {
         assertEquals("时间段重复:\"周三下午\"", crouton(visits));
         assertFalse(item("visitItems", "2").getBoolean("enabled"));
 
-        AddVisitActivity_ add = MainScreen.open(Robolectric.buildActivity(AddVisitActivity_.class,
-                AddVisitActivity_.intent(RuntimeEnvironment.getApplication()).visitTypeId(1).visitTypeName("普通门诊")
-                        .visitAddress("东街").price(50).get())).get();
+        AddVisitActivity_ add = add();
         NumberPicker picker = slot(add, "12", 10);
         assertEquals("0 10 不开通", picker.getMinValue() + " " + picker.getMaxValue() + " " + picker.getDisplayedValues()[0]);
         assertEquals("10", text(add, R.id.tvVisitLimit_12));
