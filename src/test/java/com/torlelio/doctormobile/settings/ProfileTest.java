@@ -23,6 +23,8 @@ import android.widget.ListView;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
+import com.torlelio.doctormobile.activity.MainTabActivity_;
+import com.torlelio.doctormobile.maintab.MainScreen;
 import com.torlelio.doctormobile.activity.settings.UserInfoActivity_;
 import com.torlelio.doctormobile.model.BaseData;
 
@@ -32,9 +34,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    private static UserInfoActivity_ profile() {
-        return Robolectric.buildActivity(UserInfoActivity_.class).setup().get();
+    private MainTabActivity_ main;
+
+    /** The profile, from the "my" tab's own row. */
+    private UserInfoActivity_ profile() {
+        return SignedIn.mine(main, R.id.item_history_settings);
     }
 
     private static JSONObject doctor(String id) throws Exception {
@@ -56,9 +61,14 @@ public class ProfileTest {
         return null;
     }
 
+    @After
+    public void tearDown() {
+        MainScreen.closeAll();
+    }
+
     @Test
     public void h1ProfileShowsTheServersValues() throws Exception {
-        SignedIn.as("13800000001", "123456");
+        main = SignedIn.as("13800000001", "123456");
         UserInfoActivity_ p = profile();
         shows(p, R.id.tvName, "张明");
         assertEquals("福州市第一人民医院", text(p, R.id.tvHospital));
@@ -70,7 +80,7 @@ public class ProfileTest {
 
     @Test
     public void certifiedDoctorCannotEditNameHospitalDeptOrTitle() throws Exception {
-        SignedIn.as("13800000001", "123456");
+        main = SignedIn.as("13800000001", "123456");
         UserInfoActivity_ p = profile();
         shows(p, R.id.tvName, "张明");
         for (int id : new int[] {R.id.rl_name, R.id.rl_hospital, R.id.rl_dept, R.id.rl_title}) {
@@ -83,7 +93,7 @@ public class ProfileTest {
 
     @Test
     public void h2NewAvatarIsPickedCroppedUploadedAndShown() throws Exception {
-        SignedIn.as("13800000001", "123456");
+        main = SignedIn.as("13800000001", "123456");
         final UserInfoActivity_ p = profile();
         shows(p, R.id.tvName, "张明");
         p.findViewById(R.id.rl_avatar).performClick();
@@ -130,7 +140,7 @@ public class ProfileTest {
 
     @Test
     public void h3RealNameIsSavedAndShown() throws Exception {
-        SignedIn.as("13800000003", "123456");
+        main = SignedIn.as("13800000003", "123456");
         UserInfoActivity_ p = profile();
         shows(p, R.id.tvName, "李华");
         p.findViewById(R.id.rl_name).performClick();
@@ -162,7 +172,7 @@ public class ProfileTest {
 
     @Test
     public void h4HospitalDepartmentAndTitleArePickedFromTheLists() throws Exception {
-        SignedIn.as("13800000003", "123456");
+        main = SignedIn.as("13800000003", "123456");
         UserInfoActivity_ p = profile();
         shows(p, R.id.tvName, "李华");
         p.findViewById(R.id.rl_hospital).performClick();
@@ -196,7 +206,7 @@ public class ProfileTest {
 
     @Test
     public void h5SpecialityIsSavedTrimmed() throws Exception {
-        SignedIn.as("13800000003", "123456");
+        main = SignedIn.as("13800000003", "123456");
         UserInfoActivity_ p = profile();
         shows(p, R.id.tvName, "李华");
         p.findViewById(R.id.rl_speciality).performClick();
@@ -211,7 +221,7 @@ public class ProfileTest {
 
     @Test
     public void blankSpecialityIsRefusedOnTheScreen() throws Exception {
-        SignedIn.as("13800000003", "123456");
+        main = SignedIn.as("13800000003", "123456");
         UserInfoActivity_ p = profile();
         shows(p, R.id.tvName, "李华");
         p.findViewById(R.id.rl_speciality).performClick();
@@ -225,7 +235,7 @@ public class ProfileTest {
 
     @Test
     public void h6TimetableIsSavedInWeekOrderAndShownByDay() throws Exception {
-        SignedIn.as("13800000001", "123456");
+        main = SignedIn.as("13800000001", "123456");
         final UserInfoActivity_ p = profile();
         shows(p, R.id.tvOutPatientTime, "周一上午下午、周三上午、周五下午");
         p.findViewById(R.id.rl_outpatient_time).performClick();

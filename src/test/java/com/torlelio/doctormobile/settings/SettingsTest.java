@@ -1,5 +1,6 @@
 package com.torlelio.doctormobile.settings;
 
+import static com.torlelio.doctormobile.settings.SignedIn.mine;
 import static com.torlelio.doctormobile.settings.SignedIn.next;
 import static com.torlelio.doctormobile.settings.SignedIn.shows;
 import static com.torlelio.doctormobile.settings.SignedIn.text;
@@ -15,8 +16,8 @@ import android.widget.ToggleButton;
 
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
-import com.torlelio.doctormobile.activity.settings.AboutActivity_;
-import com.torlelio.doctormobile.activity.settings.HelpAndFeedbackActivity_;
+import com.torlelio.doctormobile.activity.MainTabActivity_;
+import com.torlelio.doctormobile.maintab.MainScreen;
 import com.torlelio.doctormobile.activity.settings.SettingActivity_;
 
 import java.time.Duration;
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,10 +54,19 @@ public class SettingsTest {
         shows(a, R.id.btnRequestValidCode, a.getString(R.string.text_re_fetch) + "(60)");
     }
 
+    @After
+    public void tearDown() {
+        MainScreen.closeAll();
+    }
+
     @Test
     public void h7MobileChangesWithTheCodeFromTheOutbox() throws Exception {
-        SignedIn.as("13800000003", "123456");
-        ActivityController<SettingActivity_> settings = Robolectric.buildActivity(SettingActivity_.class).setup();
+        MainTabActivity_ main = SignedIn.as("13800000003", "123456");
+        main.findViewById(R.id.rbTabMy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.item_basic_settings).performClick();
+        ActivityController<SettingActivity_> settings = Robolectric.buildActivity(SettingActivity_.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         assertEquals("13800000003", text(settings.get(), R.id.tvMobile));
         settings.get().findViewById(R.id.rl_user_phone).performClick();
         Activity phone = next(settings.get());
@@ -73,8 +84,7 @@ public class SettingsTest {
 
     @Test
     public void codeCountsOnlyForTheMobileItWasSentTo() throws Exception {
-        SignedIn.as("13800000003", "123456");
-        Activity settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        Activity settings = mine(SignedIn.as("13800000003", "123456"), R.id.item_basic_settings);
         settings.findViewById(R.id.rl_user_phone).performClick();
         Activity phone = next(settings);
         requestCode(phone, "13900000003");
@@ -93,8 +103,7 @@ public class SettingsTest {
 
     @Test
     public void h8NewPasswordLogsIn() throws Exception {
-        SignedIn.as("13800000003", "123456");
-        Activity settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        Activity settings = mine(SignedIn.as("13800000003", "123456"), R.id.item_basic_settings);
         settings.findViewById(R.id.rl_change_pwd).performClick();
         Activity pwd = next(settings);
         requestCode(pwd, "13800000003");
@@ -107,8 +116,7 @@ public class SettingsTest {
 
     @Test
     public void h9PushSwitchTogglesOnTheServer() throws Exception {
-        SignedIn.as("13800000001", "123456");
-        Activity settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        Activity settings = mine(SignedIn.as("13800000001", "123456"), R.id.item_basic_settings);
         final ToggleButton toggle = (ToggleButton) settings.findViewById(R.id.togglePushSwitch);
         assertTrue(toggle.isChecked());
         settings.findViewById(R.id.rl_push_message).performClick();
@@ -127,8 +135,9 @@ public class SettingsTest {
 
     @Test
     public void h10AboutShowsTheVersionOffersShareProtocolAndContactAndChecksForUpdates() throws Exception {
-        SignedIn.as("13800000001", "123456");
-        Activity about = Robolectric.buildActivity(AboutActivity_.class).setup().get();
+        Activity settings = mine(SignedIn.as("13800000001", "123456"), R.id.item_basic_settings);
+        settings.findViewById(R.id.rl_about_us).performClick();
+        Activity about = next(settings);
         assertEquals(about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName,
                 text(about, R.id.tvVersion));
 
@@ -158,8 +167,7 @@ public class SettingsTest {
 
     @Test
     public void h11HelpPagesOpenAndFeedbackIsTaken() throws Exception {
-        SignedIn.as("13800000001", "123456");
-        Activity help = Robolectric.buildActivity(HelpAndFeedbackActivity_.class).setup().get();
+        Activity help = mine(SignedIn.as("13800000001", "123456"), R.id.help_and_feedback_layout);
         help.findViewById(R.id.layout_function_introduction).performClick();
         assertTrue(page(shadowOf(help).getNextStartedActivity().getStringExtra("url")).contains("功能介绍"));
         help.findViewById(R.id.layout_question).performClick();

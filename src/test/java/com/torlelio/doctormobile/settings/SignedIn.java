@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,16 +13,18 @@ import android.widget.TextView;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.LoginActivity_;
+import com.torlelio.doctormobile.activity.MainTabActivity_;
 import com.torlelio.doctormobile.asmack.service.XmppConnection;
 import com.torlelio.doctormobile.event.UpdateUserInfoEvent;
 import com.torlelio.doctormobile.event.UserInfoLoadedEvent;
+import com.torlelio.doctormobile.maintab.MainScreen;
 import com.torlelio.doctormobile.manager.LoginUserManager_;
 import com.torlelio.doctormobile.model.User;
-import com.torlelio.doctormobile.task.background.chat.LoadUserInfoTask_;
 
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -30,27 +33,37 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test support for the profile and settings jobs: a seeded doctor logged in through the login
- * screen, with the profile loaded as the main screen loads it after login; moving on to the screen
- * an activity started; reading views.
+ * screen on the main screen, its profile loaded; the "my" tab's rows; moving on to the screen an
+ * activity started; reading views.
  */
 final class SignedIn {
 
     private SignedIn() {
     }
 
-    /** Resets the stand-ins, then logs in and loads the profile into the app's stored user. */
-    static void as(String mobile, String password) throws Exception {
-        StandIns.reset();
+    /** Resets the stand-ins, then logs in; returns the main screen once it has loaded the profile. */
+    static MainTabActivity_ as(String mobile, String password) throws Exception {
+        MainScreen.freshProcess();
         Crouton.cancelAllCroutons();
         LoginUserManager_.getInstance_(RuntimeEnvironment.getApplication()).logout();
         final LoginActivity_ login = login(mobile, password);
         loggedIn(login);
-        shadowOf(login).getNextStartedActivity(); // the main screen, not opened here
+        final MainTabActivity_[] main = new MainTabActivity_[1];
         loaded(new Runnable() {
             public void run() {
-                LoadUserInfoTask_.getInstance_(login).loadInfo();
+                main[0] = MainScreen.open(Robolectric.buildActivity(MainTabActivity_.class,
+                        shadowOf(login).getNextStartedActivity())).get();
             }
         });
+        return main[0];
+    }
+
+    /** Shows the main screen's "my" tab, taps that row and opens the screen it starts. */
+    static <T extends Activity> T mine(MainTabActivity_ main, int rowId) {
+        main.findViewById(R.id.rbTabMy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(rowId).performClick();
+        return next(main);
     }
 
     /** Counts the profile loads the app reports (after login, and when a screen loads it again). */
@@ -132,9 +145,11 @@ final class SignedIn {
         });
     }
 
+    /** Waits, the clock running (a tip waits for those shown before it), until the view shows the text. */
     static void shows(final Activity a, final int id, final String text) throws Exception {
         StandIns.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 View v = a.findViewById(id);
                 return v != null && text.equals(((TextView) v).getText().toString());
             }
