@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
 import com.torlelio.doctormobile.event.UpdateUserInfoEvent;
@@ -19,6 +21,7 @@ import com.torlelio.doctormobile.model.User;
 
 import de.greenrobot.event.EventBus;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -26,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test support for the profile and settings jobs: a seeded doctor signed in, the main screen open
- * with the profile it loads after login; moving on to the screen an activity started; reading views.
+ * with the profile it loads after login; the "my" tab's rows; moving on to the screen an activity
+ * started; reading views.
  */
 final class SignedIn {
 
@@ -37,6 +41,14 @@ final class SignedIn {
     static MainTabActivity_ as(String mobile, String password) throws Exception {
         MainScreen.freshProcess();
         return MainScreen.signIn(mobile, password).get();
+    }
+
+    /** Shows the main screen's "my" tab, taps that row and opens the screen it starts. */
+    static <T extends Activity> T mine(MainTabActivity_ main, int rowId) {
+        main.findViewById(R.id.rbTabMy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(rowId).performClick();
+        return next(main);
     }
 
     /** Counts the profile loads the app reports (after login, and when a screen loads it again). */
@@ -95,9 +107,11 @@ final class SignedIn {
         });
     }
 
+    /** Waits, the clock running (a tip waits for those shown before it), until the view shows the text. */
     static void shows(final Activity a, final int id, final String text) throws Exception {
         StandIns.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 View v = a.findViewById(id);
                 return v != null && text.equals(((TextView) v).getText().toString());
             }
