@@ -57,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Commands (ID:N = the N-th view with that id): screen | tap ID | hold ID [MS] | tapxy X Y | holdxy X Y MS |
  * drag X1 Y1 X2 Y2 | type ID TEXT | done ID | back | wait MS | photo FILE | pick FILE | shot [NAME] | quit
  * (pick FILE answers the last request made to another app, e.g. the gallery's, with that file, as
- * the other app would.)
+ * the other app would; a camera's request gets the file written to its EXTRA_OUTPUT.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -145,6 +145,12 @@ public class AppLauncher {
             case "pick": {
                 if (otherApp == null) throw new IllegalStateException("no request to another app is open");
                 Intent data = new Intent().setData(android.net.Uri.fromFile(new File(w[1]).getAbsoluteFile()));
+                android.net.Uri output = otherApp.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (output != null) { // a camera writes its picture where it was told to
+                    java.nio.file.Files.copy(new File(w[1]).toPath(), DeviceMedia.fileOf(output).toPath(),
+                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    data = new Intent();
+                }
                 ReflectionHelpers.callInstanceMethod(Activity.class, top(), "onActivityResult",
                         ClassParameter.from(int.class, otherApp.requestCode),
                         ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data));

@@ -6,9 +6,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,7 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
  * player that knows the
  * length of AMR-NB clips (12.2 kbit/s: a 6-byte "#!AMR\n" header, then 32-byte frames of 20 ms;
  * 0 for a missing or empty file), and a picture gallery (MediaStore images, newest first) where
- * a camera app's new picture gets a row (insert) and a file to write.
+ * a camera app's new picture gets a row (insert) and a file to write, and each row's file opens
+ * through its content:// address.
  */
 public final class DeviceMedia {
 
@@ -112,6 +115,12 @@ public final class DeviceMedia {
                 c.addRow(new Object[]{path});
             }
             return c;
+        }
+
+        /** A picture's file, e.g. for android-crop's screen. */
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(fileOf(uri), ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override

@@ -193,6 +193,8 @@ public class ChatActivity extends BaseFragmentActivity implements
     // the flag indicates history meesages are all loaded
     boolean isLoaded = false;
 
+    boolean resumed;
+
     // for chat history loader
     private int pageSize = 10;
     private long lastId = 0L;
@@ -846,6 +848,8 @@ public class ChatActivity extends BaseFragmentActivity implements
     }
 
     public void onEventMainThread(RecordVoiceEvent event) {
+        // only a voice held in this chat: a follow-up plan opened above it records its own
+        if (!resumed) return;
         sendVoice(event.getContent());
     }
 
@@ -1007,11 +1011,13 @@ public class ChatActivity extends BaseFragmentActivity implements
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);  //统计时长
+        resumed = true;
     }
     @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);  //统计时长
+        resumed = false;
     }
 
 }

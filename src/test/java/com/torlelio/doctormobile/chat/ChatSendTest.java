@@ -1,6 +1,7 @@
 package com.torlelio.doctormobile.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.ChatActivity_;
 import com.torlelio.doctormobile.activity.casebook.CreateCaseBookActivity_;
+import com.torlelio.doctormobile.asmack.service.XmppConnection;
 import com.torlelio.doctormobile.dao.TalkDetail;
 import com.torlelio.doctormobile.operator.SoundPlayer;
 import com.torlelio.doctormobile.util.YihuSharedPrefrence;
@@ -75,6 +77,11 @@ public class ChatSendTest extends ChatTestBase {
         throw new AssertionError("no row " + content);
     }
 
+    private void send(String text) {
+        ((android.widget.EditText) chat.findViewById(R.id.etSendMessage)).setText(text);
+        chat.findViewById(R.id.btnSend).performClick();
+    }
+
     private TalkDetail last() {
         ListView list = (ListView) chat.findViewById(R.id.listView);
         return (TalkDetail) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
@@ -94,21 +101,22 @@ public class ChatSendTest extends ChatTestBase {
         }
     }
 
-    private void pickFromGallery() throws Exception {
+    private void pickFromGallery(int count) throws Exception {
         chat.findViewById(R.id.btnChatMore).performClick();
         chat.findViewById(R.id.layoutGallery).performClick();
         Intent pick = shadowOf(chat).peekNextStartedActivityForResult().intent;
         PhotoSelectorActivity selector = startNext(chat);
         GridView grid = (GridView) selector.findViewById(R.id.gvPhotos);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        for (int i = 0; i < count; i++) {
+            grid.performItemClick(grid.getChildAt(i), i, 0);
+        }
         selector.findViewById(R.id.btnPhotoDone).performClick();
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
     }
 
     @Test
     public void textReachesThePatientAndIsMarkedSent() throws Exception {
-        ((android.widget.EditText) chat.findViewById(R.id.etSendMessage)).setText("您好，请继续服药");
-        chat.findViewById(R.id.btnSend).performClick();
+        send("您好，请继续服药");
         TalkDetail sent = last();
         assertEquals(2, sent.getStatus()); // sending
         Message m = received(1);
@@ -120,13 +128,17 @@ public class ChatSendTest extends ChatTestBase {
     @Test
     public void galleryImageIsUploadedAndSent() throws Exception {
         DeviceMedia.addPicture(new File("stubs/server/media/case_5001.png"));
-        pickFromGallery();
+        DeviceMedia.addPicture(new File("stubs/server/media/act_1.png"));
+        pickFromGallery(2);
         Message m = received(1);
         assertEquals("2", m.getProperty("type"));
         byte[] jpeg = media(m.getBody() + ".jpg");
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+        // two picked at once: each uploaded and sent once
+        assertFalse(java.util.Arrays.equals(jpeg, media(received(2).getBody() + ".jpg")));
         awaitStatus(last(), 1);
+        assertEquals(2, patient.received.size());
     }
 
     @Test
@@ -196,22 +208,42 @@ public class ChatSendTest extends ChatTestBase {
         String token = YihuSharedPrefrence.getToken(chat);
         YihuSharedPrefrence.setToken(chat, "expired");
         DeviceMedia.addPicture(new File("stubs/server/media/case_5001.png"));
-        pickFromGallery();
+        pickFromGallery(1);
         final TalkDetail failed = last();
         awaitStatus(failed, 3);
         YihuSharedPrefrence.setToken(chat, token);
 
-        View error = row(failed.getContent()).findViewById(R.id.imgErrorTip);
-        assertEquals(View.VISIBLE, error.getVisibility());
-        error.performClick();
-        ((Button) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        resend(failed);
         assertEquals("2", received(1).getProperty("type"));
         assertEquals(1, patient.received.size());
         // the failed row gave way to the new one at the bottom
         assertEquals(failed.getContent(), last().getContent());
         assertTrue(last() != failed);
         awaitStatus(last(), 1);
+    }
+
+    private void resend(TalkDetail failed) {
+        View error = row(failed.getContent()).findViewById(R.id.imgErrorTip);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        error.performClick();
+        ((Button) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void textWrittenWithoutTheChatServerIsResentOnce() throws Exception {
+        XmppConnection.closeConnection();
+        XmppConnection.SERVER_PORT = 1;
+        try {
+            send("在吗");
+        } finally {
+            XmppConnection.SERVER_PORT = 5222;
+        }
+        awaitStatus(last(), 3);
+        resend(last());
+        assertEquals("在吗", received(1).getBody());
+        send("还在吗");
+        assertEquals("还在吗", received(2).getBody());
     }
 
     @Test

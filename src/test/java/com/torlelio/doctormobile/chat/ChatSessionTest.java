@@ -12,15 +12,19 @@ import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.ChatActivity_;
 import com.torlelio.doctormobile.activity.chat.MyChatListActivity_;
+import com.torlelio.doctormobile.asmack.service.XmppConnection;
 import com.torlelio.doctormobile.activity.component.refreshview.RefreshListView;
 import com.torlelio.doctormobile.custom.view.RefreshableListView;
+import com.torlelio.doctormobile.service.logic.UserService_;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** C1 session list, C2 receiving, C3 paging, C10 countdown, C11 closing, C14 past sessions. */
@@ -40,12 +44,30 @@ public class ChatSessionTest extends ChatTestBase {
         awaitRows("刘伟|张医生，今天血压140/9...|1");
         patient.send(2, "case_5001");
         awaitRows("刘伟|[图片]|2");
+        // still the paid icon (fee 30)
+        assertEquals(1, ((com.torlelio.doctormobile.dao.TalkSession) sessionList().getAdapter().getItem(0)).getType());
 
         sessionList().getOnItemLongClickListener().onItemLongClick(sessionList(), null, 0, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((Button) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, sessionList().getAdapter().getCount());
+    }
+
+    @Test
+    public void messagesWrittenOfflineArriveAtTheFirstLogin() throws Exception {
+        XmppConnection.closeConnection();
+        Thread.sleep(300);
+        patient.send(1, "在吗");
+        patient.send(1, "血压又高了");
+        patient.close();
+        // a new phone: no stored profile, the app's receivers gone with its process
+        UserService_.getInstance_(main).logout();
+        for (ShadowApplication.Wrapper w : new ArrayList<>(shadowOf(main.getApplication()).getRegisteredReceivers())) {
+            main.getApplication().unregisterReceiver(w.getBroadcastReceiver());
+        }
+        logInAndGoOnline();
+        awaitRows("刘伟|血压又高了|2");
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.torlelio.doctormobile.ImageDecoderShadow;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.event.RecordVoiceEvent;
 import com.torlelio.doctormobile.operator.SoundRecorder;
+import com.torlelio.doctormobile.service.logic.SessionService_;
 
 import de.greenrobot.event.EventBus;
 
@@ -137,6 +138,8 @@ public class PlanJobsTest {
             click(create, R.id.imgAddAudio);
             hold(create.findViewById(R.id.imgAddAudioPopup), 1100);
             idleUntil(() -> field(create, "audioUrl") != null);
+            // the voice is the plan's alone: nothing for the chat below
+            assertTrue(SessionService_.getInstance_(app()).listChatMessages(2005, 0, 99).stream().noneMatch(t -> t.getType() == 3));
         } finally {
             EventBus.getDefault().unregister(microphone);
         }

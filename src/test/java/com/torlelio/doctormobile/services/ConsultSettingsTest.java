@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** I1-I6: the consult settings, each set on its screen, shown on reopening and kept on the server. */
@@ -87,6 +88,10 @@ public class ConsultSettingsTest {
 
         fees = tap(settings, R.id.btnFeeSetting, ConsultFeeActivity_.class);
         CustomFeeActivity_ custom = tap(fees, R.id.btnCustomFee, CustomFeeActivity_.class);
+        type(custom, R.id.etFee, "30");
+        custom.findViewById(R.id.btnNavRight).performClick();
+        // under the 50 that the screen names
+        assertEquals(custom.getString(R.string.text_phone_fee_custom_invalid), ShadowToast.getTextOfLatestToast());
         type(custom, R.id.etFee, "88");
         custom.findViewById(R.id.btnNavRight).performClick();
         untilText(settings, R.id.tvFee, "88.0元");

@@ -17,10 +17,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
 import com.soundcloud.android.crop.CropImageActivity;
+import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.settings.UserInfoActivity_;
@@ -103,7 +105,10 @@ public class ProfileTest {
         FileOutputStream out = new FileOutputStream(photo);
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        DeviceMedia.install();
+        DeviceMedia.addPicture(photo); // handed back as a gallery's content:// address
+        shadowOf(p).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
 
         // android-crop's own screen: Done is taken once its background job has laid the frame
         final CropImageActivity crop = next(p);

@@ -1,6 +1,8 @@
 package com.torlelio.doctormobile.asmack.service;
 
+import com.torlelio.doctormobile.ApplicationContext;
 import com.torlelio.doctormobile.YiHuLog;
+import com.torlelio.doctormobile.util.YihuSharedPrefrence;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -18,9 +20,8 @@ public class XmppService {
 
     /**
      * Logs the account ("1_<doctor id>") in with its password (the stored auth code) and then
-     * announces itself available, since the connection is set up not to send presence on its own
-     * and the server delivers chat messages only to available resources. Blocks on the network;
-     * returns true when logged in, also when this connection already was.
+     * announces itself available once the doctor's profile is stored (see available()). Blocks on
+     * the network; returns true when logged in, also when this connection already was.
      */
     public static boolean login(String account, String password) {
         XMPPConnection connection = XmppConnection.getConnection();
@@ -33,7 +34,9 @@ public class XmppService {
         }
         try {
             connection.login(account, password, RESOURCE);
-            connection.sendPacket(new Presence(Presence.Type.available));
+            if (YihuSharedPrefrence.getUser(ApplicationContext.getInstance()) != null) {
+                available();
+            }
             YiHuLog.log("xmpp", "login " + account + ": ok");
             return true;
         } catch (XMPPException e) {
@@ -43,6 +46,19 @@ public class XmppService {
             // the connection dropped between the check and the login
             YiHuLog.log("xmpp", "login " + account + " failed: " + e.getMessage());
             return false;
+        }
+    }
+
+    /**
+     * Announces the logged-in connection available: the connection is set up not to send presence
+     * on its own, and the server delivers chat messages (the offline ones first) only to available
+     * resources. They are stored in the database that the stored profile names, so at a first
+     * login this waits for LoadUserInfoTask.
+     */
+    public static void available() {
+        XMPPConnection connection = XmppConnection.getCurrentConnection();
+        if (connection != null && connection.isAuthenticated()) {
+            connection.sendPacket(new Presence(Presence.Type.available));
         }
     }
 }

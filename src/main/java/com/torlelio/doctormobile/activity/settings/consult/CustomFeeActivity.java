@@ -58,6 +58,9 @@ public class CustomFeeActivity extends BaseActivity {
         String strFee = etFee.getText().toString().trim();
         if (strFee.length() == 0) {
             Toast.makeText(this, R.string.tip_info_not_empty, Toast.LENGTH_SHORT).show();
+        } else if (Integer.parseInt(strFee) < 50) {
+            // the lowest paid preset, as the screen says and the visit and phone prices keep
+            Toast.makeText(this, R.string.text_phone_fee_custom_invalid, Toast.LENGTH_SHORT).show();
         } else {
             task.saveConsultFee(Integer.parseInt(strFee));
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.torlelio.doctormobile.asmack.service.XmppService;
 import com.torlelio.doctormobile.event.UserInfoLoadedEvent;
 import com.torlelio.doctormobile.manager.LoginUserManager;
 import com.torlelio.doctormobile.model.User;
@@ -21,7 +22,8 @@ import org.json.JSONObject;
 /**
  * Loads the logged-in doctor's profile after login and keeps it as the app's user (the "user"
  * preference read by every other screen), then posts UserInfoLoadedEvent, which starts the
- * contact sync and opens the local database of that user.
+ * contact sync and opens the local database of that user; then XMPP presence goes out, so that
+ * messages written while the doctor was offline arrive into that database.
  */
 @EBean
 public class LoadUserInfoTask {
@@ -70,6 +72,7 @@ public class LoadUserInfoTask {
             layoutCert.setVisibility(user.getIsVerified() == 0 ? View.VISIBLE : View.GONE);
         }
         EventBus.getDefault().post(new UserInfoLoadedEvent(user));
+        XmppService.available();
     }
 
     /**

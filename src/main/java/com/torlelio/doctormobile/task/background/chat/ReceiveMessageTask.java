@@ -156,6 +156,7 @@ public class ReceiveMessageTask {
                 } else {
                     session.setSessionId(sessionId);
                 }
+                session.setFree(data.containsKey("fee") ? fee != 0 : oldSession.getType() == 1);
             } else {
                 session.setUserName(cName);
                 session.setAvatar(avatar);

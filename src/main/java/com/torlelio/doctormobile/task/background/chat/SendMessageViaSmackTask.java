@@ -156,6 +156,8 @@ public class SendMessageViaSmackTask {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            // not connected: marked failed like a failed upload, so it can be resent
+            notifyRequestError();
         }
     }
 
@@ -257,7 +259,7 @@ public class SendMessageViaSmackTask {
         //从消息队列中删除报文
         synchronized (messageQueue){
             for (int i = 0;i < messageQueue.size();i++){
-                if (messageQueue.get(i).getSendMessageId().equals(messageId)){
+                if (messageId.equals(messageQueue.get(i).getSendMessageId())){
                     msg=messageQueue.remove(i);
                     break;
                 }
@@ -286,7 +288,8 @@ public class SendMessageViaSmackTask {
         synchronized (messageQueue) {
             messageQueue.add(msg);
 
-            if (messageQueue.size() > 0) {
+            // an earlier message still on its way sends this one when it is out
+            if (messageQueue.size() == 1) {
                 sendRequest(messageQueue.get(0));
             }
         }
