@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.ImageDecoderShadow;
 import com.torlelio.doctormobile.R;
+import com.torlelio.doctormobile.service.logic.SessionService_;
 
 import java.util.Calendar;
 
@@ -119,6 +120,8 @@ public class PlanJobsTest {
         click(create, R.id.imgAddAudio);
         hold(create.findViewById(R.id.imgAddAudioPopup), 1100);
         idleUntil(() -> field(create, "audioUrl") != null);
+        // the voice is the plan's alone: nothing for the chat below
+        assertTrue(SessionService_.getInstance_(app()).listChatMessages(2005, 0, 99).stream().noneMatch(t -> t.getType() == 3));
 
         click(create, R.id.layoutNaviRight);
         Activity preview = flow.next(create);
