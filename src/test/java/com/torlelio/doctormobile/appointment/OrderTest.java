@@ -56,7 +56,7 @@ public class OrderTest {
     }
 
     /** Shows the tab (0 consult, 1 visit, 2 phone) in the month of an order made secondsAgo, and its rows. */
-    private static ListView tab(NewMyOrderActivity_ orders, int tab, long secondsAgo) throws Exception {
+    static ListView tab(NewMyOrderActivity_ orders, int tab, long secondsAgo) throws Exception {
         if (!text(orders, R.id.tvTime).equals(month(secondsAgo))) {
             orders.findViewById(text(orders, R.id.tvTime).equals(month(0)) ? R.id.btnLeftArrow : R.id.btnRightArrow)
                     .performClick();
