@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
  * Test support for the G jobs: signs in against fresh stand-ins, shows the main screen's "my" tab
  * (MyFragment), and follows a click to the screen it starts.
  */
-final class MyTab {
+public final class MyTab {
 
     private MyTab() {
     }
@@ -45,7 +45,7 @@ final class MyTab {
     }
 
     /** The list's rows as the adapter draws them, without the list's own header and footer. */
-    static List<View> rows(ListView list) {
+    public static List<View> rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
@@ -57,12 +57,12 @@ final class MyTab {
         return rows;
     }
 
-    static String text(Activity screen, int... ids) {
+    public static String text(Activity screen, int... ids) {
         return text(screen.getWindow().getDecorView(), ids);
     }
 
     /** The texts of these views of a row, joined by spaces. */
-    static String text(View row, int... ids) {
+    public static String text(View row, int... ids) {
         StringBuilder b = new StringBuilder();
         for (int id : ids) {
             b.append(b.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());

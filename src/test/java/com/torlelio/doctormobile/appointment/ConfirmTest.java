@@ -1,7 +1,7 @@
 package com.torlelio.doctormobile.appointment;
 
-import static com.torlelio.doctormobile.appointment.Desk.rows;
-import static com.torlelio.doctormobile.appointment.Desk.text;
+import static com.torlelio.doctormobile.account.MyTab.rows;
+import static com.torlelio.doctormobile.account.MyTab.text;
 import static com.torlelio.doctormobile.appointment.Desk.texts;
 import static org.junit.Assert.assertEquals;
 

@@ -1,15 +1,13 @@
 package com.torlelio.doctormobile.appointment;
 
+import static com.torlelio.doctormobile.account.MyTab.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
@@ -64,19 +62,6 @@ final class Desk {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** The list's rows as the adapter draws them, without the list's own header and footer. */
-    static List<View> rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        List<View> rows = new ArrayList<View>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            rows.add(adapter.getView(i, null, list));
-        }
-        return rows;
-    }
-
     /** Each row's texts of these views, joined by spaces. */
     static List<String> texts(List<View> rows, int... ids) {
         List<String> shown = new ArrayList<String>();
@@ -84,18 +69,6 @@ final class Desk {
             shown.add(text(row, ids));
         }
         return shown;
-    }
-
-    static String text(Activity screen, int... ids) {
-        return text(screen.getWindow().getDecorView(), ids);
-    }
-
-    static String text(View view, int... ids) {
-        StringBuilder b = new StringBuilder();
-        for (int id : ids) {
-            b.append(b.length() > 0 ? " " : "").append(((TextView) view.findViewById(id)).getText());
-        }
-        return b.toString();
     }
 
     /** Waits for a crouton on the screen and returns its message. */
