@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,6 +88,8 @@ public class AppLauncher {
         System.out.println("application: " + app.getClass().getName());
         // the phone's media player and its gallery, holding two pictures
         DeviceMedia.install();
+        // the device's alarms go off when the clock passes their time (wait, hold), starting what they name
+        ShadowAlarmManager.setAutoSchedule(true);
         DeviceMedia.addPicture(new File("stubs/server/media/case_5001.png"));
         DeviceMedia.addPicture(new File("stubs/server/media/act_1.png"));
         DeviceMedia.addPicture(new File("stubs/server/media/case_2001_1.png"));

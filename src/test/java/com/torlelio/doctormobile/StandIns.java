@@ -48,6 +48,12 @@ public final class StandIns {
         http("POST", "/_stub/reset");
     }
 
+    /** Stops prosody and starts it again: every chat connection drops, as in a server restart. */
+    public static void restartChatServer() throws Exception {
+        run("stubs/xmpp/stop.sh", "target/test-run/xmpp");
+        run("stubs/xmpp/start.sh", "target/test-run/xmpp");
+    }
+
     /** The whole state of the backend stand-in. */
     public static JSONObject state() throws Exception {
         return new JSONObject(http("GET", "/_stub/state"));

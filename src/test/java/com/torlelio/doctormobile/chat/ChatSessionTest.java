@@ -18,16 +18,18 @@ import com.torlelio.doctormobile.activity.component.refreshview.RefreshListView;
 import com.torlelio.doctormobile.custom.view.RefreshableListView;
 import com.torlelio.doctormobile.service.logic.UserService_;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C1 session list, C2 receiving, C3 paging, C10 countdown, C11 closing, C14 past sessions. */
+/** C1 session list, C2 receiving (also after the chat server restarts), C3 paging, C10 countdown, C11 closing, C14 past sessions. */
 public class ChatSessionTest extends ChatTestBase {
 
     private void awaitRows(final String... rows) throws Exception {
@@ -68,6 +70,27 @@ public class ChatSessionTest extends ChatTestBase {
         }
         logInAndGoOnline();
         awaitRows("刘伟|血压又高了|2");
+    }
+
+    @Test
+    public void theMinutePassLogsInAgainAfterTheChatServerRestarts() throws Exception {
+        // the device's alarm starts SmackService again a minute after each pass
+        ShadowAlarmManager.setAutoSchedule(true);
+        ChatTab.startServices();
+        patient.close();
+        StandIns.restartChatServer();
+        // Smack's own reconnect logs in without a presence: what the patient writes now stays offline
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return XmppConnection.getCurrentConnection().isAuthenticated();
+            }
+        });
+        patient = new ChatPatient(2001, "刘伟").inSession();
+        patient.send(1, "服务器重启后收到了吗");
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        ChatTab.startServices();
+        awaitRows("刘伟|服务器重启后收到了吗|1");
     }
 
     @Test

@@ -51,7 +51,7 @@ final class ChatTab {
     }
 
     @SuppressWarnings("unchecked")
-    private static void startServices() throws Exception {
+    static void startServices() throws Exception {
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()),
