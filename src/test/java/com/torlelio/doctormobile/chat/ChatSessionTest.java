@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C1 session list, C2 receiving (also after the chat server restarts), C3 paging, C10 countdown, C11 closing, C14 past sessions. */
+/**
+ * C1 session list, C2 receiving (also after the chat server restarts), C3 paging, C10 countdown,
+ * C11 closing, C14 past sessions.
+ */
 public class ChatSessionTest extends ChatTestBase {
 
     private void awaitRows(final String... rows) throws Exception {
@@ -87,7 +90,6 @@ public class ChatSessionTest extends ChatTestBase {
         });
         patient = new ChatPatient(2001, "刘伟").inSession();
         patient.send(1, "服务器重启后收到了吗");
-        Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         ChatTab.startServices();
         awaitRows("刘伟|服务器重启后收到了吗|1");
