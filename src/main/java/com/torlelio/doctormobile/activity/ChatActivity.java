@@ -792,6 +792,10 @@ public class ChatActivity extends BaseFragmentActivity implements
         if (event.getStatusCode() == 20002) {
             //find last message to update session list time display
             List<TalkDetail> list = adapter.getChatMessages();
+            if (list.size() < 2) {
+                logicSessionService.modifyChatSessionEndTime(customerId, new Date());
+                return;
+            }
             TalkDetail t = list.get(list.size() - 2);
             String content;
             if (t.getType() == 1) {
