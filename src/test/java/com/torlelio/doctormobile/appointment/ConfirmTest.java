@@ -6,6 +6,7 @@ import static com.torlelio.doctormobile.appointment.Desk.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,5 +98,23 @@ public class ConfirmTest {
         });
         assertEquals("*验证码无效", text(confirm, R.id.tvConfirmCodeError));
         assertEquals(1, rows(listed(confirm, 1)).size());
+    }
+
+    @Test
+    public void oneDeleteInAnEmptyBoxClearsOnlyThePreviousBox() throws Exception {
+        ConfirmAppointmentActivity_ confirm = confirm();
+        for (int i = 0; i < 3; i++) {
+            ((EditText) confirm.findViewById(BOXES[i])).setText(String.valueOf(i + 1));
+        }
+        View empty = confirm.findViewById(BOXES[3]);
+        empty.requestFocus();
+        // One press of the delete key: down on the empty box, up on the box that then has focus.
+        empty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        empty.getRootView().findFocus().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        StringBuilder code = new StringBuilder();
+        for (int box : BOXES) {
+            code.append(((EditText) confirm.findViewById(box)).getText());
+        }
+        assertEquals("12", code.toString());
     }
 }

@@ -147,7 +147,7 @@ public class ConfirmAppointmentActivity extends BaseListViewFragmentActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Delete on an already empty box clears the previous box and moves focus there.
 				// Returning false lets the key still reach the box itself.
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (etConfirmCode_2.getText().toString().trim().length() == 0) {
 						etConfirmCode_1.setText("");
 						etConfirmCode_1.requestFocus();
@@ -159,7 +159,7 @@ public class ConfirmAppointmentActivity extends BaseListViewFragmentActivity {
 		etConfirmCode_3.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (etConfirmCode_3.getText().toString().trim().length() == 0) {
 						etConfirmCode_2.setText("");
 						etConfirmCode_2.requestFocus();
@@ -171,7 +171,7 @@ public class ConfirmAppointmentActivity extends BaseListViewFragmentActivity {
 		etConfirmCode_4.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (etConfirmCode_4.getText().toString().trim().length() == 0) {
 						etConfirmCode_3.setText("");
 						etConfirmCode_3.requestFocus();
@@ -183,7 +183,7 @@ public class ConfirmAppointmentActivity extends BaseListViewFragmentActivity {
 		etConfirmCode_5.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (etConfirmCode_5.getText().toString().trim().length() == 0) {
 						etConfirmCode_4.setText("");
 						etConfirmCode_4.requestFocus();
@@ -195,7 +195,7 @@ public class ConfirmAppointmentActivity extends BaseListViewFragmentActivity {
 		etConfirmCode_6.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (etConfirmCode_6.getText().toString().trim().length() == 0) {
 						etConfirmCode_5.setText("");
 						etConfirmCode_5.requestFocus();
