@@ -109,6 +109,8 @@ public class AttestationActivity extends BaseFragmentActivity implements ActionS
     protected void cameraImage(int resultCode, Intent data) {
         if (resultCode == RESULT_OK && photoUri != null) {
             addImage(AppUtils.getPathFromMedia(this, photoUri));
+        } else if (photoUri != null) {
+            getContentResolver().delete(photoUri, null, null);
         }
     }
 

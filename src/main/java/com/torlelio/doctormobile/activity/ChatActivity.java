@@ -690,6 +690,8 @@ public class ChatActivity extends BaseFragmentActivity implements
                 sendImage(content);
             }
 
+        } else if (photoUri != null) {
+            getContentResolver().delete(photoUri, null, null);
         }
     }
 

@@ -293,7 +293,7 @@ public class CreateCaseBookActivity extends BaseFragmentActivity implements Acti
             openChatImagePicker();
         } else if (index == 0) {
             openImagePicker();
-        } else if (index == 1) {
+        } else if (index == 1 && getUploadImageCount() < MAX_UPLOAD_SIZE) {
             SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
             String filename = timeStampFormat.format(new Date());
             ContentValues values = new ContentValues();
@@ -543,6 +543,8 @@ public class CreateCaseBookActivity extends BaseFragmentActivity implements Acti
             String sourcePath = AppUtils.getPathFromMedia(this, photoUri);
 
             addImage(sourcePath);
+        } else if (photoUri != null) {
+            getContentResolver().delete(photoUri, null, null);
         }
     }
 

@@ -726,6 +726,8 @@ public class CreateFollowUpActivity extends BaseFragmentActivity
                 String sourcePath = AppUtils.getPathFromMedia(this, photoUri);
                 addImage(sourcePath);
             }
+        } else if (photoUri != null) {
+            getContentResolver().delete(photoUri, null, null);
         }
     }
 
@@ -1038,7 +1040,7 @@ public class CreateFollowUpActivity extends BaseFragmentActivity
         if (index == 0) {
             openImagePicker();
         }
-        if (index == 1) {
+        if (index == 1 && getUploadImageCount() < MAX_UPLOAD_SIZE) {
             SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
             String filename = timeStampFormat.format(new Date());
             ContentValues values = new ContentValues();

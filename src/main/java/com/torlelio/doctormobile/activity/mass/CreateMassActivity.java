@@ -305,8 +305,12 @@ public class CreateMassActivity extends BaseFragmentActivity implements ActionSh
      */
     @OnActivityResult(10004)
     protected void cameraImage(int resultCode, Intent data) {
-        if (resultCode != RESULT_OK)
+        if (resultCode != RESULT_OK) {
+            if (photoUri != null) {
+                getContentResolver().delete(photoUri, null, null);
+            }
             return;
+        }
 
         // photoUri is set in onOtherButtonClick before the camera starts. If it is null, no image
         // is added.

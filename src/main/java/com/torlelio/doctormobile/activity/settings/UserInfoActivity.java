@@ -195,6 +195,8 @@ public class UserInfoActivity extends BaseFragmentActivity implements ActionShee
             // This reads photoUri, the entry created before the camera was launched, not the
             // result intent.
             Crop.of(photoUri, destination).asSquare().start(this);
+        } else if (photoUri != null) {
+            getContentResolver().delete(photoUri, null, null);
         }
     }
 
