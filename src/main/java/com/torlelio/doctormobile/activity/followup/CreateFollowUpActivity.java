@@ -359,8 +359,8 @@ public class CreateFollowUpActivity extends BaseFragmentActivity
 
     @Click(R.id.imgAddContent)
     protected void onAddContentClick() {
-        imm.showSoftInputFromInputMethod(etContent.getWindowToken(), 0);
-        layoutAdd.requestFocus();
+        etContent.requestFocus();
+        imm.showSoftInput(etContent, InputMethodManager.SHOW_IMPLICIT);
     }
 
     //上传图片
@@ -655,9 +655,9 @@ public class CreateFollowUpActivity extends BaseFragmentActivity
         for (int i = 0; i < count; i++) {
             ImageView v = (ImageView) layoutGallery.getChildAt(i);
             if (v.getTag() != null) {
-                // Once imageMessage is set from a loaded URL, every tile maps to that one
-                // message's local path. position still comes from matching tags.
-                if (imageMessage == null) {
+                // The tile showing imageMessage's URL maps to that message's local path; other
+                // tiles use their own tag. position still comes from matching tags.
+                if (imageMessage == null || !imageMessage.getContent().equals(v.getTag())) {
                     PhotoModel m = new PhotoModel((String) v.getTag());
                     models.add(m);
                 } else {
