@@ -174,6 +174,7 @@ public class FollowUpCustomerDetailListActivity extends BaseListViewFragmentActi
         if (!isLoadMore) {
             // A fresh load resets the cursor to 0 and empties the kept list.
             createTime = 0;
+            isTypeInitialed = false;
             if (followUpList != null)
                 followUpList.clear();
         }
