@@ -802,7 +802,9 @@ public class CreateFollowUpActivity extends BaseFragmentActivity
             chatImageManager.loadImageResource(imageMessage, new ChatImageManager.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(boolean isSucc, long id, String filePath) {
-                    imageLoaderManager.displayChatImage(CreateFollowUpActivity.this, imageView, "file:///" + filePath);
+                    if (isSucc) {
+                        imageLoaderManager.displayChatImage(CreateFollowUpActivity.this, imageView, "file:///" + filePath);
+                    }
                 }
             });
 

@@ -74,7 +74,9 @@ public class FollowUpPreviewActivity extends FollowUpBasicInfoActivity {
                 public void onLoadComplete(boolean isSuccessful, long talkId, String path) {
                     // path is a local file path, so it is turned into a file URI for the image
                     // loader.
-                    imageLoaderManager.displayChatImage(FollowUpPreviewActivity.this, imgHeader, "file:///" + path);
+                    if (isSuccessful) {
+                        imageLoaderManager.displayChatImage(FollowUpPreviewActivity.this, imgHeader, "file:///" + path);
+                    }
                 }
             });
         } else if (!TextUtils.isEmpty(desFileImageUrl)) {

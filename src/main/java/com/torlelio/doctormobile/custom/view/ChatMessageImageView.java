@@ -63,7 +63,9 @@ public class ChatMessageImageView extends ChatMessageView {
             chatImageManager.loadImageResource(chatMessage, new ChatImageManager.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(boolean isSuccess, long talkId, String savePath) {
-                    imageLoaderManager.displayChatImage(getContext(),imgContent, "file:///" + savePath);
+                    if (isSuccess) {
+                        imageLoaderManager.displayChatImage(getContext(),imgContent, "file:///" + savePath);
+                    }
                 }
             });
         } else {
