@@ -226,8 +226,8 @@ public class CreateFollowUpTemplateActivity extends BaseFragmentActivity impleme
         item.setDistanceTime1("2w");
         adapter.addItem(item);
         adapter.notifyDataSetChanged();
-        // getCurrentFocus() is dereferenced, so a view must hold focus when this runs.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        // The list's window token is used, so no view needs to hold focus when this runs.
+        imm.hideSoftInputFromWindow(listView.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

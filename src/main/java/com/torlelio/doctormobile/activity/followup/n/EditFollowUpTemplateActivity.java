@@ -209,8 +209,8 @@ public class EditFollowUpTemplateActivity extends BaseFragmentActivity implement
         item.setDistanceTime1("2w");
         adapter.addItem(item);
         adapter.notifyDataSetChanged();
-        // getCurrentFocus() must not be null here, so some view has to hold focus.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        // The list's window token is used, so no view needs to hold focus when this runs.
+        imm.hideSoftInputFromWindow(listView.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
