@@ -87,6 +87,39 @@ public class MassJobsTest {
     }
 
     @Test
+    public void anImageRemovedInThePreviewIsNotSent() throws Exception {
+        click(history, R.id.btnCreateMass);
+        Activity create = flow.next(history);
+        click(create, R.id.tv_add_customer);
+        Activity picker = flow.next(create);
+        row((ListView) picker.findViewById(R.id.listView), 1).findViewById(R.id.imgCheck).performClick();
+        click(picker, R.id.btnConfirm);
+        flow.back(picker);
+        type(create, R.id.etContent, "本周四下午停诊。");
+
+        DeviceMedia.addPicture(new java.io.File("stubs/server/media/case_5001.png"));
+        click(create, R.id.onSelectImageClick);
+        ((ViewGroup) create.findViewById(R.id.actionSheetPanel)).getChildAt(0).performClick();
+        Activity photos = flow.next(create);
+        GridView grid = (GridView) photos.findViewById(R.id.gvPhotos);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        click(photos, R.id.btnPhotoDone);
+        flow.back(photos);
+        idleUntil(() -> ReflectionHelpers.getField(create, "imageUrl") != null);
+        click(create, R.id.imgAddImage);
+        Activity preview = flow.next(create);
+        click(preview, R.id.btnPhotoDelete);
+        flow.back(preview);
+
+        click(create, R.id.btnNavRight);
+        flow.back(create);
+        idleUntil(() -> shown(history) == 2);
+        JSONObject content = state("massMessages").getJSONObject(1).getJSONObject("content");
+        assertEquals("本周四下午停诊。", content.getString("text"));
+        assertEquals(0, content.getJSONArray("images").length());
+    }
+
+    @Test
     public void recipientsAreRequired() throws Exception {
         click(history, R.id.btnCreateMass);
         Activity create = flow.next(history);

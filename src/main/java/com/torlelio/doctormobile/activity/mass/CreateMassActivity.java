@@ -131,8 +131,8 @@ public class CreateMassActivity extends BaseFragmentActivity implements ActionSh
     @Click(R.id.btnNavRight)
     protected void onNaviRightClick() {
         if (isAllContentValid()) {
-            // Validation checks the untrimmed text, but the trimmed text is what gets sent. Text
-            // made only of spaces passes the check and is sent as an empty string.
+            // Validation checks the trimmed text, which is also what gets sent. Text made only of
+            // spaces fails the check.
             massTask.saveMass(contacts, etContent.getText().toString().trim(), imageUrl);
         }
     }
@@ -146,7 +146,7 @@ public class CreateMassActivity extends BaseFragmentActivity implements ActionSh
             Toast.makeText(this, R.string.tip_follow_up_customer_invalid, Toast.LENGTH_SHORT)
                     .show();
         } else {
-            String editContent = etContent.getText().toString();
+            String editContent = etContent.getText().toString().trim();
             if (TextUtils.isEmpty(editContent)) {
                 Toast.makeText(this, R.string.tip_follow_up_edit_content_invalid, Toast
                         .LENGTH_SHORT).show();
@@ -338,10 +338,11 @@ public class CreateMassActivity extends BaseFragmentActivity implements ActionSh
 
 
     public void onEventMainThread(RemoveImageEvent event) {
-        // Only resets the view when the removed path is the one shown. The add-image click handler
-        // is then restored.
+        // Only resets the view and the uploaded URL when the removed path is the one shown. The
+        // add-image click handler is then restored.
         if (imgAddImage.getTag() != null && imgAddImage.getTag().toString().equals(event.getFilePath())) {
             imgAddImage.setTag(null);
+            imageUrl = null;
             imgAddImage.setImageResource(R.drawable.icon_add_mass_img);
             imgAddImage.setOnClickListener(new View.OnClickListener() {
                 @Override
