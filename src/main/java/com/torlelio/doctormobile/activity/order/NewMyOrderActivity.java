@@ -422,7 +422,8 @@ public class NewMyOrderActivity extends BaseActivity {
 
 
         // The adapter's loading flag guards against overlapping requests. While a request is
-        // pending, further calls are dropped. The flag is cleared in updateConsultOrderList.
+        // pending, further calls are dropped. The flag is cleared in updateConsultOrderList, or
+        // in updateOrderCountInfo when the month changes.
         if (!consultOrderAdapter.isLoadingMore()) {
             consultOrderAdapter.setLoadingMore(true);
             if (!isLoadingMore) {
@@ -497,7 +498,11 @@ public class NewMyOrderActivity extends BaseActivity {
      *
      * @param orderList
      */
-    public void updateConsultOrderList(List<Order> orderList) {
+    public void updateConsultOrderList(Date date, List<Order> orderList) {
+        // A result for a month that is no longer shown is dropped.
+        if (date != currentDate) {
+            return;
+        }
         // The first result becomes the list. Later pages are appended, and the adapter is rebuilt
         // from the whole list each time.
         if (consultOrderList == null) {
@@ -542,7 +547,11 @@ public class NewMyOrderActivity extends BaseActivity {
      *
      * @param orderList
      */
-    public void updateVisitOrderList(List<Order> orderList) {
+    public void updateVisitOrderList(Date date, List<Order> orderList) {
+        // A result for a month that is no longer shown is dropped.
+        if (date != currentDate) {
+            return;
+        }
         if (visitOrderList == null) {
             visitOrderList = orderList;
         } else {
@@ -575,7 +584,11 @@ public class NewMyOrderActivity extends BaseActivity {
      *
      * @param orderList
      */
-    public void updatePhoneOrderList(List<Order> orderList) {
+    public void updatePhoneOrderList(Date date, List<Order> orderList) {
+        // A result for a month that is no longer shown is dropped.
+        if (date != currentDate) {
+            return;
+        }
         if (phoneOrderList == null) {
             phoneOrderList = orderList;
         } else {

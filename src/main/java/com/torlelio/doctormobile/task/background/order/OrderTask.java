@@ -46,7 +46,7 @@ public class OrderTask
     /**
      * The page size is always NewMyOrderActivity.PAGE_SIZE.
      */
-    public void getConsultOrderByMonth(Date date, int pageNo)
+    public void getConsultOrderByMonth(final Date date, int pageNo)
     {
         httpOrderService.setResponseHandler(new JsonHttpResponseHandler(context, true, true)
         {
@@ -54,7 +54,7 @@ public class OrderTask
             @Override
             public void onSuccess(JSONObject response)
             {
-                ((NewMyOrderActivity) context).updateConsultOrderList(Order.fromWebJson(response.optJSONArray("list")));
+                ((NewMyOrderActivity) context).updateConsultOrderList(date, Order.fromWebJson(response.optJSONArray("list")));
             }
         });
 
@@ -65,7 +65,7 @@ public class OrderTask
      * Type 1 fills the visit list and type 2 the phone list. Any other type is still requested,
      * but its result is not passed on.
      */
-    public void getVisitOrderByMonth(Date date, final int type, final int pageNo)
+    public void getVisitOrderByMonth(final Date date, final int type, final int pageNo)
     {
         httpOrderService.setResponseHandler(new JsonHttpResponseHandler(context, true, true)
         {
@@ -75,12 +75,12 @@ public class OrderTask
             {
                 switch (type) {
                     case 1: {
-                        ((NewMyOrderActivity) context).updateVisitOrderList(Order.parseOrderList(response.optJSONArray("list")));
+                        ((NewMyOrderActivity) context).updateVisitOrderList(date, Order.parseOrderList(response.optJSONArray("list")));
                         break;
                     }
 
                     case 2: {
-                        ((NewMyOrderActivity) context).updatePhoneOrderList(Order.parseOrderList(response.optJSONArray("list")));
+                        ((NewMyOrderActivity) context).updatePhoneOrderList(date, Order.parseOrderList(response.optJSONArray("list")));
                         break;
                     }
                 }
