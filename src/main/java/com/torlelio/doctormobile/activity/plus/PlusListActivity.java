@@ -94,7 +94,9 @@ public class PlusListActivity extends BaseListViewFragmentActivity{
             for (int i = 0; i < list.size(); i++) {
                 Plus plus = list.get(i);
                 CustomerContact customerContact = customerService.findCustomerContact(plus.getCustomerId());
-                plus.setAvatar(customerContact.getAvatar());
+                if (customerContact != null) {
+                    plus.setAvatar(customerContact.getAvatar());
+                }
             }
         }catch (Exception e){}
 
