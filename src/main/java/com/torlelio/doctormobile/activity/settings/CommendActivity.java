@@ -235,7 +235,7 @@ public class CommendActivity extends BaseActivity {
 
     /**
      * With isLoadingMore false, this re-enables load-more, resets to page 1 and clears the list.
-     * With true, it requests unactivatedPage as it stands.
+     * With true, it advances unactivatedPage and requests that next page.
      */
     private void loadUnactivatedData(boolean isLoadingMore, boolean isRefreshing){
         if (!isLoadingMore) {
@@ -252,6 +252,8 @@ public class CommendActivity extends BaseActivity {
                 if(unactivatedUserList != null) {
                     unactivatedUserList.clear();
                 }
+            } else {
+                unactivatedPage++;
             }
             loadTask.getUnactivatedUserList(unactivatedPage, PAGE_SIZE);
         }
@@ -272,6 +274,8 @@ public class CommendActivity extends BaseActivity {
                 if(activatedUserList != null) {
                     activatedUserList.clear();
                 }
+            } else {
+                activatedPage++;
             }
             loadTask.getActivatedUserList(activatedPage, PAGE_SIZE);
         }
@@ -365,7 +369,7 @@ public class CommendActivity extends BaseActivity {
                     tvUnactivated.setTextColor(getResources().getColor(R.color.black_fifty));
                     break;
                 case 1:
-                    animation = new TranslateAnimation(offset, translation, 0, 0);
+                    animation = new TranslateAnimation(0, translation, 0, 0);
                     tvActivated.setTextColor(getResources().getColor(R.color.black_fifty));
                     tvUnactivated.setTextColor(getResources().getColor(R.color.black));
                     break;
