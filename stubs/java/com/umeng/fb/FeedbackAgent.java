@@ -19,7 +19,7 @@ public class FeedbackAgent {
     private static final String CONTACT_PREFIX = "contact.";
 
     private final Context context;
-    private final UserInfo userInfo;
+    private UserInfo userInfo;
 
     public FeedbackAgent(Context context) {
         this.context = context;
@@ -47,6 +47,10 @@ public class FeedbackAgent {
      */
     public void removeWelcomeInfo() {
         prefs().edit().putBoolean(KEY_WELCOME_REMOVED, true).commit();
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
     }
 
     /**

@@ -54,6 +54,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
         // The nick name is stored under the "plain" contact key.
         contacts.put("plain", user.getNickName());
         userInfo.setContact(contacts);
+        agent.setUserInfo(userInfo);
         agent.startFeedbackActivity();
         agent.removeWelcomeInfo();
         // updateUserInfo runs on a new plain thread each time feedback is opened, off the UI
