@@ -139,11 +139,17 @@ public class UserInfoActivity extends BaseFragmentActivity implements ActionShee
     @Click(R.id.rl_speciality)
     protected void openCustomSpeciality() {
         // user is assigned only in updateInfoView, so this needs the loaded info to have arrived.
+        if (user == null) {
+            return;
+        }
         CustomSpecialityActivity_.intent(this).speciality(user.getSpeciality()).start();
     }
 
     @Click(R.id.rl_outpatient_time)
     protected void openCustomOutPatientTime() {
+        if (user == null) {
+            return;
+        }
         CustomOutPatientActivity_.intent(this).outPatientTime(user.getOutPatientTime()).start();
     }
 
