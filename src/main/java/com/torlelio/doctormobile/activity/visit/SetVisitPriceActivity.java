@@ -120,6 +120,7 @@ public class SetVisitPriceActivity extends BaseActivity{
                         .visitTypeName(visitTypeName)
                         .visitAddress(visitAddress)
                         .price(data.getIntExtra("price", 0))
+                        .visitList(visitList)
                         .startForResult(10032);
             }else {
                 price = data.getIntExtra("price", 0);
