@@ -99,6 +99,9 @@ public class AdImagePagerAdapter extends RecyclingPagerAdapter {
         if(!TextUtils.isEmpty(adImages.get(getPosition(position)).images)){
             String img = adImages.get(getPosition(position)).images;
             imageLoaderManager.displayImage(context, holder.imageView, img);
+        } else {
+            imageLoaderManager.getImageLoader(context).cancelDisplayTask(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         return view;
