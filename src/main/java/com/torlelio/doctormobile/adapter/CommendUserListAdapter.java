@@ -61,9 +61,18 @@ public class CommendUserListAdapter extends LoadMoreGroupedAdapter<CommendUser> 
             imageMessage.setContent(item.getAvatar());
             imageMessage.setCached(1);
             imageMessage.setType(2);
+            final String avatar = item.getAvatar();
+            holder.imgAvatar.setTag(R.id.imgAvatar, avatar);
             chatImageManager.loadImageResource(imageMessage, new ChatImageManager.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(boolean success, long talkId, String filePath) {
+                    if (!avatar.equals(holder.imgAvatar.getTag(R.id.imgAvatar))) {
+                        return;
+                    }
+                    if (!success) {
+                        holder.imgAvatar.setImageDrawable(context.getResources().getDrawable(R.drawable.avatar_user_default));
+                        return;
+                    }
                     imageLoaderManager.displayRoundImage(context, holder.imgAvatar,
                             "file:///" + filePath,
                             30, true);
@@ -71,6 +80,7 @@ public class CommendUserListAdapter extends LoadMoreGroupedAdapter<CommendUser> 
             });
         } else {
             // Set explicitly so a recycled row does not keep the previous user's avatar.
+            holder.imgAvatar.setTag(R.id.imgAvatar, null);
             holder.imgAvatar.setImageDrawable(context.getResources().getDrawable(R.drawable.avatar_user_default));
         }
 
