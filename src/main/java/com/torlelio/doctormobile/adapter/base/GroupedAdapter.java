@@ -46,6 +46,7 @@ public abstract class GroupedAdapter<T> extends BaseListAdapter {
 	
 	public void removeGroupAt(int groupId) {
 		items.removeGroupAt(groupId);
+		notifyDataSetInvalidated();
 	}
 
 	public List<T> getGroupItems(int groupId) {
