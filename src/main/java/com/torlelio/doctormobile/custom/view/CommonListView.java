@@ -137,6 +137,9 @@ public class CommonListView {
 			emptyView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			tipView.setText(loadingTip);
+		} else if (status == ListStatus.NOTHING) {
+			listView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 		} else if (status == ListStatus.REFRESH) {
 			// REFRESH keeps the current rows on screen and shows the progress bar instead of the
 			// panel.
