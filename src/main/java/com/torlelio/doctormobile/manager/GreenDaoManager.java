@@ -67,6 +67,9 @@ public class GreenDaoManager {
      * and the session. Call this after the logged-in user changes.
      */
     public void reloadDaoManager() {
+        if (daoMaster != null) {
+            daoMaster.getDatabase().close();
+        }
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(applicationContext, getDatabaseName(), null);
         daoMaster = new DaoMaster(helper.getWritableDatabase());
         daoSession = daoMaster.newSession();
