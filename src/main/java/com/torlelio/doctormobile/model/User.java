@@ -43,8 +43,9 @@ public class User {
     }
 
     public void setSpeciality(String speciality) {
-        changeSupport.firePropertyChange("speciality", this.speciality, speciality);
+        String ov = this.speciality;
         this.speciality = speciality;
+        changeSupport.firePropertyChange("speciality", ov, speciality);
     }
 
     public void setChangeSupport(PropertyChangeSupport changeSupport) {
