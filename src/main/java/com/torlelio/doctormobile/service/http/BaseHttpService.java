@@ -15,8 +15,6 @@ import com.torlelio.doctormobile.manager.DeviceManager;
 import com.torlelio.doctormobile.model.Device;
 import com.torlelio.doctormobile.util.YihuSharedPrefrence;
 
-import java.net.URLEncoder;
-
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
@@ -97,7 +95,7 @@ public class BaseHttpService {
             String deviceId = d.getUid();
             String deviceVersion = d.getVersionName();
             String sysNo = Build.MODEL;
-            String str = String.format(URLEncoder.encode(stateInfoStr, "utf-8"), deviceId, deviceVersion, sysNo);
+            String str = String.format(stateInfoStr, deviceId, deviceVersion, sysNo);
             urlBuffer.append(str);
             getClient().post(urlBuffer.toString(), allParams, responseHandler);
         } catch (Exception e) {
