@@ -41,7 +41,7 @@ public class BaseHttpService {
     /**
      * Must be set before get or post. Every request from this instance reports to it.
      */
-    private AsyncHttpResponseHandler responseHandler;
+    protected AsyncHttpResponseHandler responseHandler;
     /**
      * 15000 ms, i.e. 15 seconds.
      */

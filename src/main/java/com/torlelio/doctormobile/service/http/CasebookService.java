@@ -23,6 +23,7 @@ public class CasebookService extends BaseHttpService{
             postWithNoOtherParams(url,params);
         } catch (Exception e) {
             YiHuLog.log(e.getMessage());
+            responseHandler.sendFailureMessage(0, null, null, e);
         }
     }
 

@@ -189,7 +189,7 @@ public class ConsultantService extends BaseHttpService {
             params.put("uploadFile", file);
             postWithNoOtherParams(String.format("/file?m=upload&type=img&token=%s", token), params);
         } catch (Exception e) {
-
+            responseHandler.sendFailureMessage(0, null, null, e);
         }
     }
 
