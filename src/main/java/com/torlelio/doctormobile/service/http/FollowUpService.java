@@ -31,7 +31,7 @@ public class FollowUpService extends BaseHttpService {
             params.put("uploadFile", new File(filePath));
             postWithNoOtherParams(String.format("/file?m=upload&type=%s&token=%s", strType,token), params);
         } catch (Exception e) {
-
+            responseHandler.sendFailureMessage(0, null, null, e);
         }
     }
 
