@@ -20,7 +20,7 @@ public class MediaService extends BaseHttpService {
             params.put("uploadFile", file);
             postWithNoOtherParams(String.format("/file?m=upload&type=img&token=%s", token), params);
         } catch (Exception e) {
-
+            responseHandler.sendFailureMessage(0, null, null, e);
         }
     }
 
@@ -35,7 +35,7 @@ public class MediaService extends BaseHttpService {
             // A null token is formatted as the text "null".
             postWithNoOtherParams(String.format("/file?m=upload&type=voice&token=%s", token), params);
         } catch (Exception e) {
-
+            responseHandler.sendFailureMessage(0, null, null, e);
         }
     }
 }
