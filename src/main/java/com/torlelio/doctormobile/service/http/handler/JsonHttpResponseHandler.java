@@ -53,12 +53,18 @@ public abstract class JsonHttpResponseHandler extends com.loopj.android.http.Jso
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        if (enableIndicator && !enableErrorToast) {
+            hud.dismiss();
+        }
         showErrorTip();
         onNetFailure();
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+        if (enableIndicator && !enableErrorToast) {
+            hud.dismiss();
+        }
         showErrorTip();
         onNetFailure();
     }
