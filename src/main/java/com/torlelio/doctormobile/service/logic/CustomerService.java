@@ -152,9 +152,10 @@ public class CustomerService {
     }
 
     public void removeCustomer(String patientId) {
-        CustomerContact customerContact = findCustomerContact(0, patientId);
-        if (customerContact != null) {
-            daoManager.getDaoSession().getCustomerContactDao().delete(customerContact);
+        List<CustomerContact> contacts = daoManager.getDaoSession().getCustomerContactDao().queryBuilder()
+                .where(CustomerContactDao.Properties.PatientId.eq(patientId)).list();
+        if (contacts.size() == 1) {
+            daoManager.getDaoSession().getCustomerContactDao().delete(contacts.get(0));
         }
     }
 
