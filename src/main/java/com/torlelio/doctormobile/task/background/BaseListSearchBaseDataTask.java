@@ -124,8 +124,10 @@ public class BaseListSearchBaseDataTask {
      * 搜索词被清除时，恢复原来的列表显示
      */
     public void searchKeyCleared() {
-        List<? extends BaseData> currentList = stack.get(stack.size() - 1);
-        setListData(currentList);
+        if (stack.size() != 0) {
+            List<? extends BaseData> currentList = stack.get(stack.size() - 1);
+            setListData(currentList);
+        }
         searchResultList.clear();
     }
 
