@@ -128,6 +128,10 @@ public class ForgetPasswordTask {
     }
 
     protected void updateCountdownText() {
+        if (context.isFinishing()) {
+            stopCountdown();
+            return;
+        }
         StringBuffer text = new StringBuffer();
         text.append(TEXT_RE_FETCH).append("(").append(countdown--).append(")");
         btnRequestValidCode.setText(text.toString());

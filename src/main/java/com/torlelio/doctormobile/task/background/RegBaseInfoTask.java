@@ -212,6 +212,10 @@ public class RegBaseInfoTask {
     }
 
     protected void updateCountdownText() {
+        if (context.isFinishing()) {
+            stopCountdown();
+            return;
+        }
         StringBuffer sb = new StringBuffer();
         sb.append(TEXT_RE_FETCH).append("(").append(countdown--).append(")");
         btnRequestValidCode.setText(sb.toString());

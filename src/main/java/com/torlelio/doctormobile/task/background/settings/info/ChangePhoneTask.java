@@ -112,6 +112,10 @@ public class ChangePhoneTask {
      * 更新倒计时文本信息
      */
     protected void updateCountdownText() {
+        if (context.isFinishing()) {
+            stopCountdown();
+            return;
+        }
         StringBuffer text = new StringBuffer();
         // Post-decrement, so the label shows the value before the drop. From 60 it shows 60, 59 …
         // 0 across 61 ticks. After showing 0 the counter is -1 and the button is re-enabled.
