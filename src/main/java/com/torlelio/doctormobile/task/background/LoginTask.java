@@ -114,7 +114,7 @@ public class LoginTask {
     }
 
     private void saveAuthCode(int userId) {
-        logicUserService.saveAuthCode(userId, etPassword.getText().toString());
+        logicUserService.saveAuthCode(userId, etPassword.getText().toString().trim());
     }
 
     private void saveUIDAndToken(LoginModel.LoginItem item) {
