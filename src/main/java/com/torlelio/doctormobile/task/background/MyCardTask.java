@@ -128,14 +128,15 @@ public class MyCardTask implements ActionSheet.ActionSheetListener {
         layoutQr.setDrawingCacheEnabled(true);
         Bitmap bmp = Bitmap.createBitmap(layoutQr.getDrawingCache());
         layoutQr.setDrawingCacheEnabled(false);
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, "", "");
+        if (MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, "", "") != null) {
+            Toast.makeText(context, R.string.tip_save_success, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
     public void onOtherButtonClick(ActionSheet actionSheet, int index) {
         if (index == 0) {
             saveCardToGallery();
-            Toast.makeText(context, R.string.tip_save_success, Toast.LENGTH_SHORT).show();
         }
     }
 
