@@ -85,7 +85,11 @@ public class SocketTask {
                     @Override
                     public void onClose(int i, String s, boolean b) {
                         Log.i("1Hu_Socket", "Closed " + s);
-                        sendSocketMessage();
+                        // The server ended an open connection: a new client connects again.
+                        if (b) {
+                            mWebSocketClient = null;
+                            connectWebSocket();
+                        }
                     }
 
                     @Override
@@ -143,7 +147,7 @@ public class SocketTask {
             }
             //只取订单信息来展示notification
             for (int i = 0; i < orderList.size();) {
-                if (orderList.get(i).getType().equals("order")) {
+                if ("order".equals(orderList.get(i).getType())) {
                     i++;
                 } else {
                     orderList.remove(i);
@@ -153,9 +157,10 @@ public class SocketTask {
             //保存message
             orderMessageLogicService.saveOrderMessages(orderList);
         } catch (JSONException e) {
+            Log.e("1Hu_Socket", "Parse message failed", e);
         } catch (Exception e)
         {
-
+            Log.e("1Hu_Socket", "Handle message failed", e);
         }
     }
 
@@ -169,8 +174,8 @@ public class SocketTask {
                 DateDisplay.formatDate2String(new Date(order.getScheduleTime() * 1000L), "MM月dd日"),
                 order.getOrderType() == 2 ? context.getString(R.string.text_order_notification_type_phone) : context.getString(R.string.text_order_notification_type_clinic)
             ));
-            showNotification(tipContent.toString());
         }
+        showNotification(tipContent.toString());
     }
 
     private void showNotification(String tipContent) {
