@@ -61,6 +61,8 @@ public class CreateCasebookTask {
         this.isPrivate = isPrivate;
         this.text = text;
         this.uploadImages = uploadImages;
+        this.imageUrls = new ArrayList<>();
+        this.casebookId = null;
         this.hud = new ZProgressHUD(context);
         this.uploadCount = uploadImages.size();
         this.uploadIndex = 0;
@@ -81,6 +83,9 @@ public class CreateCasebookTask {
         this.isPrivate = isPrivate;
         this.text = text;
         this.hud = new ZProgressHUD(context);
+        this.uploadImages = new ArrayList<>();
+        this.imageUrls = new ArrayList<>();
+        this.uploadCount = 0;
         for (int i = 0; i < uploadImages.size(); i++) {
             if (uploadImages.get(i).startsWith("/")) {
                 this.uploadCount++;
