@@ -31,6 +31,9 @@ public class CertStatusTask {
             @Override
             public void onSuccess(JSONObject result) {
                 JSONObject item = result.optJSONObject("item");
+                if (item == null) {
+                    item = new JSONObject();
+                }
                 // Missing fields default to status 0 and an empty reason.
                 EventBus.getDefault().post(new CertStatusReceivedEvent(item.optInt("status"), item.optString("reason")));
             }
