@@ -50,6 +50,7 @@ public class UploadCertTask {
      */
     public void uploadCertImages(List<String> certImages) {
         uploadImages = certImages;
+        this.certImages = new ArrayList<>();
         hud = new ZProgressHUD(context);
         uploadCount = certImages.size();
         uploadIndex = 0;
