@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.igexin.sdk.PushManager;
 import com.torlelio.doctormobile.ApplicationContext;
@@ -37,7 +38,11 @@ public class ReceiveConflictMessageTask {
     void init() {
         conflictMessageReceiver = new ConflictMessageReceiver();
         IntentFilter conflictIntentFilter = new IntentFilter("com.torlelio.doctormobile.message.in.conflict");
-        context.registerReceiver(conflictMessageReceiver, conflictIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(conflictMessageReceiver, conflictIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(conflictMessageReceiver, conflictIntentFilter);
+        }
     }
 
 
