@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.torlelio.doctormobile.R;
@@ -57,7 +58,11 @@ public class ReceiveMessageTask {
     private void initSmack() {
         inMessageReceiver = new InMessageReceiver();
         IntentFilter inMessageIntentFilter = new IntentFilter("com.torlelio.doctormobile.message.in");
-        context.registerReceiver(inMessageReceiver, inMessageIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(inMessageReceiver, inMessageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(inMessageReceiver, inMessageIntentFilter);
+        }
     }
 
 

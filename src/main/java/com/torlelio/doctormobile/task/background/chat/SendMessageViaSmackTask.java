@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.torlelio.doctormobile.ApplicationContext;
 import com.torlelio.doctormobile.YiHuLog;
@@ -74,7 +75,11 @@ public class SendMessageViaSmackTask {
 
         outMessageReceiver=new OutMessageReceiver();
         IntentFilter intentFilter=new IntentFilter("com.torlelio.doctormobile.message.out");
-        context.registerReceiver(outMessageReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(outMessageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(outMessageReceiver, intentFilter);
+        }
     }
 
     public void initSmack(int customerId){
