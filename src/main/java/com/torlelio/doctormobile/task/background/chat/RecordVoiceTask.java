@@ -102,6 +102,11 @@ public class RecordVoiceTask {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                ViewUtils.setViewBackground(btnRecordVoice, DRAWABLE_BTN_RECORD_VOICE);
+                stopRecordVoice();
+                cancelRecord();
+                break;
             case MotionEvent.ACTION_MOVE:
                 //向上滑动过界后提示滑动取消
                 if (event.getY() < -30) {
