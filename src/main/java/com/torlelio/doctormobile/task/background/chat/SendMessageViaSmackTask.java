@@ -159,6 +159,7 @@ public class SendMessageViaSmackTask {
             msg.setSendMessageId(message.getPacketID());
         } catch (XMPPException e) {
             e.printStackTrace();
+            notifyRequestError();
         } catch (Exception e) {
             e.printStackTrace();
             // not connected: marked failed like a failed upload, so it can be resent
