@@ -72,12 +72,12 @@ public class SearchResultListTask {
 
     /**
      * Case-sensitive substring match on name or note name, keeping input order. An empty key
-     * matches every contact. A null name or note name throws NullPointerException.
+     * matches every contact. A null note name is skipped. A null name throws NullPointerException.
      */
     private List<CustomerContact> searchResult(List<CustomerContact> customerContacts, String key) {
         List<CustomerContact> results = new ArrayList<>();
         for (CustomerContact customerContact : customerContacts) {
-            if (customerContact.getName().contains(key) || customerContact.getNoteName().contains(key)) {
+            if (customerContact.getName().contains(key) || (customerContact.getNoteName() != null && customerContact.getNoteName().contains(key))) {
                 results.add(customerContact);
             }
         }

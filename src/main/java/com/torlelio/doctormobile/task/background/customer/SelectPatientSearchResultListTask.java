@@ -85,13 +85,13 @@ public class SelectPatientSearchResultListTask {
     }
 
     /**
-     * Case-sensitive substring match on name or note name. An empty key matches every contact, and
-     * a null name or note name throws NullPointerException.
+     * Case-sensitive substring match on name or note name. An empty key matches every contact, a
+     * null note name is skipped, and a null name throws NullPointerException.
      */
     private List<CustomerContact> searchResult(List<CustomerContact> customerContacts, String key) {
         List<CustomerContact> results = new ArrayList<>();
         for (CustomerContact customerContact : customerContacts) {
-            if (customerContact.getName().contains(key) || customerContact.getNoteName().contains(key)) {
+            if (customerContact.getName().contains(key) || (customerContact.getNoteName() != null && customerContact.getNoteName().contains(key))) {
                 results.add(customerContact);
             }
         }
