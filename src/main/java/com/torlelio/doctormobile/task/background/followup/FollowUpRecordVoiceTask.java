@@ -137,6 +137,11 @@ public class FollowUpRecordVoiceTask {
                     tvRecordTip.setText("正在录音...");
                 }
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                ampHandler.removeCallbacks(ampRunnable);
+                cancelRecord();
+                break;
         }
     }
 
