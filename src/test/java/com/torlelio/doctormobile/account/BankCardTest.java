@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** G4: bind or change the payout bank card; the card and ID go out encrypted. */
+/** Bind or change the payout bank card; the card and ID go out encrypted. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
 

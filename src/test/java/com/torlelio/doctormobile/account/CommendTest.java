@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G5: referral total, the verified and unverified lists, and the invite. */
+/** Referral total, the verified and unverified lists, and the invite. */
 @RunWith(RobolectricTestRunner.class)
 public class CommendTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G1-G3: the balance, the unsettled entries, the settled months and a month's detail. */
+/** The balance, the unsettled entries, the settled months and a month's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest {
 

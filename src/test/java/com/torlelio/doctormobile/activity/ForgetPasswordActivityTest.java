@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5: forgot password, from the Login screen; the new password then logs in. */
+/** Forgot password, from the Login screen; the new password then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest {
 

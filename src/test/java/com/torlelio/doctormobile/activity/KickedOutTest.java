@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A11: a second login of the same account elsewhere sends the doctor back to Login with the tip. */
+/** A second login of the same account elsewhere sends the doctor back to Login with the tip. */
 @RunWith(RobolectricTestRunner.class)
 public class KickedOutTest {
 

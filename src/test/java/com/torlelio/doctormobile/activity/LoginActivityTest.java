@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2: log in against the backend stand-in and prosody; blank account, wrong password, unfinished registration. */
+/** Log in against the backend stand-in and prosody; blank account, wrong password, unfinished registration. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3, A4: registration in two steps from the Login screen, with the SMS code from the outbox. */
+/** Registration in two steps from the Login screen, with the SMS code from the outbox. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1: the launcher routes by the stored login. */
+/** The launcher routes by the stored login. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1-F5: today's appointments, later ones by type, an appointment's detail, reject, call the patient. */
+/** Today's appointments, later ones by type, an appointment's detail, reject, call the patient. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F6: confirm appointments by the codes the patients show. */
+/** Confirm appointments by the codes the patients show. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmTest {
 

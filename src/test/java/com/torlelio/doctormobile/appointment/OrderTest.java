@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** F7-F9: my orders by month (consult, visit, phone), a consult order's detail, the older orders screen. */
+/** My orders by month (consult, visit, phone), a consult order's detail, the older orders screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C16: a certified doctor's chat tab pages through the activities; one opens in the browser and is shared. */
+/** A certified doctor's chat tab pages through the activities; one opens in the browser and is shared. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBannerTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C18: the chat tab shows today's appointment count; new orders pushed over the WebSocket notify and badge. */
+/** The chat tab shows today's appointment count; new orders pushed over the WebSocket notify and badge. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentRowsTest {
 

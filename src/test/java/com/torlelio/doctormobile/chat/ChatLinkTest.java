@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C13: links in chat messages bind a follow-up, open the case book, a follow-up record or a web page. */
+/** Links in chat messages bind a follow-up, open the case book, a follow-up record or a web page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLinkTest {
 

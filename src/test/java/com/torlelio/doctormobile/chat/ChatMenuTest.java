@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C12: the chat's more-menu opens the chatting patient's detail, case book and follow-ups. */
+/** The chat's more-menu opens the chatting patient's detail, case book and follow-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenuTest {
 

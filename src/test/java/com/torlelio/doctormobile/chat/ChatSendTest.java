@@ -40,7 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C4 text, C5 image, C6 voice, C7 message actions, C9 emoji: from the open chat to the patient. */
+/** Text, image, voice, message actions, emoji: from the open chat to the patient. */
 public class ChatSendTest extends ChatTestBase {
 
     private ChatActivity_ chat;
@@ -167,7 +167,7 @@ public class ChatSendTest extends ChatTestBase {
         assertEquals("#!AMR\n", new String(amr, 0, 6, "US-ASCII"));
         assertTrue(amr.length > 6 + 32 * 50); // over a second of frames
 
-        // C7: playing it
+        // Playing it
         final TalkDetail voice = last();
         awaitStatus(voice, 1);
         shadowOf(Looper.getMainLooper()).idle();

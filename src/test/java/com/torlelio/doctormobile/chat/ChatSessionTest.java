@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * C1 session list, C2 receiving (also after the chat server restarts), C3 paging, C10 countdown,
- * C11 closing, C14 past sessions.
+ * The session list, receiving (also after the chat server restarts), paging, countdown, closing,
+ * past sessions.
  */
 public class ChatSessionTest extends ChatTestBase {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** C17: the chat tab's "my card" shows the doctor's number and QR card, which a long press saves. */
+/** The chat tab's "my card" shows the doctor's number and QR card, which a long press saves. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyCardTest {

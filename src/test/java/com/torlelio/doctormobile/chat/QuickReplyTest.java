@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C8: quick replies listed, added (not empty), edited, removed (kept in the local store) and put into the chat. */
+/** Quick replies listed, added (not empty), edited, removed (kept in the local store) and put into the chat. */
 public class QuickReplyTest extends ChatTestBase {
 
     private List<String> replies(ListView list) {

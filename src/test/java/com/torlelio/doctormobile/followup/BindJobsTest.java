@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E4, E5: bind a follow-up plan to a patient from the patient's detail; view and cancel a bound record. */
+/** Bind a follow-up plan to a patient from the patient's detail; view and cancel a bound record. */
 @RunWith(RobolectricTestRunner.class)
 public class BindJobsTest {
 

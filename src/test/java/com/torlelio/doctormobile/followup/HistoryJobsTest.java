@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E10: the follow-up history and plan detail screens, which nothing opens, work when their intent starts them. */
+/** The follow-up history and plan detail screens, which nothing opens, work when their intent starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
 

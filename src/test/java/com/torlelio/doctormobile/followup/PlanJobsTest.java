@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** E6-E9: a patient's follow-up plans from the chat's more-menu; create, edit and delete a plan. */
+/** A patient's follow-up plans from the chat's more-menu; create, edit and delete a plan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ImageDecoderShadow.class, DeviceMedia.Microphone.class})
 public class PlanJobsTest {

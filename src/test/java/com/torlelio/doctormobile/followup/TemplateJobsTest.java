@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E1-E3: follow-up templates from the tools tab: list and delete, create, edit. */
+/** Follow-up templates from the tools tab: list and delete, create, edit. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateJobsTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B9: the push client id reaches the server; a pushed message's notification opens the main screen. */
+/** The push client id reaches the server; a pushed message's notification opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GeTuiPushReceiverTest {
 

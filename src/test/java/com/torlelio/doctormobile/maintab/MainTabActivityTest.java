@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** B1 tabs and the unread dot, B2 own profile, B7 confirm-order guide, B8 offline, B10 update check. */
+/** Tabs and the unread dot, own profile, confirm-order guide, offline, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 

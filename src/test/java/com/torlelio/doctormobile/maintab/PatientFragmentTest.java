@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** B3 first sync and patients by group, B4 re-sync, B5 search; the contacts-loaded flag per user. */
+/** First sync and patients by group, re-sync, search; the contacts-loaded flag per user. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientFragmentTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** B6 manage groups: add, rename (not blank), reorder by dragging, delete; the server sees each change. */
+/** Manage groups: add, rename (not blank), reorder by dragging, delete; the server sees each change. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientGroupListActivityTest {
 

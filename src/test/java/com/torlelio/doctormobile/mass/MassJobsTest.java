@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** E11, E12: mass message history and detail from the tools tab; send a mass message. */
+/** Mass message history and detail from the tools tab; send a mass message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ImageDecoderShadow.class)
 public class MassJobsTest {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D8-D12: a patient's case book, opened from the patient's detail screen. */
+/** A patient's case book, opened from the patient's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ImageDecoderShadow.class)
 public class CaseBookTest {

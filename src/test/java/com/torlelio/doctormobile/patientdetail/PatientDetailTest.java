@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1-D7: a patient opened from the patient tab, and what its detail screen changes. */
+/** A patient opened from the patient tab, and what its detail screen changes. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientDetailTest {
 

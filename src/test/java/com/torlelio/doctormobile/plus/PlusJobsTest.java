@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** E13 the plus list from the tools tab; E14 add a plus (SelectPlusDateActivity, which nothing opens). */
+/** The plus list from the tools tab; add a plus (SelectPlusDateActivity, which nothing opens). */
 @RunWith(RobolectricTestRunner.class)
 public class PlusJobsTest {
 

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1-H6: the own profile and each of its edits, read back from the backend after a restart. */
+/** The own profile and each of its edits, read back from the backend after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

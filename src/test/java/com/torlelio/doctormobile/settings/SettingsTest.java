@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** H7-H11: mobile number, password, push switch, About and help and feedback. */
+/** Mobile number, password, push switch, About and help and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

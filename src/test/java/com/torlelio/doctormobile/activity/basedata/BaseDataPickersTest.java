@@ -26,8 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A6 pick a hospital by area levels, by the located city, by pinyin search, or by a typed name;
- * A7 find a department by pinyin. Both pickers are opened from the second registration step, which
+ * Pick a hospital by area levels, by the located city, by pinyin search, or by a typed name;
+ * find a department by pinyin. Both pickers are opened from the second registration step, which
  * Login opens for an unfinished registration.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A10: log out from Settings, reached from the me-tab. */
+/** Log out from Settings, reached from the me-tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
