@@ -4,6 +4,7 @@ import static com.torlelio.doctormobile.account.MyTab.rows;
 import static com.torlelio.doctormobile.account.MyTab.text;
 import static com.torlelio.doctormobile.appointment.Desk.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.torlelio.doctormobile.activity.order.NewMyOrderActivity_;
 import com.torlelio.doctormobile.maintab.MainScreen;
 import com.torlelio.doctormobile.util.UIHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -180,8 +182,14 @@ public class AppointmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(call.isFinishing());
+        assertFalse(call.isFinishing());
         StandIns.idleUntil(() -> calls().getJSONObject(0).getInt("status") == 2);
+        // The success message shows, then the screen closes with RESULT_OK.
+        StandIns.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return call.isFinishing();
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(call).getResultCode());
     }
 
     @Test

@@ -74,9 +74,8 @@ public class CallCustomerActivity extends BaseFragmentActivity implements ISimpl
 
     @Override
     public void onPositiveButtonClicked(int requestCode) {
-        // Finishes right after sending the cancel request without waiting for its result.
+        // The screen stays until the cancel result arrives; CancelCallEvent then closes it.
         appointmentTask.requestCancelCallCustomer(callSid);
-        finish();
     }
 
     /**
