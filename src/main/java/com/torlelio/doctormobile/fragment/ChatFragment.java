@@ -129,16 +129,16 @@ public class ChatFragment extends Fragment implements ISimpleDialogListener {
      */
     long selectedSessionId = -1;
     /**
-     * Set in onCreate when a saved state is passed, and cleared in onDestroy. While it is true,
-     * init skips the title, the adapter setup and the appointment fetch.
+     * Set in onCreate when a saved state is passed, and cleared in onDestroy. While it is true and
+     * an adapter exists, init skips the title, the adapter setup and the appointment fetch.
      */
     private boolean hasSaveInstanceState = false;
 
     @AfterViews
     protected void init() {
-        // View setup runs only on a fresh creation. After a restore, adapter stays null until a
-        // message event creates one.
-        if (!hasSaveInstanceState) {
+        // View setup runs on a fresh creation, and after a restore while no adapter has been set
+        // up yet.
+        if (!hasSaveInstanceState || adapter == null) {
             tvNavTitle.setText(R.string.text_chat);
             btnNavRight.setText(getString(R.string.text_my_card));
             btnNavRight.setVisibility(View.VISIBLE);

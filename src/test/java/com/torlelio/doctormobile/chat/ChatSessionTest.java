@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.StandIns;
 import com.torlelio.doctormobile.activity.ChatActivity_;
+import com.torlelio.doctormobile.activity.MainTabActivity_;
 import com.torlelio.doctormobile.activity.chat.MyChatListActivity_;
 import com.torlelio.doctormobile.asmack.service.XmppConnection;
 import com.torlelio.doctormobile.activity.component.refreshview.RefreshListView;
@@ -25,9 +29,12 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The session list, receiving (also after the chat server restarts), paging, countdown, closing,
@@ -57,6 +64,20 @@ public class ChatSessionTest extends ChatTestBase {
         ((Button) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, sessionList().getAdapter().getCount());
+    }
+
+    @Test
+    public void aChatTabRestoredInANewProcessListsTheSessions() throws Exception {
+        patient.send(1, "在吗");
+        awaitRows("刘伟|在吗|1");
+        Bundle saved = new Bundle();
+        ReflectionHelpers.callInstanceMethod(main, "onSaveInstanceState", ClassParameter.from(Bundle.class, saved));
+        MainTabActivity_ again = Robolectric.buildActivity(MainTabActivity_.class).setup(saved).get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the restored chat tab is the container's first view
+        ViewGroup tabs = (ViewGroup) again.findViewById(R.id.layoutTabContent);
+        ListView restored = (ListView) tabs.getChildAt(0).findViewById(R.id.listView);
+        assertEquals(1, restored.getAdapter().getCount());
     }
 
     @Test
