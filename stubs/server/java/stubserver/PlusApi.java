@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
  * Backend stand-in (test code, not the real DoctorMobile backend): extra appointment slots
  * ("plus") on /consultant (PlusService). State "pluses": id (string), doctorId, customerId,
  * memberId, customerName, scheduleTime (s), createTime.
- * - plusPost(customerId, memberId, customerName, scheduletTime [sic]) -> item = plus id (string)
+ * - plusPost(customerId, memberId, customerName, scheduleTime) -> item = plus id (string)
  * - plusList(scheduleTime cursor, pageSize) -> list [{customerId, customerName, memberId,
  *   createTime, scheduleTime, planTime, consultantId, consultantName}], latest schedule first
  */
@@ -40,7 +40,7 @@ final class PlusApi extends Api {
         if (p == null) {
             throw new ApiError(EC_NOT_FOUND, "患者不存在");
         }
-        long when = r.l("scheduletTime");
+        long when = r.l("scheduleTime");
         if (when < State.today()) {
             throw new ApiError(EC_PARAM, "加号时间不能早于今天");
         }

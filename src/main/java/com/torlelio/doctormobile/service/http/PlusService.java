@@ -16,7 +16,7 @@ public class PlusService extends BaseHttpService{
         params.put("customerId", customerId);
         params.put("memberId", patientId);
         params.put("customerName", patientName);
-        params.put("scheduletTime", scheduleTime);
+        params.put("scheduleTime", scheduleTime);
         params.put("m", "plusPost");
         post("/consultant", params);
     }
