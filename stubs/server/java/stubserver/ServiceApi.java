@@ -18,8 +18,8 @@ import java.util.Map;
  * - /service/consultant/commend/verified|unverified/list/p/<page>_<size>/ -> list [{name, time,
  *   avatar (image key: imageSite + "//" + avatar + ".jpg")}] of doctors who gave my nickName or
  *   mobile as invite code, certified or not
- * - /service/followup/customer/list/ -> list [{customerId, dateline}] (patients with follow-up
- *   plans, latest plan creation first)
+ * - /service/followup/customer/list/p/<createTime>_<size>/ -> list [{customerId, dateline}]
+ *   (patients with follow-up plans, latest plan creation first, dateline before the cursor)
  * - /service/consultant/order/info/p/<yyyyMM>/ -> item {orderCount, income} of orders created in
  *   that month
  */
@@ -43,8 +43,8 @@ final class ServiceApi extends Api {
             return item(J.v(n * J.i(state.root(), "commendReward")));
         } else if (p.matches("/service/consultant/commend/(un)?verified/list/p/\\d+_\\d+/")) {
             return referred(doctor(r), !p.contains("unverified"), p.replaceAll(".*/p/(\\d+)_(\\d+)/", "$1 $2").split(" "));
-        } else if (p.equals("/service/followup/customer/list/")) {
-            return followUpCustomers(doctor(r));
+        } else if (p.matches("/service/followup/customer/list/p/\\d+_\\d+/")) {
+            return followUpCustomers(doctor(r), p.replaceAll(".*/p/(\\d+)_(\\d+)/", "$1 $2").split(" "));
         } else if (p.matches("/service/consultant/order/info/p/\\d{6}/")) {
             return orderInfo(doctor(r), p.replaceAll(".*/p/(\\d{6})/", "$1"));
         }
@@ -68,16 +68,17 @@ final class ServiceApi extends Api {
         return list(list);
     }
 
-    private JsonObject followUpCustomers(JsonObject d) {
-        Map<String, Long> latest = new LinkedHashMap<String, Long>();
+    private JsonObject followUpCustomers(JsonObject d, String[] paging) {
+        Map<String, JsonObject> latest = new LinkedHashMap<String, JsonObject>();
         for (JsonObject p : Paging.newestFirst(state.where("plans", "doctorId", J.s(d, "id")), "createTime")) {
             if (!latest.containsKey(J.s(p, "customerId"))) {
-                latest.put(J.s(p, "customerId"), J.l(p, "createTime"));
+                latest.put(J.s(p, "customerId"), J.obj("customerId", J.i(p, "customerId"), "dateline", J.l(p, "createTime")));
             }
         }
         JsonArray list = new JsonArray();
-        for (Map.Entry<String, Long> e : latest.entrySet()) {
-            list.add(J.obj("customerId", Integer.parseInt(e.getKey()), "dateline", e.getValue()));
+        for (JsonObject o : Paging.before(new ArrayList<JsonObject>(latest.values()), "dateline",
+                Long.parseLong(paging[0]), Integer.parseInt(paging[1]))) {
+            list.add(o);
         }
         return list(list);
     }

@@ -104,7 +104,10 @@ public class FollowUpHistoryListActivity extends BaseListViewFragmentActivity{
         adapter.clear();
         adapter.addGroup("", historyList);
         adapter.setLoadingMore(false);
-        updateListView(false);
+        // The next cursor is this page's last item's time; a full page allows load-more.
+        if (list.size() > 0)
+            createTime = list.get(list.size() - 1).getCreateTime();
+        updateListView(list.size() >= PAGE_SIZE);
     }
     @OnActivityResult(10021)
     protected void createFollowUpResult(int resultCode,Intent data){

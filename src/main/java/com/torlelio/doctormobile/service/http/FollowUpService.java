@@ -64,7 +64,7 @@ public class FollowUpService extends BaseHttpService {
     }
 
     public void loadHistoryList(long createTime, int pageSize) {
-        get(String.format("/service/followup/customer/list/", createTime, pageSize), null);
+        get(String.format("/service/followup/customer/list/p/%1$d_%2$d/", createTime, pageSize), null);
     }
 
     /**
