@@ -28,6 +28,7 @@ public final class AppointmentService_
     private void init_() {
         appContext = ApplicationContext_.getInstance();
         deviceManager = DeviceManager_.getInstance_(context_);
+        context = context_;
     }
 
     public void rebind(Context context) {

@@ -18,6 +18,7 @@ import com.torlelio.doctormobile.util.YihuSharedPrefrence;
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
 
 /**
  * Base for all HTTP services. It adds default parameters, a device query string and an auth
@@ -31,6 +32,13 @@ public class BaseHttpService {
 
     @Bean
     protected DeviceManager deviceManager;
+
+    /**
+     * The screen the service was built from. Requests are sent under it, so cancelRequest can
+     * find them.
+     */
+    @RootContext
+    protected Context context;
 
     /**
      * Read once, when the class is loaded.
@@ -72,11 +80,11 @@ public class BaseHttpService {
             // "user_type=consultant&device_id=<uid>&device_type=android&version=<versionName>&system_no=<Build.MODEL>".
             String str = String.format(stateInfoStr, deviceId, deviceVersion, sysNo);
             urlBuffer.append(str);
-            getClient().get(urlBuffer.toString(), allParams, responseHandler);
+            getClient().get(context, urlBuffer.toString(), allParams, responseHandler);
         } catch (Exception e) {
             // If building the device fields throws, the request still goes out, without those
             // fields.
-            getClient().get(getAbsoluteUrl(url), allParams, responseHandler);
+            getClient().get(context, getAbsoluteUrl(url), allParams, responseHandler);
         }
     }
 
@@ -97,10 +105,10 @@ public class BaseHttpService {
             String sysNo = Build.MODEL;
             String str = String.format(stateInfoStr, deviceId, deviceVersion, sysNo);
             urlBuffer.append(str);
-            getClient().post(urlBuffer.toString(), allParams, responseHandler);
+            getClient().post(context, urlBuffer.toString(), allParams, responseHandler);
         } catch (Exception e) {
             YiHuLog.log(e.getMessage());
-            getClient().post(getAbsoluteUrl(url), allParams, responseHandler);
+            getClient().post(context, getAbsoluteUrl(url), allParams, responseHandler);
         }
     }
 
@@ -129,7 +137,7 @@ public class BaseHttpService {
      * getClient still apply.
      */
     public void postWithNoOtherParams(String url, RequestParams extentParams) {
-        getClient().post(getAbsoluteUrl(url), extentParams, responseHandler);
+        getClient().post(context, getAbsoluteUrl(url), extentParams, responseHandler);
     }
 
     private String getBaseUrl() {

@@ -27,6 +27,7 @@ public final class CasebookService_
     private void init_() {
         appContext = ApplicationContext_.getInstance();
         deviceManager = DeviceManager_.getInstance_(context_);
+        context = context_;
     }
 
     public void rebind(Context context) {

@@ -27,6 +27,7 @@ public final class OrderService_
     private void init_() {
         appContext = ApplicationContext_.getInstance();
         deviceManager = DeviceManager_.getInstance_(context_);
+        context = context_;
     }
 
     /**

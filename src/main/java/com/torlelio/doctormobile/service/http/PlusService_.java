@@ -26,6 +26,7 @@ public final class PlusService_
     private void init_() {
         appContext = ApplicationContext_.getInstance();
         deviceManager = DeviceManager_.getInstance_(context_);
+        context = context_;
     }
 
     /**
