@@ -155,6 +155,12 @@ public class HospitalListActivity extends BaseActivity {
         unregisterEvent();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        locationTask.stopLocation();
+    }
+
 
     /**
      * These are inner classes, so creating one needs an instance of this activity.

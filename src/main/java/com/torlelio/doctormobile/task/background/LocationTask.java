@@ -102,6 +102,14 @@ public class LocationTask {
     }
 
     /**
+     * Stops the fixes when the screen is destroyed; with GPS off no client was started.
+     */
+    public void stopLocation () {
+        if (locationClient != null)
+            locationClient.stop();
+    }
+
+    /**
      * A scan span of 1000 ms repeats fixes every second until stop(); address info is requested so
      * getCity() is filled.
      */
