@@ -50,7 +50,7 @@ public final class ListDeptTask_ extends ListDeptTask implements OnViewChangedLi
     }
 
     /**
-     * Binds the search field and list, then runs init() only; no request is started here.
+     * Binds the search field and list, then runs init(), whose afterInit() sends the request.
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
