@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +134,19 @@ public final class Flow extends ExternalResource {
                 // finished and destroyed before
             }
         }
+    }
+
+    /** Puts a picture into the gallery, picks it from 从相册选择 behind the button and waits for its upload. */
+    public void attachGalleryPicture(Activity screen, int buttonId) throws Exception {
+        DeviceMedia.addPicture(new java.io.File("stubs/server/media/case_5001.png"));
+        click(screen, buttonId);
+        ((ViewGroup) screen.findViewById(R.id.actionSheetPanel)).getChildAt(0).performClick();
+        Activity photos = next(screen);
+        GridView grid = (GridView) photos.findViewById(R.id.gvPhotos);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        click(photos, R.id.btnPhotoDone);
+        back(photos);
+        idleUntil(() -> ReflectionHelpers.getField(screen, "imageUrl") != null);
     }
 
     public static void idleUntil(Callable<Boolean> condition) throws Exception {

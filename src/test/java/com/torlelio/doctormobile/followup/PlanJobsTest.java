@@ -6,8 +6,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.ImageDecoderShadow;
@@ -107,15 +105,7 @@ public class PlanJobsTest {
         assertEquals("请空腹复查血糖和糖化血红蛋白。", text(create, R.id.etContent));
         pickDate(create, R.id.layoutMeetTime, 10);
 
-        DeviceMedia.addPicture(new java.io.File("stubs/server/media/case_5001.png"));
-        click(create, R.id.layoutAddImage);
-        ((ViewGroup) create.findViewById(R.id.actionSheetPanel)).getChildAt(0).performClick();
-        Activity picker = flow.next(create);
-        GridView photos = (GridView) picker.findViewById(R.id.gvPhotos);
-        photos.performItemClick(photos.getChildAt(0), 0, 0);
-        click(picker, R.id.btnPhotoDone);
-        flow.back(picker);
-        idleUntil(() -> field(create, "imageUrl") != null);
+        flow.attachGalleryPicture(create, R.id.layoutAddImage);
 
         click(create, R.id.imgAddAudio);
         hold(create.findViewById(R.id.imgAddAudioPopup), 1100);

@@ -4,11 +4,8 @@ import static com.torlelio.doctormobile.followup.Flow.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 
-import com.torlelio.doctormobile.DeviceMedia;
 import com.torlelio.doctormobile.ImageDecoderShadow;
 import com.torlelio.doctormobile.R;
 import com.torlelio.doctormobile.activity.MainTabActivity_;
@@ -42,19 +39,6 @@ public class MassJobsTest {
         idleUntil(() -> shown(history) == 1);
     }
 
-    /** Puts a picture into the gallery, picks it from 从相册选择 and waits for its upload. */
-    private void attachGalleryPicture(Activity create) throws Exception {
-        DeviceMedia.addPicture(new java.io.File("stubs/server/media/case_5001.png"));
-        click(create, R.id.onSelectImageClick);
-        ((ViewGroup) create.findViewById(R.id.actionSheetPanel)).getChildAt(0).performClick();
-        Activity photos = flow.next(create);
-        GridView grid = (GridView) photos.findViewById(R.id.gvPhotos);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        click(photos, R.id.btnPhotoDone);
-        flow.back(photos);
-        idleUntil(() -> ReflectionHelpers.getField(create, "imageUrl") != null);
-    }
-
     @Test
     public void historyRowOpensTheDetail() throws Exception {
         assertEquals("刘伟、王强等3人", text(row(list(history), 1), R.id.tvCustomers));
@@ -80,7 +64,7 @@ public class MassJobsTest {
         flow.back(picker);
         type(create, R.id.etContent, "元旦期间门诊暂停一天，请合理安排复诊。");
 
-        attachGalleryPicture(create);
+        flow.attachGalleryPicture(create, R.id.onSelectImageClick);
 
         click(create, R.id.btnNavRight);
         flow.back(create);
@@ -102,7 +86,7 @@ public class MassJobsTest {
         flow.back(picker);
         type(create, R.id.etContent, "本周四下午停诊。");
 
-        attachGalleryPicture(create);
+        flow.attachGalleryPicture(create, R.id.onSelectImageClick);
         click(create, R.id.imgAddImage);
         Activity preview = flow.next(create);
         click(preview, R.id.btnPhotoDelete);
