@@ -140,8 +140,7 @@ public class ChatRulesTest extends ChatTestBase {
                     return sessionRows().size() == 2;
                 }
             });
-            sessionList().performItemClick(null, row("刘伟"), 0);
-            ChatActivity_ chat = startNext(main);
+            ChatActivity_ chat = openChatAt(row("刘伟"));
             DeviceMedia.addPicture(new File("stubs/server/media/case_5001.png"));
             chat.findViewById(R.id.btnChatMore).performClick();
             chat.findViewById(R.id.layoutGallery).performClick();

@@ -88,8 +88,19 @@ public abstract class ChatTestBase {
                 return sessionList().getAdapter().getCount() > 0;
             }
         });
-        sessionList().performItemClick(null, 0, 0);
-        return startNext(main);
+        return openChatAt(0);
+    }
+
+    /** Opens the chat of this session row, once its list is built from the session status. */
+    protected ChatActivity_ openChatAt(int row) throws Exception {
+        sessionList().performItemClick(null, row, 0);
+        final ChatActivity_ chat = startNext(main);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) chat.findViewById(R.id.listView)).getAdapter() != null;
+            }
+        });
+        return chat;
     }
 
     /** Starts the activity the given one asked for, as the system would. */
