@@ -144,18 +144,25 @@ public class ChatSessionTest extends ChatTestBase {
         assertEquals(Arrays.asList("m1", "m2"), chatRows(chat).subList(1, 3));
     }
 
+    private String hoursMinutesLeft(long now) {
+        long left = (patient.endTime * 1000 - now) / 1000;
+        return String.format("%02d:%02d", left / 3600, left / 60 % 60);
+    }
+
     @Test
     public void countdownShowsTheSessionsTimeAndClosingEndsIt() throws Exception {
         patient.send(1, "张医生，今天血压140/90");
+        long before = System.currentTimeMillis();
         final ChatActivity_ chat = openChatFromList();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return chat.findViewById(R.id.layoutCountdown).getVisibility() == View.VISIBLE;
             }
         });
-        long left = patient.endTime - System.currentTimeMillis() / 1000;
-        String expected = String.format("%02d:%02d", left / 3600, left / 60 % 60);
-        assertTrue(text(chat, R.id.tvCountdown), text(chat, R.id.tvCountdown).contains(expected));
+        String shown = text(chat, R.id.tvCountdown);
+        // shown at some moment between before and now
+        assertTrue(shown, shown.contains(hoursMinutesLeft(before))
+                || shown.contains(hoursMinutesLeft(System.currentTimeMillis())));
 
         chat.findViewById(R.id.btnChatMore).performClick();
         chat.findViewById(R.id.layoutCloseChat).performClick();
